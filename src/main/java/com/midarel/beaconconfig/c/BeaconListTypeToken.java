@@ -1,0 +1,10 @@
+package com.midarel.beaconconfig.c;
+
+import com.google.gson.reflect.TypeToken;
+import com.midarel.beaconconfig.dfu.firmware.FirmwareEntry;
+
+import java.util.ArrayList;
+
+final class BeaconListTypeToken extends TypeToken<ArrayList<FirmwareEntry>>{
+
+}

@@ -1,0 +1,37 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+/**
+ * add uuid confirm
+ * 
+ */
+class AddUuidConfirmClickListener implements View.OnClickListener {
+	/**
+	 * activity
+	 */
+    final AddUUIDActivity activity;
+    /**
+     * show dialog
+     */
+    final HintDialog dialog;
+    /**
+     * constructor 
+     * @param activity activity
+     * @param dialog dialog
+     */
+    AddUuidConfirmClickListener(AddUUIDActivity activity, HintDialog dialog) {
+    	this.activity = activity;
+    	this.dialog = dialog;
+    }
+	
+	@Override
+	public void onClick(View v) {   
+        // Copies the activity's uuid into the edit field, then closes the dialog and finishes the
+        // activity.
+        activity.uuidEdit.setText(activity.uuid);
+        dialog.dismiss();
+        activity.finish();
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.midarel.beaconconfig.ui;
+
+import com.midarel.beacon.kit.Beacon;
+
+class BeaconInfoUpdateListener implements BeaconDetailActivity.DetailListener {
+    final EddystoneInfoFragment fragment;
+
+    BeaconInfoUpdateListener(EddystoneInfoFragment fragment) {
+        this.fragment= fragment;
+    }
+
+    @Override public void onIndexChanged(int newIndex) {
+    }
+
+    /**
+     * Replaces the fragment's beacon before refreshing, so the views show the new state. Index
+     * changes are ignored.
+     */
+    @Override public void onBeaconUpdated(Beacon beacon) {
+        fragment.beacon = beacon;
+        fragment.refreshViews();
+    }
+}

@@ -1,0 +1,17 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class CheckListCancelListener implements View.OnClickListener {
+    final SettingCheckListActivity activity;
+
+    CheckListCancelListener(SettingCheckListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.activity.setResult(312);
+        this.activity.finish();
+    }
+}

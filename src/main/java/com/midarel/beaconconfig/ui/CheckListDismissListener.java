@@ -1,0 +1,18 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class CheckListDismissListener implements View.OnClickListener {
+    final SettingCheckListActivity activity;
+    final HintDialog dialog;
+
+    CheckListDismissListener(SettingCheckListActivity activity, HintDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class ClearDismissListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    final PopupDialog dialog;
+
+    ClearDismissListener(SettingsActivity activity, PopupDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Calls toggleAliBeacon() on the activity, then closes the dialog.
+        activity.toggleAliBeacon();
+        dialog.dismiss();
+    }
+}

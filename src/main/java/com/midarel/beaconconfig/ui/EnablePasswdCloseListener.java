@@ -1,0 +1,17 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class EnablePasswdCloseListener implements View.OnClickListener {
+    final SettingEnablePasswdActivity activity;
+
+    EnablePasswdCloseListener(SettingEnablePasswdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.activity.setResult(312);
+        this.activity.finish();
+    }
+}

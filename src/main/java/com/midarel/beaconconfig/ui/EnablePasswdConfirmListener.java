@@ -1,0 +1,19 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class EnablePasswdConfirmListener implements View.OnClickListener {
+    final SettingEnablePasswdActivity activity;
+    final HintDialog dialog;
+
+    EnablePasswdConfirmListener(SettingEnablePasswdActivity activity, HintDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.dialog.dismiss();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class EnablePasswdDismissListener implements View.OnClickListener {
+    final SettingEnablePasswdActivity activity;
+    final HintDialog dialog;
+
+    EnablePasswdDismissListener(SettingEnablePasswdActivity activity, HintDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class EnablePasswdFinishListener implements View.OnClickListener {
+    final SettingEnablePasswdActivity activity;
+    final HintDialog dialog;
+
+    EnablePasswdFinishListener(SettingEnablePasswdActivity activity, HintDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        this.dialog.dismiss();
+        this.activity.finish();
+    }
+}

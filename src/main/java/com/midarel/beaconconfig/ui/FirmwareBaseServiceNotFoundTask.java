@@ -1,0 +1,19 @@
+package com.midarel.beaconconfig.ui;
+
+import android.util.Log;
+
+class FirmwareBaseServiceNotFoundTask implements Runnable {
+    final FirmwareGattCallback gattCallback;
+
+    FirmwareBaseServiceNotFoundTask(FirmwareGattCallback gattCallback) {
+        this.gattCallback=gattCallback;
+    }
+
+    /**
+     * Only logs. The gatt stays open and no further step runs.
+     */
+    @Override public void run() {
+        //没有找到base
+        Log.e(FirmwareUpdateActivity.TAG, "没有找到 base 服务，升级失败");
+    }
+}

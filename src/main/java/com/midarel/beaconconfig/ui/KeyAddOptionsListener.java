@@ -1,0 +1,21 @@
+package com.midarel.beaconconfig.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.midarel.beaconconfig.R;
+
+class KeyAddOptionsListener implements View.OnClickListener {
+    final SettingKeyActivity activity;
+
+    KeyAddOptionsListener(SettingKeyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        String[] Items = {this.activity.getString(R.string.scan_code), this.activity.getString(R.string.manual_add)};
+        AlertDialog alert = new AlertDialog.Builder(this.activity).setTitle(this.activity.getResources().getString(R.string.select_key)).setItems(Items, new KeyAddChoiceListener(this)).create();
+        alert.show();
+    }
+}

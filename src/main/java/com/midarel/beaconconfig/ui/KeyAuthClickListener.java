@@ -1,0 +1,32 @@
+package com.midarel.beaconconfig.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.midarel.beaconconfig.R;
+import com.midarel.beaconconfig.c.CryptoUtils;
+
+class KeyAuthClickListener implements View.OnClickListener {
+    final SettingKeyAuthenticationActivity activity;
+
+    KeyAuthClickListener(SettingKeyAuthenticationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        String password = this.activity.passwordInput.getText().toString();
+        if (TextUtils.isEmpty(password)) {
+            this.activity.passwordInput.setError(this.activity.getString(R.string.password_not_be_null));
+        } else if (!CryptoUtils.sha1(password).equals(this.activity.application.preferences.getString("KEY_PASSWORD", ""))) {
+            Toast.makeText(this.activity, this.activity.getString(R.string.auth_failed), 0).show();
+        } else {
+            Intent intent = new Intent();
+            intent.setClass(this.activity, SettingKeyActivity.class);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class MajorCloseListener implements View.OnClickListener {
+    final SettingMajorActivity activity;
+
+    MajorCloseListener(SettingMajorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        this.activity.setResult(312);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class MajorConfirmListener implements View.OnClickListener {
+    final SettingMajorActivity activity;
+    final HintDialog hintDialog;
+
+    MajorConfirmListener(SettingMajorActivity activity, HintDialog hintDialog) {
+        this.activity = activity;
+        this.hintDialog = hintDialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        String saved = "" + this.activity.majorExtra;
+        this.activity.majorInput.setText(saved);
+        this.activity.majorInput.setSelection(saved.length());
+        this.hintDialog.dismiss();
+        this.activity.finish();
+    }
+}

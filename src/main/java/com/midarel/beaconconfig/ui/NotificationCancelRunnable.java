@@ -1,0 +1,21 @@
+package com.midarel.beaconconfig.ui;
+
+import android.app.NotificationManager;
+
+class NotificationCancelRunnable implements Runnable
+{
+    final DfuActivity activity;
+
+    NotificationCancelRunnable(DfuActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        // The cancel id must match the id the notification was posted with.
+        this.activity.resetViews();
+        ((NotificationManager) this.activity.getSystemService("notification")).cancel(283);
+    }
+}

@@ -1,0 +1,20 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class SaveAndDismissListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    final PopupDialog dialog;
+
+    SaveAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Toggles energy saving on the activity first; the dialog closes only after that returns.
+        activity.toggleEnergySaving();
+        dialog.dismiss();
+    }
+}

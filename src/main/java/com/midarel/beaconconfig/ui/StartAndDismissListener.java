@@ -1,0 +1,20 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class StartAndDismissListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    final PopupDialog dialog;
+
+    StartAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Starts midarelApp before dismissing; if start() throws, the dialog stays open.
+        activity.midarelApp.start();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+class StopAndDismissListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    final PopupDialog dialog;
+
+    StopAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Stops midarelApp before dismissing; if stop() throws, the dialog stays open.
+        activity.midarelApp.stop();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package com.midarel.beaconconfig.ui;
+
+import android.view.View;
+
+import com.midarel.beacon.kit.BaseSettings;
+
+class WriteIntervalClickListener implements android.view.View.OnClickListener {
+
+    final SettingAdvertisingIntervalActivity activity;
+
+    WriteIntervalClickListener(SettingAdvertisingIntervalActivity parent) {
+        activity = parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Puts the activity's chosen interval into the beacon's base settings and writes them
+        // through beaconManager. This method does not report the outcome.
+        final BaseSettings baseSettings = activity.beacon.getBaseSettings();
+        baseSettings.setAdvertisingInterval(activity.advertisingInterval);
+        activity.app.beaconManager.writeBaseSettings(baseSettings);
+    }
+}

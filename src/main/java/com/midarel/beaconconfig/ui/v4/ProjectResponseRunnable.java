@@ -1,0 +1,79 @@
+package com.midarel.beaconconfig.ui.v4;
+
+import android.widget.Toast;
+
+import com.google.sample.libproximitybeacon.bean.Beacon;
+import com.google.sample.libproximitybeacon.bean.Status;
+import com.midarel.beaconconfig.R;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+/**
+ * Handles the project lookup reply on the UI thread, branching on the HTTP status.
+ */
+class ProjectResponseRunnable implements Runnable {
+    final ProjectLookupCallback holder;
+    final Response response;
+
+    ProjectResponseRunnable(ProjectLookupCallback callback, Response response) {
+        this.holder = callback;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        // The body can be read only once. If reading fails, responseStr stays null.
+        String responseStr = null;
+        try {
+            responseStr = this.response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Beacon beaconInServer;
+        switch (this.response.code()) {
+            case 200:
+                // A null or empty body gives no beacon, and the method then returns without doing
+                // anything more.
+                beaconInServer = this.holder.activity.gson.fromJson(responseStr,
+                        Beacon.class);
+                if (beaconInServer != null) {
+                    // The beacon already has the requested status
+                    if ((this.holder.activity.activeMode && beaconInServer.getStatus() ==
+                            Status.ACTIVE) || (!this.holder.activity.activeMode &&
+                            beaconInServer.getStatus() == Status.INACTIVE)) {
+                        this.holder.activity.finishWithEid(true, this.holder.activity.eidName);
+                        this.holder.activity.progressDialog.dismiss();
+                        return;
+                    } else {
+                        // The status differs, so the beacon is passed on with the requested mode,
+                        // the uid and this project.
+                        this.holder.activity.handleProjectBeacon(this.holder.activity.activeMode, this.holder.activity
+                                .uid, this.holder.project);
+                        return;
+                    }
+                }
+                return;
+            // 403: the signed-in account has no access to this project.
+            case 403:
+                this.holder.activity.progressDialog.dismiss();
+                Toast.makeText(this.holder.activity, R.string
+                        .this_google_account_no_authorization_in_this_project, 0).show();
+                return;
+            // 404: the uid is not registered yet, so the user is told and registration starts for
+            // this project.
+            case 404:
+                this.holder.activity.progressDialog.dismiss();
+                Toast.makeText(this.holder.activity, R.string.uid_has_not_been_registered_as_eid,
+                        0)
+                        .show();
+                this.holder.activity.registerEidForProject(this.holder.project);
+                return;
+            default:
+                this.holder.activity.progressDialog.dismiss();
+                Toast.makeText(this.holder.activity, R.string.unknow_error, 0).show();
+                return;
+        }
+    }
+}

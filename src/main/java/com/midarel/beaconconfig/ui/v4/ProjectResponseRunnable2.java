@@ -1,0 +1,65 @@
+package com.midarel.beaconconfig.ui.v4;
+
+import android.widget.Toast;
+
+import com.midarel.beaconconfig.R;
+import com.midarel.google.cloud.resource.mng.bean.ProjectListRsp;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+/**
+ * 获取到projectList后的回调
+ */
+class ProjectResponseRunnable2 implements Runnable {
+
+    final ProjectListCallback parent;
+    final Response response;
+
+    ProjectResponseRunnable2(ProjectListCallback parent, Response response) {
+        this.parent = parent;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        parent.activity.progressDialog.dismiss();
+        String projectsResult = null;
+        // Only 200, 404 and 403 are handled. Any other status just dismisses the progress dialog
+        // and shows nothing.
+        switch (response.code()) {
+            case 200:
+                try {
+                    // The body is read only for 200. An IOException is printed, and neither the
+                    // project list nor the empty-account toast is shown.
+                    projectsResult = response.body().string();
+                    parent.activity.projectListRsp = parent.activity.gson.fromJson(projectsResult,
+                            ProjectListRsp.class);
+                    // A null parse result and an empty project list both end in the no-project
+                    // toast.
+                    if (parent.activity.projectListRsp != null
+                            && parent.activity.projectListRsp.getProjects().size() != 0) {
+                        parent.activity.showProjects();
+                    } else {
+                        Toast.makeText(parent.activity,
+                                R.string.no_project_in_account,
+                                Toast.LENGTH_LONG).show();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 404:
+                Toast.makeText(parent.activity,
+                        R.string.uid_has_not_been_registered_as_eid,
+                        Toast.LENGTH_SHORT).show();
+                break;
+            case 403:
+                Toast.makeText(parent.activity,
+                        R.string.this_google_account_no_authorization_in_this_project,
+                        Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+}

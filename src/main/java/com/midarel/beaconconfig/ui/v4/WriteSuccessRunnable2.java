@@ -1,0 +1,22 @@
+package com.midarel.beaconconfig.ui.v4;
+
+import android.widget.Toast;
+
+import com.midarel.beaconconfig.R;
+
+class WriteSuccessRunnable2 implements Runnable {
+    final EidWriteCallback callback;
+
+     WriteSuccessRunnable2(EidWriteCallback eidWriteCallback) {
+        callback = eidWriteCallback;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(callback.activity, callback.activity.getString(R.string.settings_success), Toast.LENGTH_SHORT).show();
+        // -1 is Activity.RESULT_OK, telling the caller the parameters were written before the
+        // activity closes.
+        callback.activity.setResult(-1);
+        callback.activity.finish();
+    }
+}

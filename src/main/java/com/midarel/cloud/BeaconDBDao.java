@@ -1,0 +1,303 @@
+package com.midarel.cloud;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+
+/**
+ * Reads and writes CloudRecord objects by column position against the Beacon table. The
+ * CloudRecord field names differ from the column names; only the position links them.
+ */
+class BeaconDBDao extends AbstractDao {
+
+    public static final String TABLENAME = "Beacon";
+
+    /**
+     * Ordinals 0–17 set the column order. Cursor reads use offset + ordinal, and statement binds
+     * use ordinal + 1, so reordering these shifts every reader and binder.
+     */
+    public static class Properties {
+        /**
+         * Column 0 is the only primary key and is stored as text. readKey and extractKey return
+         * this value.
+         */
+        public final static Property sn = new Property(0, String.class, "sn",
+                true, "SN");
+
+        /**
+         * Ordinals 1–4 use primitive types. They are read without null checks and are always
+         * bound.
+         */
+        public final static Property foundTime = new Property(1, long.class,
+                "foundTime", false, "FOUND_TIME");
+
+        public final static Property updateTime = new Property(2, long.class,
+                "updateTime", false, "UPDATE_TIME");
+
+        public final static Property uploadTime = new Property(3, long.class,
+                "uploadTime", false, "UPLOAD_TIME");
+
+        public final static Property power = new Property(4, int.class, "power",
+                false, "POWER");
+
+        /**
+         * From ordinal 5 on, the types are boxed. Each read checks for NULL first, and each bind
+         * is skipped when the value is null.
+         */
+        public final static Property light = new Property(5, Double.class,
+                "light", false, "LIGHT");
+
+        public final static Property temperature = new Property(6,
+                Integer.class, "temperature", false, "TEMPERATURE");
+
+        public final static Property accelerometer = new Property(7,
+                Integer.class, "accelerometer", false, "ACCELEROMETER");
+
+        public final static Property firmwareVersion = new Property(8,
+                String.class, "firmwareVersion", false, "FIRMWARE_VERSION");
+
+        public final static Property workMode = new Property(9, Integer.class,
+                "workMode", false, "WORK_MODE");
+
+        public final static Property transmitPower = new Property(10,
+                Integer.class, "transmitPower", false, "TRANSMIT_POWER");
+
+        public final static Property antennaType = new Property(11,
+                Integer.class, "antennaType", false, "ANTENNA_TYPE");
+
+        public final static Property advertisingInterval = new Property(12,
+                Double.class, "advertisingInterval", false,
+                "ADVERTISING_INTERVAL");
+
+        /**
+         * Boolean columns are stored as integers: true as 1, false as 0. Any nonzero value reads
+         * back as true.
+         */
+        public final static Property hasPassword = new Property(13,
+                Boolean.class, "hasPassword", false, "HAS_PASSWORD");
+
+        public final static Property isEncrypt = new Property(14, Boolean.class,
+                "isEncrypt", false, "IS_ENCRYPT");
+
+        public final static Property lat = new Property(15, Double.class,
+                "lat", false, "LAT");
+
+        public final static Property lon = new Property(16, Double.class,
+                "lon", false, "LON");
+
+        public final static Property umm = new Property(17, String.class,
+                "UMM", false, "UMM");
+    }
+
+    protected BeaconDBDao() {
+        super(null);
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        // Rows may be updated in place.
+        return true;
+    }
+
+    /**
+     * Same result as readKey: column 0 at the offset, or null when NULL.
+     */
+    public String readSnKey(Cursor cursor, int offset) {/* deviceId */
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    @Override
+    public Object readKey(Cursor cursor, int offset) {/* deviceId */
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }
+
+    /**
+     * Refills an existing entity. offset shifts every column, e.g. offset 3 reads the key at
+     * column 3 and the remark at column 20.
+     */
+    public void readEntityFields(Cursor cursor, CloudRecord tempEntity,
+                                 int offset) {/* deviceId */
+        tempEntity.setDeviceId(cursor.isNull(offset + 0) ? null : cursor
+                .getString(offset + 0));/* timestamp */
+        // Columns 1–4 are read without NULL checks, matching their primitive properties.
+        tempEntity.setTimestamp(cursor.getLong(offset + 1));/* startTime */
+        tempEntity.setStartTime(cursor.getLong(offset + 2));/* endTime */
+        tempEntity.setEndTime(cursor.getLong(offset + 3));/* status */
+        tempEntity.setStatus(cursor.getInt(offset + 4));/* latitude */
+        tempEntity.setLatitude(cursor.isNull(offset + 5) ? null : cursor
+                .getDouble(offset + 5));/* signal */
+        tempEntity.setSignal(cursor.isNull(offset + 6) ? null : cursor
+                .getInt(offset + 6));/* battery */
+        tempEntity.setBattery(cursor.isNull(offset + 7) ? null : cursor
+                .getInt(offset + 7));/* address */
+        tempEntity.setAddress(cursor.isNull(offset + 8) ? null : cursor
+                .getString(offset + 8));/* rssi */
+        tempEntity.setRssi(cursor.isNull(offset + 9) ? null : cursor
+                .getInt(offset + 9));/* temperature */
+        tempEntity.setTemperature(cursor.isNull(offset + 10) ? null : cursor
+                .getInt(offset + 10));/* humidity */
+        tempEntity.setHumidity(cursor.isNull(offset + 11) ? null : cursor
+                .getInt(offset + 11));/* voltage */
+        tempEntity.setVoltage(cursor.isNull(offset + 12) ? null : cursor
+                .getDouble(offset + 12));/* online */
+        // Null stays null here. Any nonzero value is true.
+        tempEntity.setOnline(cursor.isNull(offset + 13) ? null : cursor
+                .getShort(offset + 13) != 0);
+        tempEntity.setCharging(cursor.isNull(offset + 14) ? null : cursor
+                .getShort(offset + 14) == 0 ? false : true);/* pressure */
+        tempEntity.setPressure(cursor.isNull(offset + 15) ? null : cursor
+                .getDouble(offset + 15));/* speed */
+        tempEntity.setSpeed(cursor.isNull(offset + 16) ? null : cursor
+                .getDouble(offset + 16));/* remark */
+        tempEntity.setRemark(cursor.isNull(offset + 17) ? null : cursor
+                .getString(offset + 17));
+    }
+
+    @Override
+    public Object readEntity(Cursor cursor, int offset) {
+        // Builds a new entity. The three-argument readEntity refills one instead.
+        CloudRecord entity = createEntity(cursor, offset);
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, Object arg0, int arg1) {
+        this.readEntityFields(cursor, (CloudRecord) arg0, arg1);
+    }
+
+    public CloudRecord createEntity(Cursor cursor, int offset) {
+        // The constructor's argument order must match the column order 0–17.
+        CloudRecord entity = new CloudRecord(/* deviceId */
+                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), /* timestamp */
+                cursor.getLong(offset + 1), /* startTime */
+                cursor.getLong(offset + 2), /* endTime */
+                cursor.getLong(offset + 3), /* status */
+                cursor.getInt(offset + 4), /* latitude */
+                cursor.isNull(offset + 5) ? null : cursor
+                        .getDouble(offset + 5), /* signal */
+                cursor.isNull(offset + 6) ? null : cursor
+                        .getInt(offset + 6), /* battery */
+                cursor.isNull(offset + 7) ? null : cursor
+                        .getInt(offset + 7), /* address */
+                cursor.isNull(offset + 8) ? null : cursor
+                        .getString(offset + 8), /* rssi */
+                cursor.isNull(offset + 9) ? null : cursor
+                        .getInt(offset + 9), /* temperature */
+                cursor.isNull(offset + 10) ? null : cursor
+                        .getInt(offset + 10), /* humidity */
+                cursor.isNull(offset + 11) ? null : cursor
+                        .getInt(offset + 11), /* voltage */
+                cursor.isNull(offset + 12) ? null : cursor
+                        .getDouble(offset + 12), /* online */
+                cursor.isNull(offset + 13) ? null : cursor
+                        .getShort(offset + 13) != 0, /* charging */
+                cursor.isNull(offset + 14) ? null : cursor
+                        .getShort(offset + 14) != 0, /* pressure */
+                cursor.isNull(offset + 15) ? null : cursor
+                        .getDouble(offset + 15), /* speed */
+                cursor.isNull(offset + 16) ? null : cursor
+                        .getDouble(offset + 16), /* remark */
+                cursor.isNull(offset + 17) ? null : cursor
+                        .getString(offset + 17)
+
+        );
+        return entity;
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, Object arg1) {
+        this.bindEntityValues(stmt, (CloudRecord) arg1);
+    }
+
+    protected void bindEntityValues(SQLiteStatement statement, CloudRecord mEntity) {
+        // Cleared first so that a null field leaves its parameter NULL, instead of keeping a value
+        // bound for an earlier entity.
+        statement.clearBindings();
+        /* deviceId */
+        String deviceId = mEntity.getDeviceId();
+        if (deviceId != null) {
+            // Bind indices are 1-based: column k binds at index k + 1.
+            statement.bindString(1, deviceId);
+        } /* timestamp */
+        statement.bindLong(2, mEntity.getTimestamp()); /* startTime */
+        statement.bindLong(3, mEntity.getStartTime()); /* endTime */
+        statement.bindLong(4, mEntity.getEndTime()); /* status */
+        statement.bindLong(5, mEntity.getStatus()); /* latitude */
+        Double latitude = mEntity.getLatitude();
+        if (latitude != null) {
+            statement.bindDouble(6, latitude);
+        } /* signal */
+        Integer signal = mEntity.getSignal();
+        if (signal != null) {
+            statement.bindLong(7, signal);
+        } /* battery */
+        Integer battery = mEntity.getBattery();
+        if (battery != null) {
+            statement.bindLong(8, battery);
+        } /* address */
+        String address = mEntity.getAddress();
+        if (address != null) {
+            statement.bindString(9, address);
+        } /* rssi */
+        Integer rssi = mEntity.getRssi();
+        if (rssi != null) {
+            statement.bindLong(10, rssi);
+        } /* temperature */
+        Integer temperature = mEntity.getTemperature();
+        if (temperature != null) {
+            statement.bindLong(11, temperature);
+        } /* humidity */
+        Integer humidity = mEntity.getHumidity();
+        if (humidity != null) {
+            statement.bindLong(12, humidity);
+        } /* voltage */
+        Double voltage = mEntity.getVoltage();
+        if (voltage != null) {
+            statement.bindDouble(13, voltage);
+        } /* online */
+        Boolean online = mEntity.getOnline();
+        if (online != null) {
+            // Stored as 1 or 0, which readers turn back into true or false.
+            statement.bindLong(14, online ? 1l : 0l);
+        }
+        Boolean charging = mEntity.getCharging();
+        if (charging != null) {
+            statement.bindLong(15, charging ? 1l : 0l);
+        } /* pressure */
+        Double pressure = mEntity.getPressure();
+        if (pressure != null) {
+            statement.bindDouble(16, pressure);
+        } /* speed */
+        Double speed = mEntity.getSpeed();
+        if (speed != null) {
+            statement.bindDouble(17, speed);
+        } /* remark */
+        String remark = mEntity.getRemark();
+        if (remark != null) {
+            statement.bindString(18, remark);
+        }
+    }
+
+    @Override
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
+        // The SQLite rowId is ignored. The key stays the entity's device id.
+        return getKeyWithId((CloudRecord) entity, rowId);
+    }
+
+    protected String getKeyWithId(CloudRecord entity, long id) {
+        return entity.getDeviceId();
+    }
+
+    @Override
+    public Object getKey(Object entity) {
+        return extractKey((CloudRecord) entity);
+    }
+
+    public String extractKey(CloudRecord entity) {
+        // A null entity yields a null key.
+        return entity != null ? entity.getDeviceId() /* deviceId */
+                : null;
+    }
+}

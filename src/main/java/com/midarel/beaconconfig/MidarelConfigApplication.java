@@ -509,7 +509,7 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
         for (Map.Entry<Integer, BeaconEventListener> entry : beaconListeners.entrySet()) {
 
             BeaconEventListener beaconEventListener = entry.getValue();
-            beaconEventListener.onWritePassword(beacon, result);
+            beaconEventListener.onPasswordWritten(beacon, result);
         }
     }
 
@@ -824,7 +824,7 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
      */
     public static interface BeaconEventListener {
 
-        public void onWritePassword(Beacon beacon, int result);
+        public void onPasswordWritten(Beacon beacon, int result);
 
         public void onConnectedState2(Beacon beacon, int connectState, int result);
 

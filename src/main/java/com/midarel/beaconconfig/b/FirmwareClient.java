@@ -18,7 +18,7 @@ public class FirmwareClient {
 
     public String fetchFirmwareList(String model) {
         Request request = new Request.Builder()
-                .url("http://static.beaconvendor.example/firmwares/"+model+"/list.json")
+                .url(System.getProperty("firmware.server", "http://static.beaconvendor.example")+"/firmwares/"+model+"/list.json")
                 .build();
         Response response = null;
         try {
@@ -40,7 +40,7 @@ public class FirmwareClient {
 
     public void checkLatestVersion(Callback callback) {
         Request request = new Request.Builder()
-                .url("http://downloads.beaconvendor.example/download/app/beacon-utilities/android/latest.json")
+                .url(System.getProperty("update.server", "http://downloads.beaconvendor.example")+"/download/app/beacon-utilities/android/latest.json")
                 .build();
         client.newCall(request).enqueue(callback);
     }

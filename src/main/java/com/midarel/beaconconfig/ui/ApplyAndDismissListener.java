@@ -13,8 +13,8 @@ class ApplyAndDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Applies through midarelApp before dismissing; if apply() throws, the dialog stays open.
-        activity.midarelApp.apply();
+        // Resets the beacon to factory settings before dismissing; if that throws, the dialog stays open.
+        activity.midarelApp.resetToFactorySettings();
         dialog.dismiss();
     }
 }

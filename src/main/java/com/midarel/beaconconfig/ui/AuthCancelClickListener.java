@@ -31,7 +31,7 @@ class AuthCancelClickListener implements View.OnClickListener {
         // the dialog.
         this.activity.detailHeadLayout.setVisibility(View.VISIBLE);
         this.activity.connectingLayout.setVisibility(View.GONE);
-        this.activity.app.stopScan();
+        this.activity.app.stopBeaconService();
         this.dialog.dismiss();
 	}
 }

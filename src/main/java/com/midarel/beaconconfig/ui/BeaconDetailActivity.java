@@ -259,7 +259,7 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
      * OK goes to ConfirmOkClickListener and cancel to BeaconDetailStopClickListener. connectBeacon
      * uses this dialog when the beacon has a password.
      */
-    private void showConfirmDialog(Context context, int resid) {
+    void showConfirmDialog(Context context, int resid) {
         HintDialog dialog2 = new HintDialog(context, true);
         dialog2.setTitle(R.string.alert_title);
         dialog2.setMessage(resid);
@@ -637,7 +637,7 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
      * Reconnect goes to BeaconDetailStartClickListener and cancel to
      * BeaconDetailResetClickListener. handleMessage shows this dialog for message 101.
      */
-    private void showReconnectDialog(String message) {
+    void showReconnectDialog(String message) {
         HintDialog dialog2 = new HintDialog(this, false);
         dialog2.setTitle(R.string.alert_title);
         dialog2.setMessage(message);
@@ -1039,12 +1039,12 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
     }
 
     @Override
-    public void onWriteSecondBeaconEnable2(Beacon beacon, int errorCode) {
+    public void onEnableSecondIBeacon2(Beacon beacon, int errorCode) {
 
     }
 
     @Override
-    public void onWriteSecondProximityUUID(Beacon beacon, int errorCode) {
+    public void onWriteSecondProximityUUID2(Beacon beacon, int errorCode) {
 
     }
 
@@ -1054,7 +1054,7 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
     }
 
     @Override
-    public void onReadSecondBeacon(Beacon beacon, int status) {
+    public void onDisableSecondIBeacon2(Beacon beacon, int status) {
 
     }
 
@@ -1108,7 +1108,7 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
     }
 
     @Override
-    public void onReadSecondBeaconEnable(Beacon beacon) {
+    public void onSecondProximityUUIDUpdate(Beacon beacon) {
     }
 
     @Override

@@ -20,8 +20,8 @@ class BeaconDetailCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-	// Cancelling the dialog drops the device connection held by the app's connector.
-	activity.app.connector.disconnect();
+	// Cancelling the dialog drops the device connection held by the app's V4 connection.
+	activity.app.beaconConnectionV4.disconnect();
     }
 
 }

@@ -35,19 +35,15 @@ public class BeaconDetailFragment extends Fragment {
     private int rssiValue;
 
 
-    private BeaconDetailActivity.OnParametersChangeListener parametersChangeListener = new BeaconDetailActivity.OnParametersChangeListener() {
+    private BeaconDetailActivity.DetailListener parametersChangeListener = new BeaconDetailActivity.DetailListener() {
         @Override
-        public void OnRssiChanged(int rssi) {
+        public void onIndexChanged(int rssi) {
             rssiValue = rssi;
             setRssi(rssiValue);
         }
 
         @Override
-        public void OnSpeedChanged(boolean isRunning) {
-        }
-
-        @Override
-        public void onBeaconChanged(Beacon beacon) {
+        public void onBeaconUpdated(Beacon beacon) {
             iBeacon = beacon;
             updateView();
         }
@@ -61,7 +57,7 @@ public class BeaconDetailFragment extends Fragment {
         // The arguments must carry a Beacon under "extra_name_beacon". updateView dereferences it
         // without a null check.
         iBeacon = (Beacon) getArguments().getParcelable("extra_name_beacon");
-        ((BeaconDetailActivity) getActivity()).setParametersChangeListener(parametersChangeListener);
+        ((BeaconDetailActivity) getActivity()).addListener(parametersChangeListener);
         return view;
     }
 

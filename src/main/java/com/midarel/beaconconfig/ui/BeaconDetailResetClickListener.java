@@ -28,7 +28,7 @@ class BeaconDetailResetClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Same steps as the stop listener: dismiss, stop scanning, restore the detail header.
 		this.dialog.dismiss();
-		activity.app.stopScan();
+		activity.app.stopBeaconService();
 		activity.connectingLayout.setVisibility(View.GONE);
 		activity.detailHeadLayout.setVisibility(View.VISIBLE);
 	}

@@ -29,8 +29,8 @@ class BeaconDetailStartClickListener implements View.OnClickListener {
 		this.dialog.dismiss();
 		// Any running scan is stopped before a new one starts. The connecting view then replaces
 		// the header.
-		activity.app.stopScan();
-		activity.app.startScan();
+		activity.app.stopBeaconService();
+		activity.app.startBeaconService();
 		activity.connectingLayout.setVisibility(View.VISIBLE);
 		activity.detailHeadLayout.setVisibility(View.GONE);
 	}

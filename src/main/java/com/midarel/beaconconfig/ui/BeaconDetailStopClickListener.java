@@ -29,7 +29,7 @@ class BeaconDetailStopClickListener implements View.OnClickListener {
 		// Dismisses the dialog, stops scanning, then swaps the connecting view back to the detail
 		// header.
 		this.dialog.dismiss();
-		activity.app.stopScan();
+		activity.app.stopBeaconService();
 		activity.connectingLayout.setVisibility(View.GONE);
 		activity.detailHeadLayout.setVisibility(View.VISIBLE);
 	}

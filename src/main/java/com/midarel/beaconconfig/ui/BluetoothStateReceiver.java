@@ -18,12 +18,12 @@ class BluetoothStateReceiver extends BroadcastReceiver {
         // received brings scanning in line with it.
         if (mainActivity.bluetoothAdapter.isEnabled()) {
             try {
-                mainActivity.app.startScan();
+                mainActivity.app.startBeaconService();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         } else {
-            mainActivity.app.stopScan();
+            mainActivity.app.stopBeaconService();
         }
     }
 }

@@ -14,7 +14,7 @@ class CheckListConfirmListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         this.activity.valueMap.get(this.activity.checkString);
-        this.activity.applyResult(this.activity.resultCode);
+        this.activity.dispatchSetting(this.activity.resultCode);
         this.dialog.dismiss();
     }
 }

@@ -12,6 +12,6 @@ class DismissDialogClickListener implements View.OnClickListener {
      * Only closes the exit dialog. The activity and the connection stay as they are.
      */
     @Override public void onClick(View v) {
-        activity.exitDialog.dismiss();
+        activity.messageDialog.dismiss();
     }
 }

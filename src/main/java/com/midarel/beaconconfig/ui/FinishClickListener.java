@@ -12,9 +12,9 @@ class FinishClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The dialog is dismissed before finish so its window is not leaked. The BLE link is
         // dropped before the activity goes.
-        activity.exitDialog.dismiss();
+        activity.messageDialog.dismiss();
         // 关闭ble断开连接
-        activity.connection.disconnect();
+        activity.app.beaconConnection.disconnect();
         activity.finish();
     }
 }

@@ -33,16 +33,16 @@ class FirmwareLeScanCallback implements BluetoothAdapter.LeScanCallback {
             FirmwareFile firmwareFile = activity.parseScanRecord(scanRecord);
             Log.e(FirmwareUpdateActivity.TAG,"校验是否为 dfu 设备");
             if (firmwareFile!=null){
-                String serviceUuid = firmwareFile.getServiceUuid();
+                String serviceUuid = firmwareFile.getPath();
                 if (serviceUuid!=null&&serviceUuid.equals("00001530-1212-efde-1523-785feabcd123")){
                     Log.e(FirmwareUpdateActivity.TAG,"包含升级服务，找到 dfu 设备,停止扫描，设置重试为 true");
                     // Step -1006 marks the DFU device as found, just before scanning stops.
                     activity.postProgress(-1006, false);
                     // 停止扫描
-                    activity.scanLeDevice(false);
+                    activity.setScanning(false);
                     // 找到dfu服务，将重试设置为true
-                    if (!activity.retryEnabled){
-                        activity.retryEnabled =true;
+                    if (!activity.scanRetried){
+                        activity.scanRetried =true;
                     }
 
                     activity.dfuDeviceFound = true;

@@ -14,6 +14,6 @@ class FirmwareRescanTask implements Runnable {
 
         gattCallback.activity.postProgress(-1005, true);
         // 重新开始扫描
-        gattCallback.activity.scanLeDevice(true);
+        gattCallback.activity.setScanning(true);
     }
 }

@@ -41,8 +41,8 @@ import java.util.UUID;
 public class FirmwareUpdateActivity extends Activity implements View.OnClickListener {
     static final String TAG = com.midarel.beaconconfig.ui.FirmwareUpdateActivity.class.getSimpleName();
     static final byte[] DFU_OPCODE = {-16};
-    public static final UUID DFU_SERVICE_UUID = UUID.fromString("DEAE0000-7A4E-1BA2-834A-50A30CCAE0E4");
-    public static final UUID DFU_CHARACTERISTIC_UUID = UUID.fromString("DEAE0006-7A4E-1BA2-834A-50A30CCAE0E4");
+    public static final UUID BASE_SERVICE_UUID = UUID.fromString("DEAE0000-7A4E-1BA2-834A-50A30CCAE0E4");
+    public static final UUID DFU_CHAR_UUID = UUID.fromString("DEAE0006-7A4E-1BA2-834A-50A30CCAE0E4");
     private static final char[] HEX_CHARS = "0123456789abcdef".toCharArray();
     Context context;
     MidarelConfigApplication app;
@@ -87,7 +87,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
                 setScanning(true);
             } else {
                 Log.e(TAG, "搜索完成");
-                updateStatusOnUiThread(-1007, false);
+                postProgress(-1007, false);
                 Log.e(TAG, "发送SCAN_DFU_FINISH消息");
                 handler.sendEmptyMessage(2);
             }
@@ -127,7 +127,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         return itemView;
     }
 
-    private FirmwareFile parseDfuInfo(byte[] scanRecord) {
+    FirmwareFile parseScanRecord(byte[] scanRecord) {
         ArrayList<byte[]> records = splitAdvRecords(scanRecord);
         FirmwareFile dfuFirmware = null;
         if (records != null) {
@@ -159,7 +159,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     }
 
 
-    private void showErrorDialog(int message_id) {
+    void showMessage(int message_id) {
         messageDialog.setTitle(R.string.alert_title);
         messageDialog.setMessage(message_id);
         messageDialog.setOkText(R.string.confirm);
@@ -167,11 +167,11 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         messageDialog.showWithAnimation();
     }
 
-    final void updateStatusOnUiThread(final int percentage, final boolean isError) {
+    final void postProgress(final int percentage, final boolean isError) {
         runOnUiThread(new FirmwareStatusTask(this, percentage, isError));
     }
 
-    private void setScanning(boolean enable) {
+    void setScanning(boolean enable) {
         if (bluetoothAdapter == null) {
             // Initializes Bluetooth adapter.
             final BluetoothManager bluetoothManager =
@@ -233,11 +233,11 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         messageDialog.setTitle(R.string.alert_title);
         messageDialog.setMessage(message_id);
         messageDialog.setOkText(R.string.confirm);
-        messageDialog.setOkListener(new DismissClickListener2(this));
+        messageDialog.setOkListener(new DismissDialogClickListener(this));
         messageDialog.showWithAnimation();
     }
 
-    final void handleDfuStatus(int progress, boolean isError) {
+    final void updateProgress(int progress, boolean isError) {
         switch (progress) {
             case -1:
                 progressDialog.setIndeterminate(true);
@@ -298,7 +298,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
                     if (upgradeRetryCount != 3) {
                         upgradeRetryCount++;
                         //重新搜索设备
-                        updateStatusOnUiThread(-1005, true);
+                        postProgress(-1005, true);
                         setScanning(true);
                     } else {
                         progressDialog.dismiss();
@@ -442,7 +442,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         bluetoothAdapter = bluetoothManager.getAdapter();
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(beacon.getMacAddress());
         Log.e(TAG, "连接 " + device.getAddress());
-        updateStatusOnUiThread(-1000, false);
+        postProgress(-1000, false);
         device.connectGatt(this, false, gattCallback);
     }
 

@@ -16,7 +16,7 @@ class FirmwareUpdateHandler extends Handler {
     }
 
     /**
-     * what 0: the firmware list has been fetched into firmwareJson. 1: start DFU. 2: DFU device
+     * what 0: the firmware list has been fetched into firmwareModel. 1: start DFU. 2: DFU device
      * found, so start DfuService. Other values do nothing.
      */
     @Override public void handleMessage(Message msg) {
@@ -26,17 +26,17 @@ class FirmwareUpdateHandler extends Handler {
                 // 数据提取任务结束，关闭进度框
             {
                 activity.loadingDialog.dismiss();
-                // Parsed only after the dialog closes. firmwareJson must be set before message 0
+                // Parsed only after the dialog closes. firmwareModel must be set before message 0
                 // is sent.
-                activity.firmwareList = JsonUtils.parseBeaconList(activity.firmwareJson);
-                activity.showFirmwareList();
+                activity.firmwareVersions = JsonUtils.parseBeaconList(activity.firmwareModel);
+                activity.populateVersions();
             }
             break;
             case 1:
                 // 升级任务开始
                 activity.progressDialog.setTitle(activity.getString(R.string.preparing));
                 // 启动dfu升级任务
-                activity.startDfu();
+                activity.unzipFirmware();
                 break;
             case 2:
             {
@@ -48,8 +48,8 @@ class FirmwareUpdateHandler extends Handler {
                 // renaming it wherever it is read.
                 intent.putExtra("com.midarel.android.extra.dfu.EXTRA_DEVICE_ADDRESS",
                         activity.beacon.getMacAddress());
-                intent.putExtra("com.midarel.android.extra.dfu.EXTRA_FILE_PATH", activity.filePath);
-                intent.putExtra("com.midarel.android.extra.dfu.EXTRA_FILE_URI", activity.fileUri);
+                intent.putExtra("com.midarel.android.extra.dfu.EXTRA_FILE_PATH", activity.firmwarePath);
+                intent.putExtra("com.midarel.android.extra.dfu.EXTRA_FILE_URI", activity.firmwareUri);
                 activity.startService(intent);
             }
             default:

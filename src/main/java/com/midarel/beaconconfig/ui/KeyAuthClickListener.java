@@ -20,7 +20,7 @@ class KeyAuthClickListener implements View.OnClickListener {
         String password = this.activity.passwordInput.getText().toString();
         if (TextUtils.isEmpty(password)) {
             this.activity.passwordInput.setError(this.activity.getString(R.string.password_not_be_null));
-        } else if (!CryptoUtils.sha1(password).equals(this.activity.application.preferences.getString("KEY_PASSWORD", ""))) {
+        } else if (!CryptoUtils.sha1(password).equals(this.activity.application.settingsPrefs.getString("KEY_PASSWORD", ""))) {
             Toast.makeText(this.activity, this.activity.getString(R.string.auth_failed), 0).show();
         } else {
             Intent intent = new Intent();

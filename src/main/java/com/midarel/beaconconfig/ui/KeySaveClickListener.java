@@ -17,10 +17,6 @@ class KeySaveClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        if (this.activity.isModify) {
-            // Remove the stored entry of the key being modified
-            this.activity.application.secureKeyDao.queryBuilder().where(SecureKeyDBDao.Properties.KeyId.eq(this.activity.keyToModify.getKeyId())).buildDelete().executeDeleteWithoutDetachingEntities();
-        }
         String tag = this.activity.tagInput.getText().toString();
         String secret = this.activity.secretInput.getText().toString();
         int index = this.activity.validateKey(secret);
@@ -40,6 +36,10 @@ class KeySaveClickListener implements View.OnClickListener {
             this.activity.secretInput.requestFocus();
             this.activity.secretInput.setError(this.activity.getString(R.string.key_conflict));
         } else {
+            if (this.activity.isModify) {
+                // Remove the stored entry of the key being modified
+                this.activity.application.secureKeyDao.queryBuilder().where(SecureKeyDBDao.Properties.KeyId.eq(this.activity.keyToModify.getKeyId())).buildDelete().executeDeleteWithoutDetachingEntities();
+            }
             if (this.activity.keyToModify != null) {
                 this.activity.keyToModify.setTag(tag);
                 // A 40-character key carries its id in characters 28 to 31

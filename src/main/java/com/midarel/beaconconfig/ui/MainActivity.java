@@ -705,7 +705,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name)
                             .setMessage(R.string.camera_permission_error)
-                            .setPositiveButton(R.string.confirm, new CameraPermissionDeniedListener(this));
+                            .setPositiveButton(R.string.confirm, new DismissClickListener3(this));
                     builder.show();
                 }
                 return;
@@ -968,6 +968,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
      * check.
      */
     class ScanWaitTask implements Runnable {
+        final MainActivity mainActivity = MainActivity.this;
+
         @Override
         public void run() {
             try {

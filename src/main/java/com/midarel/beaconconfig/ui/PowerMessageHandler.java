@@ -23,14 +23,14 @@ class PowerMessageHandler extends Handler {
 
             case 99:
 
-                powerActivity.app.showActionDialog(powerActivity.context,
+                powerActivity.app.showConnectInterruptDialog(powerActivity.context,
                         new PowerHandlerCloseListener(this));
 
                 // falls through to case 118
 
             case 118:
 
-                powerActivity.app.showDialog((Context) powerActivity.context);
+                powerActivity.app.showSaveFailDialog((Context) powerActivity.context);
 
                 break;
 

@@ -31,10 +31,12 @@ class SaveKeyResultTask implements Runnable {
                 } else {
                     activity.settingKeyText.setText(activity.getString(R.string.enabled));
                 }
-            } else if (activity.firmwareVersion.equals("3.0")
-                    || activity.firmwareVersion.equals("3.1")) {
-                // checkedIndex is one-based into broadcastKeys, so it must be at least 1 here.
+            } else if ((activity.firmwareVersion.equals("3.0")
+                    || activity.firmwareVersion.equals("3.1")) && activity.checkedIndex > 0) {
+                // checkedIndex is one-based into broadcastKeys; it is used once, so a later
+                // rotation write chains nothing.
                 activity.midarelApp.beaconConnection.writeBroadcastKey(activity.broadcastKeys.get(activity.checkedIndex - 1).getKey());
+                activity.checkedIndex = 0;
             }
         } else {
         	Toast.makeText(activity, R.string.save_key_failed, Toast.LENGTH_SHORT).show();

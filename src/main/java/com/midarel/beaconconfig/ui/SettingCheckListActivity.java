@@ -37,7 +37,7 @@ import java.util.HashMap;
  * application.beaconConnection and returns the updated beacon to the caller.
  */
 public class SettingCheckListActivity extends Activity implements Handler.Callback, View.OnClickListener, AdapterView.OnItemClickListener,
-		MidarelConfigApplication.BeaconListener {
+		MidarelConfigApplication.BeaconEventListener {
 	private int remainingTime;
 	private Context activityContext;
 	private ListView listView;
@@ -100,7 +100,7 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 	/**
 	 * Result codes other than these six write nothing.
 	 */
-	private void dispatchSetting(int resultCode) {
+	void dispatchSetting(int resultCode) {
 		switch (resultCode) {
 		case 305: // transmit power
 			writeTransmitPower();
@@ -783,7 +783,7 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 	}
 
 	@Override
-	public void onBeaconUpdate(Beacon beacon) {
+	public void onSecondBeaconEnableUpdate(Beacon beacon) {
 
 	}
 

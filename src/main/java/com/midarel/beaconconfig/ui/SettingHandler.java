@@ -18,10 +18,10 @@ class SettingHandler extends Handler {
             // 99 falls through, showing the confirm dialog and then the hint dialog. 118 shows
             // only the hint, and other codes are ignored.
             case 99:
-                activity.app.showConfirmDialog(activity.context, new FinishResultClickListener(this));
+                activity.app.showConnectInterruptDialog(activity.context, new FinishResultClickListener(this));
                 // falls through
             case 118:
-                activity.app.showHintDialog((Context) activity.context);
+                activity.app.showSaveFailDialog((Context) activity.context);
                 break;
         }
         super.handleMessage(msg);

@@ -43,7 +43,7 @@ public class SettingKeyActivity extends BaseActivity {
     return expired;
   }
 
-  private void initViews() {
+  private void initKeyViews() {
     this.application = (MidarelConfigApplication) this.getApplication();
     this.keys = new ArrayList();
     this.keyList = (ListView) this.findViewById(R.id.activity_setting_key_lv);
@@ -77,7 +77,7 @@ public class SettingKeyActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     this.setContentView(R.layout.activity_setting_key);
     super.onCreate(savedInstanceState);
-    this.initViews();
+    this.initKeyViews();
   }
 
   @Override
@@ -88,6 +88,7 @@ public class SettingKeyActivity extends BaseActivity {
   }
 
   class KeyListAdapter extends BaseAdapter {
+    final SettingKeyActivity activity = SettingKeyActivity.this;
     private LayoutInflater inflater = null;
     private KeyListAdapter.KeyViewHolder holder = null;
 

@@ -10,7 +10,7 @@ public class SettingKeyAuthenticationActivity extends BaseActivity {
   MidarelConfigApplication application;
   EditText passwordInput;
 
-  private void initViews() {
+  private void initKeyViews() {
     this.application = (MidarelConfigApplication) this.getApplication();
     this.passwordInput = (EditText) this.findViewById(R.id.activity_setting_key_authentication_et_enter_password);
     this.titleText.setText(this.getString(R.string.key_management_auth));
@@ -22,6 +22,6 @@ public class SettingKeyAuthenticationActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     this.setContentView(R.layout.activity_setting_key_authentication);
     super.onCreate(savedInstanceState);
-    this.initViews();
+    this.initKeyViews();
   }
 }

@@ -49,7 +49,7 @@ public class SettingKeyModifyActivity extends BaseActivity {
     return result;
   }
 
-  private void initViews() {
+  private void initKeyViews() {
     this.application = (MidarelConfigApplication) this.getApplication();
     this.keyToModify = (SecureKey) this.getIntent().getSerializableExtra("KEY_MODIFY");
     String startWay = this.getIntent().getStringExtra("START_WAY");
@@ -71,7 +71,7 @@ public class SettingKeyModifyActivity extends BaseActivity {
 
     this.titleText.setText(this.getString(R.string.add_or_modify));
     this.functionText.setText(this.getString(R.string.text_save));
-    this.functionText.setOnClickListener(new KeyModifySaveListener(this));
+    this.functionText.setOnClickListener(new KeySaveClickListener(this));
   }
 
   final boolean isTagUnique(String tag) {
@@ -81,7 +81,7 @@ public class SettingKeyModifyActivity extends BaseActivity {
 
       while (iterator.hasNext()) {
         SecureKey key = (SecureKey) iterator.next();
-        if (tag.equals(key.getTag())) {
+        if (tag.equals(key.getTag()) && !(this.isModify && key.getKeyId().equals(this.keyToModify.getKeyId()))) {
           return false;
         }
       }
@@ -125,6 +125,6 @@ public class SettingKeyModifyActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     this.setContentView(R.layout.activity_setting_key_modify);
     super.onCreate(savedInstanceState);
-    this.initViews();
+    this.initKeyViews();
   }
 }

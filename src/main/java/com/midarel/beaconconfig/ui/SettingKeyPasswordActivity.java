@@ -20,7 +20,7 @@ public class SettingKeyPasswordActivity extends BaseActivity {
     editor.commit();
   }
 
-  private void initViews() {
+  private void initKeyViews() {
     this.application = (MidarelConfigApplication) this.getApplication();
     this.passwordInput = (EditText) this.findViewById(R.id.activity_setting_key_password_et_enter_password);
     this.confirmInput = (EditText) this.findViewById(R.id.activity_setting_key_password_et_confirm_password);
@@ -33,6 +33,6 @@ public class SettingKeyPasswordActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     this.setContentView(R.layout.activity_setting_key_password);
     super.onCreate(savedInstanceState);
-    this.initViews();
+    this.initKeyViews();
   }
 }

@@ -153,9 +153,7 @@ public class SettingModifyPasswdActivity extends Activity implements Handler.Cal
 
     @Override
     public void finish() {
-        // This runs on every close path, so the caller always receives result code 310 from this
-        // screen.
-        setResult(310);
+        // This runs on every close path and keeps the result set before it (RESULT_OK or 312).
         // app is set only in initViews, so this guard covers finish() being called before that.
         if (app != null) {
             app.removeBeaconListener(210);
@@ -223,7 +221,7 @@ public class SettingModifyPasswdActivity extends Activity implements Handler.Cal
 
     @Override
     public void onBackPressed() {
-        // Back goes through finish() so the listener is removed and the result code is set.
+        // Back goes through finish() so the listener is removed.
         // super.onBackPressed is never called.
         finish();
     }

@@ -212,7 +212,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	private SecureBroadcastInterval secureBroadcastInterval;
 	private BaseSettings baseSettings;
 	private SensorSettings sensorSettings;
-	private MidarelConfigApplication application;
+	MidarelConfigApplication application;
 	public Handler handler;
 	private GoogleApiClient apiClient;
 
@@ -273,14 +273,14 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	}
 
 	/**
-	 * Starts a batch of two writes. The counters are reset before either write goes out, so
+	 * Starts a batch of up to two writes, expecting one result per write sent. The counters are reset before either write goes out, so
 	 * onWriteMajorMinor2 and onWriteProximityUUID2 count only this batch. onAllWritesDone runs
 	 * once successCount plus failCount reaches expectedResults, whether the writes passed or
 	 * failed.
 	 */
 	private void writeMajorMinorAndUuid(Integer major, Integer minor, String uuid) {
 		this.writing = true;
-		this.expectedResults = 2;
+		this.expectedResults = (major != null && minor != null ? 1 : 0) + (uuid != null ? 1 : 0);
 		this.successCount = 0;
 		this.failCount = 0;
 
@@ -1460,8 +1460,8 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 						new FinishClickListener2(this));
 			}
 			break;
-		// Marks the password as disabled. onWriteSecureBroadcastInterval2 posts this when its
-		// write succeeds.
+		// Marks the password as disabled. onDisablePassword2 posts this when the password is
+		// turned off.
 		case MSG_DISABLE_IBEACON_CONFIRM_DIALOG:
 			passwordEnabled = false;
 			passwordStateText.setText(getString(R.string.disabled));
@@ -1502,12 +1502,14 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 
 	@Override
 	public void onEnableIBeacon2(Beacon beacon, int resultCode) {
-
+		this.beacon = beacon;
+		runOnUiThread(new UuidSaveResultTask(this, resultCode));
 	}
 
 	@Override
 	public void onDisableIBeacon2(Beacon beacon, int resultCode) {
-
+		this.beacon = beacon;
+		runOnUiThread(new DisableSaveResultTask(this, resultCode));
 	}
 
 	@Override
@@ -1520,6 +1522,20 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	@Override
 	public void onWriteSecureBroadcastInterval2(Beacon beacon, int resultCode) {
 		this.beacon = beacon;
+		runOnUiThread(new SaveKeyResultTask(this, resultCode, beacon));
+	}
+
+	@Override
+	public void onReloadSensorData2(Beacon beacon, int resultCode) {
+	}
+
+	@Override
+	public void onUpdateTemperatureData2(Beacon beacon, int resultCode) {
+	}
+
+	@Override
+	public void onDisablePassword2(Beacon beacon, int resultCode) {
+		this.beacon = beacon;
 		if (resultCode == 0) {
 			this.handler.sendEmptyMessage(MSG_DISABLE_IBEACON_CONFIRM_DIALOG);
 		} else {
@@ -1530,19 +1546,19 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	@Override
 	public void onWriteBroadcastKey2(Beacon beacon, int resultCode) {
 		this.beacon = beacon;
-		runOnUiThread(new SaveKeyResultTask(this, resultCode, beacon));
+		runOnUiThread(new SecretSaveResultTask(this, resultCode, beacon));
 	}
 
 	@Override
 	public void onWriteSecondMajorMinor2(Beacon beacon, int resultCode) {
 		this.beacon = beacon;
-		runOnUiThread(new SecretSaveResultTask(this,resultCode, beacon));
+		runOnUiThread(new SecondIdentityTask(this, resultCode, beacon));
 	}
 
 	@Override
 	public void onWriteSecondProximityUUID2(Beacon beacon, int resultCode) {
 		this.beacon = beacon;
-		runOnUiThread(new UuidSaveResultTask(this,resultCode));
+		runOnUiThread(new SecondUuidTask(this, resultCode, beacon));
 	}
 
 	@Override
@@ -1553,11 +1569,9 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The scan branch at the bottom runs only when the result code is neither
-		// RESULT_CODE_SCAN_CONFIG_SUCCESS nor RESULT_CODE_ILLEGAL_BEACON. The result code is
-		// checked before the request code, so a scan that returns -1 lands in this first branch
-		// along with the other child screens.
-		if (resultCode == RESULT_CODE_SCAN_CONFIG_SUCCESS) {
+		// A scan result (request REQUEST_CODE_SCAN_CONFIG) skips the first branch and goes to the
+		// scan branch at the bottom, unless the result code is RESULT_CODE_ILLEGAL_BEACON.
+		if (resultCode == RESULT_CODE_SCAN_CONFIG_SUCCESS && requestCode != REQUEST_CODE_SCAN_CONFIG) {
 			if (requestCode == REQUEST_CODE_SETTING_SETTING_KEY) {
 				// lastCheckedIndex was set in onClick when the key list was opened. A returned
 				// index of -1, or the same index as before, writes nothing.
@@ -1619,7 +1633,11 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		} else if (requestCode == REQUEST_CODE_SCAN_CONFIG) {
 			if (data != null) {
 				String scanRet = data.getStringExtra("ZXING_RESULT");
-				this.handleScanResult(scanRet);
+				try {
+					this.handleScanResult(scanRet);
+				} catch (IndexOutOfBoundsException | NumberFormatException e) {
+					Toast.makeText(this, R.string.data_invalid, Toast.LENGTH_LONG).show();
+				}
 			}
 		}
 	}
@@ -1861,7 +1879,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	@Override
 	public void onDisableSecondIBeacon2(Beacon beacon, int resultCode) {
         this.beacon = beacon;
-		runOnUiThread(new DisableSaveResultTask(this, resultCode));
+		runOnUiThread(new SecBeaconDisableTask(this, resultCode));
 	}
 
 	@Override
@@ -1887,23 +1905,6 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	@Override
 	public void onFlashLightWithCommand(Beacon beacon, int result) {
 		runOnUiThread(new FlashResultTask(this, result));
-	}
-
-	@Override
-	public void onBeaconUpdateResult(Beacon beacon, int resultCode) {
-		this.beacon = beacon;
-		runOnUiThread(new BeaconUpdateResultTask(this, resultCode, beacon));
-	}
-
-	@Override
-	public void onBeaconRefreshResult(Beacon beacon, int resultCode) {
-		this.beacon = beacon;
-		runOnUiThread(new BeaconRefreshResultTask(this, resultCode, beacon));
-	}
-
-	@Override
-	public void onSettingResult(Beacon beacon, int resultCode) {
-		runOnUiThread(new SettingResultTask(this, resultCode));
 	}
 
 }

@@ -17,7 +17,7 @@ class SettingsConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // The dialog text is read and applied before the dialog is dismissed.
-        settingsActivity.application.applyInput(dialog.getInputText());
+        settingsActivity.application.requestWritePermission(dialog.getInputText());
         dialog.dismiss();
 
     }

@@ -13,8 +13,8 @@ class StartAndDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Starts midarelApp before dismissing; if start() throws, the dialog stays open.
-        activity.midarelApp.start();
+        // Resets the moving count before dismissing; if that throws, the dialog stays open.
+        activity.midarelApp.resetAccelerometerCount();
         dialog.dismiss();
     }
 }

@@ -17,7 +17,7 @@ class StartScanClickListener implements View.OnClickListener {
         // A failed start is only printed. The scanning text, progress bar and wait thread still
         // start.
         try {
-            mainActivity.app.startScan();
+            mainActivity.app.startBeaconService();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

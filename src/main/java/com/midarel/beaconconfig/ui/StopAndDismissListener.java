@@ -13,8 +13,8 @@ class StopAndDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Stops midarelApp before dismissing; if stop() throws, the dialog stays open.
-        activity.midarelApp.stop();
+        // Disables the password before dismissing; if that throws, the dialog stays open.
+        activity.midarelApp.disablePassword();
         dialog.dismiss();
     }
 }

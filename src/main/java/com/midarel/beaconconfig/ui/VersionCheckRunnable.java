@@ -21,21 +21,21 @@ class VersionCheckRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            // The body can be read once. If reading fails, latestVersionInfo keeps its old value
+            // The body can be read once. If reading fails, versionJson keeps its old value
             // and the comparison still runs.
-            activity.activity.latestVersionInfo = response.body().string();
+            activity.activity.versionJson = response.body().string();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        // With checkUpdate set, only a newer version shows anything. Without it, the user gets
+        // With flag set, only a newer version shows anything. Without it, the user gets
         // either the update prompt or an up-to-date toast.
-        if (activity.activity.getLocalVersionCode() < activity.activity.getRemoteVersionCode()) {
-            if (activity.checkUpdate) {
-                activity.activity.upgradeDialog.show();
+        if (activity.activity.getAppVersionCode() < activity.activity.parseVersionCode()) {
+            if (activity.flag) {
+                activity.activity.badge.show();
             } else {
-                activity.activity.showUpdatePrompt();
+                activity.activity.showUpgradeDialog();
             }
-        } else if (!activity.checkUpdate) {
+        } else if (!activity.flag) {
             Toast.makeText(activity.activity.context,
                     activity.activity.getString(R.string.current_latest_version), Toast.LENGTH_LONG).show();
         }

@@ -15,9 +15,9 @@ class WriteIntervalClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Puts the activity's chosen interval into the beacon's base settings and writes them
-        // through beaconManager. This method does not report the outcome.
+        // through the connection; the outcome arrives in onWriteBaseSetting2.
         final BaseSettings baseSettings = activity.beacon.getBaseSettings();
         baseSettings.setAdvertisingInterval(activity.advertisingInterval);
-        activity.app.beaconManager.writeBaseSettings(baseSettings);
+        activity.app.beaconConnection.writeBaseSettings(baseSettings);
     }
 }

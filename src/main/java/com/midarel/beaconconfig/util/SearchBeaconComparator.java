@@ -1,12 +1,12 @@
 package com.midarel.beaconconfig.util;
 
 import com.midarel.beacon.kit.Beacon;
-import com.midarel.beaconconfig.bean.SearchBeacon;
+import com.midarel.beaconconfig.bean.BeaconInfo;
 
 import java.util.Comparator;
 
 /**
- * Casts both arguments to SearchBeacon. Null entries, or entries without a Beacon, compare as
+ * Casts both arguments to BeaconInfo. Null entries, or entries without a Beacon, compare as
  * equal.
  */
 public class SearchBeaconComparator implements Comparator<Object> {
@@ -28,8 +28,8 @@ public class SearchBeaconComparator implements Comparator<Object> {
     public int compare(Object lhs, Object rhs) {
         // An unknown filter value leaves flag at 0, so every pair compares equal.
         int flag = 0;
-        SearchBeacon one = (SearchBeacon) lhs;
-        SearchBeacon another = (SearchBeacon) rhs;
+        BeaconInfo one = (BeaconInfo) lhs;
+        BeaconInfo another = (BeaconInfo) rhs;
         if (one != null && another != null) {
             Beacon beaconOne = one.getBeacon();
             Beacon beaconTwo = another.getBeacon();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.midarel.beaconconfig.R;
+import com.midarel.ui.oscillatoranimatedview.WaveImageView;
 
 import java.util.ArrayList;
 

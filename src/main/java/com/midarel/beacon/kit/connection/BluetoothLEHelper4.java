@@ -30,8 +30,8 @@ import java.util.regex.Pattern;
  * codes from configuration checks.
  */
 public class BluetoothLEHelper4 implements Serializable {
-    private static final String PASSWORD_KEY = "PASSWORD_HMAC_KEY_PLACEHOLDER";
-    private static final String BROADCAST_KEY_SECRET = "BROADCAST_KEY_SECRET_PLACEHOLDER";
+    static final String PASSWORD_KEY = "PASSWORD_HMAC_KEY_PLACEHOLDER";
+    static final String BROADCAST_KEY_SECRET = "BROADCAST_KEY_SECRET_PLACEHOLDER";
     private Context context = null;
     private BluetoothManager bluetoothManager = null;
     private BluetoothAdapter bluetoothAdapter = null;

@@ -18,6 +18,6 @@ class ConfirmIndexListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
         bundle.putInt("INDEX", owner.selectedIndex);
-        owner.listener.onDialogResult(owner.getTag(), bundle);
+        owner.listener.onInputConfirmed(owner.getTag(), bundle);
     }
 }

@@ -20,7 +20,7 @@ class ConfirmPasswordClickListener implements View.OnClickListener {
             owner.password = owner.passwordInput.getText().toString();
             Bundle bundle = new Bundle();
             bundle.putString("PASSWORD", owner.password);
-            owner.listener.onDialogResult(owner.getTag(), bundle);
+            owner.listener.onInputConfirmed(owner.getTag(), bundle);
             owner.dismiss();
         }
     }

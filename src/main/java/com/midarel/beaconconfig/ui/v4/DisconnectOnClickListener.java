@@ -16,7 +16,7 @@ class DisconnectOnClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Disconnects before finishing so the beacon link is closed while the activity still holds
         // it.
-        this.holder.holder.activity.app.connection.disconnect();
+        this.holder.holder.activity.app.beaconConnectionV4.disconnect();
         dialog.dismiss();
         this.holder.holder.activity.finish();
     }

@@ -14,7 +14,7 @@ class FlashLightOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.app.connection.flashLightWitCommand((byte) -52, 1,
+        this.activity.app.beaconConnectionV4.flashLightWitCommand((byte) -52, 1,
                 new FlashLightWriteCallback(this));
     }
 }

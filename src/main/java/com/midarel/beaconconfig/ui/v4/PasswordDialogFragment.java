@@ -62,7 +62,7 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
         super.onCancel(dialogInterface);
         // Back or outside-touch cancels report through tagListener, the same way the Cancel button
         // does.
-        this.tagListener.onDialogCancel(getTag());
+        this.tagListener.onTagSelected(getTag());
     }
 
     @Override

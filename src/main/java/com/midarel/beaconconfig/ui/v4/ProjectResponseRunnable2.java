@@ -36,9 +36,10 @@ class ProjectResponseRunnable2 implements Runnable {
                     projectsResult = response.body().string();
                     parent.activity.projectListRsp = parent.activity.gson.fromJson(projectsResult,
                             ProjectListRsp.class);
-                    // A null parse result and an empty project list both end in the no-project
-                    // toast.
+                    // A null parse result and a missing or empty project list (the API leaves the
+                    // field out when there is none) all end in the no-project toast.
                     if (parent.activity.projectListRsp != null
+                            && parent.activity.projectListRsp.getProjects() != null
                             && parent.activity.projectListRsp.getProjects().size() != 0) {
                         parent.activity.showProjects();
                     } else {

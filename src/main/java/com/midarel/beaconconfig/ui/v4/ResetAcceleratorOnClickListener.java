@@ -14,7 +14,7 @@ class ResetAcceleratorOnClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.app.connection.resetAcceleratorCount(new ResetAcceleratorWriteCallback
+        this.activity.app.beaconConnectionV4.resetAcceleratorCount(new ResetAcceleratorWriteCallback
                 (this));
     }
 }

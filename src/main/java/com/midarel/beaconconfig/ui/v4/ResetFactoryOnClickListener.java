@@ -14,6 +14,6 @@ class ResetFactoryOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.app.connection.resetToFactorySettings(new ResetFactoryWriteCallback(this));
+        this.activity.app.beaconConnectionV4.resetToFactorySettings(new ResetFactoryWriteCallback(this));
     }
 }

@@ -18,6 +18,6 @@ class UuidConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Bundle bundle = new Bundle();
         bundle.putString("uuid", owner.uuidInput.getText().toString());
-        owner.listener.onDialogResult(owner.getTag(), bundle);
+        owner.listener.onInputConfirmed(owner.getTag(), bundle);
     }
 }

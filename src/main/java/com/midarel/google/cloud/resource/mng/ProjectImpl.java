@@ -37,8 +37,8 @@ public class ProjectImpl implements IProject {
     private final Context context;
     private final String account;
 
-    private static final String ENDPOINT =
-            "https://cloudresourcemanager.googleapis.com/v1beta1/projects";
+    private static final String SERVER = "https://cloudresourcemanager.googleapis.com";
+    private static final String ENDPOINT = "/v1beta1/projects";
 
     public static final MediaType MEDIA_TYPE_JSON =
             MediaType.parse("application/json; charset=utf-8");
@@ -82,7 +82,7 @@ public class ProjectImpl implements IProject {
                 String token = GoogleAuthUtil.getToken(context, account, SCOPE);
                 Request.Builder builder = new Request.Builder()
                         .header(AUTHORIZATION, BEARER + token)
-                        .url(ENDPOINT + urlPart);
+                        .url(System.getProperty("google.api.server", SERVER) + ENDPOINT + urlPart);
 
                 // PUT, POST and DELETE all send json as a UTF-8 JSON body.
                 switch (method) {

@@ -5,6 +5,9 @@ package com.midarel.host;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,11 +20,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +39,7 @@ public class AppHost {
     /** Bluetooth LE present and on, the runtime permissions the app asks for granted, and the
      * app's services bound as the system binds them. */
     public static void prepareDevice(boolean bluetoothOn) {
+        downloadsDone = 0;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -48,7 +58,10 @@ public class AppHost {
         return beacons;
     }
 
-    /** Lets the main looper and the app's own threads run for the given time. */
+    /**
+     * Lets the main looper and the app's own threads run for the given time, doing what the system
+     * does meanwhile: services the app starts are created and started, downloads are fetched.
+     */
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 250) {
             try {
@@ -56,7 +69,50 @@ public class AppHost {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            startServices();
+            completeDownloads();
+        }
+    }
+
+    private static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // Robolectric lists bound services here too; the scan services are bound, see installScanServices.
+            if (SimulatedBeacons.isScanService(intent.getComponent())) {
+                continue;
+            }
+            try {
+                Class<? extends Service> type =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static int downloadsDone;
+
+    /** Fetches each download the app enqueued into its destination and reports it complete. */
+    private static void completeDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(manager);
+        while (downloadsDone < shadow.getRequestCount()) {
+            long id = downloadsDone++;
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
+            boolean ok = true;
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, new File(request.getDestination().getPath()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                ok = false;
+            }
+            request.setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
     }
 

@@ -84,6 +84,8 @@ public class SimBeacon {
     public int eidCounter;
     /** Set by the 0xF0 write on the work-mode characteristic: rebooted into the DFU bootloader. */
     public boolean bootloaderMode;
+    /** How many LED flash commands the beacon carried out. */
+    public int ledFlashes;
 
     public SimBeacon(String mac) {
         this.mac = mac;

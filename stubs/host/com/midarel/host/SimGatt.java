@@ -324,7 +324,9 @@ public class SimGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInt
             session.sendSensors(SENSO_ACCELERATOR_UUID);
         } else if (uuid.equals(SENSO_FORCE_UPDATE_UUID)) {
             session.sendSensors(null);
-        } else if (!uuid.equals(SENSO_LED_UUID) || v.length != 3) {
+        } else if (uuid.equals(SENSO_LED_UUID) && v.length == 3) {
+            b.ledFlashes++;
+        } else {
             return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH;
         }
         return BluetoothGatt.GATT_SUCCESS;

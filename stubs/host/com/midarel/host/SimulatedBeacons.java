@@ -80,7 +80,7 @@ public class SimulatedBeacons {
         List<BluetoothAdapter.LeScanCallback> scans =
                 new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks());
         for (SimBeacon beacon : all()) {
-            if (!beacon.advertising) {
+            if (!beacon.advertising || beacon.bootloaderMode) {
                 continue;
             }
             beacon.tlmAdvCount++;
@@ -102,6 +102,11 @@ public class SimulatedBeacons {
     public static void installScanServices(Application app) {
         install(app, BeaconService.class);
         install(app, BeaconProcessService.class);
+    }
+
+    static boolean isScanService(ComponentName component) {
+        String name = component.getClassName();
+        return name.equals(BeaconService.class.getName()) || name.equals(BeaconProcessService.class.getName());
     }
 
     private static <T extends Service> void install(Application app, Class<T> type) {

@@ -36,9 +36,9 @@ import com.midarel.google.cloud.resource.mng.IProject;
 import com.midarel.google.cloud.resource.mng.ProjectImpl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Application-wide hub for the beacon SDK: it receives scan events from the beacon manager and
@@ -88,7 +88,7 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
         initPreferences();
         loadApiKey();
 
-        beaconListeners = new HashMap<>();
+        beaconListeners = new ConcurrentHashMap<>();
         beaconManager = MidarelBeaconManager.getInstance(getApplicationContext());
         beaconManager.setBeaconManagerListener(this);
         // Every stored key is registered, expired or not; the expiry filter is applied only in
@@ -451,9 +451,8 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
     }
 
     /**
-     * Connection callbacks iterate a HashMap. Listeners are called in no defined order, and adding
-     * or removing a listener from inside a callback makes the iteration throw
-     * ConcurrentModificationException.
+     * Connection callbacks iterate a ConcurrentHashMap. Listeners are called in no defined order,
+     * and a listener may add or remove listeners (e.g. finish) from inside a callback.
      */
     @Override
     public void onWriteMajorMinor(Beacon beacon, int result) {

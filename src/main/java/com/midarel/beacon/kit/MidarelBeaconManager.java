@@ -59,7 +59,8 @@ public class MidarelBeaconManager {
     }
 
     public static synchronized MidarelBeaconManager getInstance(Context context) {
-        if (instance == null) {
+        // One manager per application (a host may run several applications in one process).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MidarelBeaconManager(context);
         }
         return instance;

@@ -4,6 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -35,6 +38,15 @@ public class SecureKeyDBDao extends AbstractDao<SecureKey, String> {
 
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SECURE_KEY\"");
+    }
+
+    /**
+     * Always a modifiable ArrayList (greenDAO gives an immutable empty list when there are no
+     * rows); the key list screen casts it and removes rows from it.
+     */
+    @Override
+    public List<SecureKey> loadAll() {
+        return new ArrayList<SecureKey>(super.loadAll());
     }
 
     @Override

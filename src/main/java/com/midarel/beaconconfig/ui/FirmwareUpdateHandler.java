@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.midarel.beaconconfig.R;
 import com.midarel.beaconconfig.c.JsonUtils;
@@ -28,6 +29,9 @@ class FirmwareUpdateHandler extends Handler {
                 activity.loadingDialog.dismiss();
                 // Parsed only after the dialog closes. firmwareModel must be set before message 0
                 // is sent.
+                if (activity.firmwareModel == null) {
+                    Toast.makeText(activity, R.string.check_network, Toast.LENGTH_SHORT).show();
+                }
                 activity.firmwareVersions = JsonUtils.parseBeaconList(activity.firmwareModel);
                 activity.populateVersions();
             }

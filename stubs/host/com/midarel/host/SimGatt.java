@@ -296,6 +296,8 @@ public class SimGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInt
             b.minor = u16be(v, 2);
         } else if (uuid.equals(BASE_CHANGE_PWD_UUID) && v.length == 16) {
             setPasswordHash(b, v);
+            // The connection that set the password may go on writing.
+            session.authorized = true;
         } else if (uuid.equals(BASE_WORK_MODE_UUID) && v.length == 1 && v[0] == BluetoothLEHelper.WORK_MODE_FACTORY_RESET) {
             factoryReset();
         } else if (uuid.equals(BASE_SECURE_BROADCAST_UUID) && v.length >= 4) {
@@ -503,6 +505,8 @@ public class SimGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInt
                 payload = configuration();
             } else if (type == 1) {
                 configure(c);
+                // The connection that set a password may go on writing.
+                authorized = true;
             } else if (type == 2 && c.getPayload().length == 16) {
                 setPasswordHash(beacon, c.getPayload());
             } else if (type == 4) {

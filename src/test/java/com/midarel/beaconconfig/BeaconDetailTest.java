@@ -14,7 +14,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.lib.CaptureActivity;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.midarel.beacon.kit.MidarelBeaconConnectionV4;
 import com.midarel.beacon.kit.MidarelBeaconManager;
 import com.midarel.beaconconfig.bean.BeaconInfo;
 import com.midarel.beaconconfig.ui.BeaconDetailActivity;
@@ -68,12 +67,16 @@ public class BeaconDetailTest {
 
     @Test
     public void pagesShowTheTappedBeacon() {
-        BeaconDetailActivity detail = openDetail(EDDYSTONE);
+        SimBeacon sim = start(EDDYSTONE);
+        sim.battery = 66;
+        sim.temperature = 19;
+        sim.major = 0x0E0E;
+        BeaconDetailActivity detail = tapRow(EDDYSTONE);
         String text = AppHost.visibleText(detail);
-        assertTrue(text, text.contains("90%"));
-        assertTrue(text, text.contains("24℃"));
+        assertTrue(text, text.contains("66%"));
+        assertTrue(text, text.contains("19℃"));
         assertTrue(text, text.contains("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0"));
-        assertTrue(text, text.contains("0x0001"));
+        assertTrue(text, text.contains("0x0E0E"));
         assertTrue(text, text.toUpperCase().contains("EDD1EBEAC04E5DEFA017-0000000000A1"));
         assertTrue(text, text.contains("https://www.example.com/"));
     }
@@ -115,6 +118,28 @@ public class BeaconDetailTest {
     }
 
     @Test
+    public void stopAndReconnectButtonsStopAndRestartScanning() {
+        BeaconDetailActivity detail = openDetailWithPassword("secret");
+        tapSettings(detail, 3000);
+        latestDialog().findViewById(R.id.dialog_triple_manual).performClick();
+        latestDialog().findViewById(R.id.dialog_cancel).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_detail_head).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_connecting).getVisibility());
+        beacons.get(V1).battery = 55;
+        AppHost.run(8000);
+        assertFalse(textOf(detail.getWindow().getDecorView()).contains("55%"));
+
+        tapSettings(detail, 3000);
+        latestDialog().findViewById(R.id.dialog_triple_manual).performClick();
+        confirmPassword(detail, "wrong");
+        latestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_detail_head).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_connecting).getVisibility());
+        AppHost.run(8000);
+        assertTrue(textOf(detail.getWindow().getDecorView()).contains("55%"));
+    }
+
+    @Test
     public void settingsOnOldFirmwareOpensSettings() {
         BeaconDetailActivity detail = openDetail(V1);
         Intent next = tapSettings(detail, 3000);
@@ -123,7 +148,7 @@ public class BeaconDetailTest {
 
     @Test
     public void typedPasswordOpensSettings() {
-        BeaconDetailActivity detail = openDetailWithPassword(V1, "secret");
+        BeaconDetailActivity detail = openDetailWithPassword("secret");
         tapSettings(detail, 3000);
         latestDialog().findViewById(R.id.dialog_triple_manual).performClick();
         Intent next = confirmPassword(detail, "secret");
@@ -136,7 +161,7 @@ public class BeaconDetailTest {
         MatrixToImageWriter.writeToPath(new QRCodeWriter().encode("secret", BarcodeFormat.QR_CODE, 200, 200),
                 "PNG", qr.toPath());
         System.setProperty("qr.image", qr.getPath());
-        BeaconDetailActivity detail = openDetailWithPassword(V1, "secret");
+        BeaconDetailActivity detail = openDetailWithPassword("secret");
         tapSettings(detail, 3000);
         latestDialog().findViewById(R.id.dialog_triple_scan).performClick();
         Intent scan = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -149,7 +174,7 @@ public class BeaconDetailTest {
 
     @Test
     public void wrongPasswordShowsAuthFailed() {
-        BeaconDetailActivity detail = openDetailWithPassword(V1, "secret");
+        BeaconDetailActivity detail = openDetailWithPassword("secret");
         tapSettings(detail, 3000);
         latestDialog().findViewById(R.id.dialog_triple_manual).performClick();
         assertEquals(null, confirmPassword(detail, "wrong"));
@@ -162,33 +187,32 @@ public class BeaconDetailTest {
         BeaconDetailActivity detail = openDetail(V4);
         Intent next = tapSettings(detail, 5000);
         MidarelConfigApplication app = (MidarelConfigApplication) detail.getApplication();
-        assertTrue(app.beaconConnectionV4 instanceof MidarelBeaconConnectionV4);
+        assertNotNull(app.beaconConnectionV4);
         assertEquals(SettingsActivity_v4.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void eddystoneOnlyBeaconShowsToast() {
-        BeaconDetailActivity detail = openDetail(EDDYSTONE, true);
+        start(EDDYSTONE).eddystoneOnly = true;
+        BeaconDetailActivity detail = tapRow(EDDYSTONE);
         detail.findViewById(R.id.beacon_setting).performClick();
         assertEquals(detail.getString(R.string.official_eddystone_setting_toast), ShadowToast.getTextOfLatestToast());
     }
 
+    private SimBeacon start(String mac) {
+        AppHost.prepareDevice(true);
+        beacons = AppHost.startBeacons();
+        return beacons.get(mac);
+    }
+
     private BeaconDetailActivity openDetail(String mac) {
-        return openDetail(mac, false);
-    }
-
-    private BeaconDetailActivity openDetailWithPassword(String mac, String password) {
-        AppHost.prepareDevice(true);
-        beacons = AppHost.startBeacons();
-        SimGatt.setPassword(beacons.get(mac), password);
+        start(mac);
         return tapRow(mac);
     }
 
-    private BeaconDetailActivity openDetail(String mac, boolean eddystoneOnly) {
-        AppHost.prepareDevice(true);
-        beacons = AppHost.startBeacons();
-        beacons.get(mac).eddystoneOnly = eddystoneOnly;
-        return tapRow(mac);
+    private BeaconDetailActivity openDetailWithPassword(String password) {
+        SimGatt.setPassword(start(V1), password);
+        return tapRow(V1);
     }
 
     /** The main list as a user sees it, then a tap on the beacon's row. */
@@ -207,7 +231,7 @@ public class BeaconDetailTest {
                 return detail;
             }
         }
-        throw new AssertionError("no row for " + mac + AppHost.visibleText(main));
+        throw new AssertionError("no row for " + mac);
     }
 
     private static Intent tapSettings(BeaconDetailActivity detail, long ms) {

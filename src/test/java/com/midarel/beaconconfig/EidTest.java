@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +45,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +68,7 @@ public class EidTest {
         beacons = AppHost.startBeacons();
         sim = beacons.get(V4);
         sim.eddystoneUID = UID;
+        com.midarel.host.SimGatt.install(sim);
     }
 
     @After
@@ -81,14 +81,14 @@ public class EidTest {
     public void accountIsStoredAndReusedAndProjectsAreListed() throws Exception {
         server.addProject("second-project", "Second Project");
         SettingsActivity_v4 first = openSettings();
-        ShadowActivity.IntentForResult picker = shadowOf(first).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = nextForResult(first);
         assertEquals(AccountPicker.ACTION_CHOOSE_ACCOUNT, picker.intent.getAction());
         shadowOf(first).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
 
         SettingsActivity_v4 again = Robolectric.buildActivity(SettingsActivity_v4.class, first.getIntent())
                 .setup().get();
-        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertNull(nextForResult(again));
         Intent start = toggleEid(again);
         assertEquals(ACCOUNT, start.getStringExtra("GOOGLE_ACCOUNT"));
         final GoogleAccountProjectsActivity projects = buildProjects(start);
@@ -116,7 +116,7 @@ public class EidTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(text(R.string.check_network),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(projects.isFinishing());
     }
 
@@ -176,15 +176,11 @@ public class EidTest {
 
     /** Main list → the V4 beacon's detail screen → Settings. */
     private SettingsActivity_v4 openSettings() throws Exception {
-        final Activity main = AppHost.launch();
+        Activity main = AppHost.launch();
         final ListView list = (ListView) main.findViewById(R.id.main_lv);
         final int[] row = {-1};
         runUntil(() -> {
-            StringBuilder dbg = new StringBuilder();
-            for (Intent b : shadowOf(main.getApplication()).getBroadcastIntents()) { java.util.ArrayList<?> l = b.getParcelableArrayListExtra("update_beacons"); dbg.append(l == null ? "null" : "" + l.size()).append(' '); }
-            System.out.println("COUNT " + list.getAdapter().getCount() + " " + dbg);
             for (int i = 1; i < list.getAdapter().getCount(); i++) {
-                System.out.println("ROW " + i + " " + ((BeaconInfo) list.getAdapter().getItem(i)).getBeacon().getMacAddress());
                 if (V4.equals(((BeaconInfo) list.getAdapter().getItem(i)).getBeacon().getMacAddress())) {
                     row[0] = i;
                 }
@@ -211,7 +207,7 @@ public class EidTest {
     private static Intent toggleEid(SettingsActivity_v4 settings) {
         settings.findViewById(R.id.settings_v4_sc_eid).performClick();
         AppHost.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         return nextForResult(settings).intent;
     }
@@ -236,17 +232,22 @@ public class EidTest {
         AppHost.idle();
     }
 
+    /** The next activity started for a result (plain starts are skipped), or null. */
     private static ShadowActivity.IntentForResult nextForResult(Activity activity) {
-        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(next);
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && next.requestCode < 0);
         return next;
     }
 
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 80 && !done.call(); i++) {
+        boolean ok = done.call();
+        for (int i = 0; i < 80 && !ok; i++) {
             AppHost.run(250);
+            ok = done.call();
         }
-        assertTrue(done.call());
+        assertTrue(ok);
     }
 
     private static String text(int id) {

@@ -12,6 +12,7 @@ import com.midarel.beaconconfig.bean.BeaconInfo;
 import com.midarel.beaconconfig.ui.BeaconDetailActivity;
 import com.midarel.beaconconfig.ui.FirmwareUpdateActivity;
 import com.midarel.beaconconfig.ui.HintDialog;
+import com.midarel.beaconconfig.ui.LoadingDialog;
 import com.midarel.beaconconfig.ui.SettingsActivity;
 import com.midarel.beaconconfig.ui.UpgradeProgressDialog;
 import com.midarel.host.AppHost;
@@ -35,6 +36,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -101,19 +103,7 @@ public class FirmwareUpdateTest {
         Activity screen = openFirmwareUpdate("3.0");
         SimBootloader bootloader = SimBootloader.install(beacons.get(V1));
         bootloader.start();
-        screen.findViewById(R.id.firmware_ll_download_and_upgrade).performClick();
-        final List<String> titles = new ArrayList<String>();
-        ((TextView) progressDialog().findViewById(R.id.upgrade_dialog_tv_message)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                titles.add(s.toString());
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
-        });
+        List<String> titles = tapUpgrade(screen);
         AppHost.run(20000);
         assertEquals(screen.getString(R.string.upgrade_success), shownMessage());
         int connecting = titles.indexOf(screen.getString(R.string.dfu_status_connecting));
@@ -138,11 +128,10 @@ public class FirmwareUpdateTest {
         SimBootloader bootloader = SimBootloader.install(beacons.get(V1));
         bootloader.setFailTransfer(true);
         bootloader.start();
-        screen.findViewById(R.id.firmware_ll_download_and_upgrade).performClick();
-        AppHost.run(20000);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof HintDialog);
-        AppHost.run(40000);
+        List<String> titles = tapUpgrade(screen);
+        AppHost.run(60000);
         assertEquals(screen.getString(R.string.upgrade_failed_message), shownMessage());
+        assertEquals(titles.toString(), 4, Collections.frequency(titles, screen.getString(R.string.dfu_status_connecting)));
         assertArrayEquals(HEX, bootloader.getReceivedBytes());
     }
 
@@ -152,13 +141,28 @@ public class FirmwareUpdateTest {
         return ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
     }
 
-    private static Dialog progressDialog() {
+    /** Taps "download and upgrade"; the list gets each new title the progress dialog then shows. */
+    private static List<String> tapUpgrade(Activity screen) {
+        screen.findViewById(R.id.firmware_ll_download_and_upgrade).performClick();
+        final List<String> titles = new ArrayList<String>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof UpgradeProgressDialog) {
-                return dialog;
+                ((TextView) dialog.findViewById(R.id.upgrade_dialog_tv_message)).addTextChangedListener(new TextWatcher() {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        if (titles.isEmpty() || !titles.get(titles.size() - 1).equals(s.toString())) {
+                            titles.add(s.toString());
+                        }
+                    }
+
+                    public void afterTextChanged(Editable s) {
+                    }
+                });
             }
         }
-        throw new AssertionError("no progress dialog");
+        return titles;
     }
 
     private static void writeZip(File zip, byte[] hex) throws Exception {
@@ -187,7 +191,10 @@ public class FirmwareUpdateTest {
         Activity settings = next(detail, SettingsActivity.class);
         settings.findViewById(R.id.layout_firmware_update).performClick();
         Activity screen = next(settings, FirmwareUpdateActivity.class);
-        AppHost.run(2000);
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            AppHost.run(250);
+        }
         return (FirmwareUpdateActivity) screen;
     }
 

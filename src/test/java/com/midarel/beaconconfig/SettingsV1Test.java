@@ -317,10 +317,8 @@ public class SettingsV1Test {
         s.findViewById(R.id.layout_setting_setting_key).performClick();
         SettingCheckedListActivity list = next(s, SettingCheckedListActivity.class);
         pick(list, s.getString(R.string.on));
-        list.findViewById(R.id.check_list_back).performClick();
-        System.out.println("DBG rc=" + shadowOf(list).getResultCode() + " idx=" + shadowOf(list).getResultIntent().getIntExtra("CHECKED_INDEX", -9) + " req=" + list.getIntent());
+        back(list, R.id.check_list_back);
         returnTo(s, list);
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount());
         assertEquals(SecureBroadcastInterval.SECURE_BROADCAST_INTERVAL_1_DAY, sim.secureBroadcastInterval);
         assertEquals(s.getString(R.string.enabled), text(s, R.id.setting_beacon_tv_setting_key));
     }
@@ -338,7 +336,7 @@ public class SettingsV1Test {
         s.findViewById(R.id.layout_setting_setting_key).performClick();
         SettingCheckedListActivity list = next(s, SettingCheckedListActivity.class);
         pick(list, "office");
-        list.findViewById(R.id.check_list_back).performClick();
+        back(list, R.id.check_list_back);
         returnTo(s, list);
         assertArrayEquals(MidarelUtils.HexString2Bytes(secret), sim.broadcastKey);
         assertTrue(sim.secretEnabled);
@@ -494,7 +492,10 @@ public class SettingsV1Test {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        // Started from another screen, so it shares that screen's task (back finishes it).
+        shadowOf(activity).setIsTaskRoot(false);
+        return activity;
     }
 
     /** A screen no route reaches, started by an explicit intent with the connected beacon. */
@@ -502,6 +503,15 @@ public class SettingsV1Test {
         Intent intent = new Intent(settings, type)
                 .putExtra("extra_name_beacon", (Beacon) settings.getIntent().getParcelableExtra("extra_name_beacon"));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Taps a screen's back arrow. Robolectric's Activity.onBackPressed finishes through its shadow;
+     * the platform goes through the screen's own finish(), which sets the result.
+     */
+    private static void back(Activity a, int id) {
+        a.findViewById(id).performClick();
+        a.finish();
     }
 
     /** Hands a finished screen's result back to the screen that started it. */

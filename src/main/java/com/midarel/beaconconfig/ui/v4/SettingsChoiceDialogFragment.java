@@ -17,7 +17,7 @@ import com.midarel.beaconconfig.R;
  */
 public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
     /**
-     * Written only by the item-click listeners. Until an item is clicked it keeps its default 0.
+     * Starts at the "INDEX" argument; the item-click listeners overwrite it.
      */
     int selectedIndex;
     private View dialogView;
@@ -134,6 +134,7 @@ public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         String[] stringArray = getArguments().getStringArray("ITEMS");
         int i = getArguments().getInt("INDEX");
+        selectedIndex = i;
         // Must be read before showTips, because updatePowerTips reads the beacon's model name.
         beacon = (Beacon) getArguments().getParcelable("BEACON");
         // Uses the views created by initViews in onCreate.

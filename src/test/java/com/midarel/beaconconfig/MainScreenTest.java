@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -145,11 +146,7 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("00000E"), serials());
         popup(R.id.popup_window_tv_close).performClick();
         assertEquals("", search.getText().toString());
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return serials().size() == 4;
-            }
-        }, 20000);
+        waitForRowCount(4);
 
         search.setText("a1");
         assertEquals(Arrays.asList("0117C5A100A0"), serials());
@@ -157,11 +154,7 @@ public class MainScreenTest {
         AppHost.run(1000);
         assertNull(popup(R.id.popup_window_et_search));
         assertEquals(View.VISIBLE, main.findViewById(R.id.title_bar_layout).getVisibility());
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return serials().size() == 4;
-            }
-        }, 20000);
+        waitForRowCount(4);
     }
 
     @Test
@@ -186,11 +179,7 @@ public class MainScreenTest {
         launchWithBeacons();
         main.findViewById(R.id.midarel_refresh).performClick();
         assertEquals(0, serials().size());
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return serials().size() == 4;
-            }
-        }, 20000);
+        waitForRowCount(4);
     }
 
     @Test
@@ -213,11 +202,7 @@ public class MainScreenTest {
         progress.performClick();
         assertEquals(main.getString(R.string.text_scaning), progress.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.progress_bar).getVisibility());
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return serials().size() == 3;
-            }
-        }, 20000);
+        waitForRowCount(3);
     }
 
     /** The scan watchdog thread started since the snapshot. */
@@ -243,11 +228,7 @@ public class MainScreenTest {
         AppHost.run(10000);
         assertEquals(0, serials().size());
         setBluetooth(true);
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return serials().size() == 4;
-            }
-        }, 20000);
+        waitForRowCount(4);
     }
 
     @Test
@@ -283,7 +264,6 @@ public class MainScreenTest {
         AppHost.prepareDevice(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        beacons = AppHost.startBeacons();
         main = AppHost.launch();
         main.findViewById(R.id.midarel_scan_code).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -325,11 +305,7 @@ public class MainScreenTest {
         set(a0, 4, -90, -59, 95, 0);
         beacons.get(V1).movingState = Beacon.MovingState.MOVING;
         main = AppHost.launch();
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return serials().size() == 4;
-            }
-        }, 20000);
+        waitForRowCount(4);
     }
 
     private static void set(SimBeacon b, int major, int rssi, int measuredPower, int battery, int lightExponent) {
@@ -345,6 +321,14 @@ public class MainScreenTest {
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
         AppHost.run(500);
+    }
+
+    private void waitForRowCount(final int count) {
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return serials().size() == count;
+            }
+        }, 20000);
     }
 
     private void waitForRows(final String... serials) {
@@ -402,7 +386,7 @@ public class MainScreenTest {
     }
 
     private static List<String> sorted(List<String> list) {
-        java.util.Collections.sort(list);
+        Collections.sort(list);
         return list;
     }
 

@@ -1,5 +1,6 @@
 // The start class: the README's start command runs it under Robolectric. It launches the manifest's
-// launcher activity, lets the looper run, prints the screen's visible text and saves a screenshot.
+// launcher activity with simulated beacons advertising, saves a screenshot of the screen as it
+// opens (still scanning), lets the looper run, prints the screen's visible text and saves a screenshot.
 package com.midarel.host;
 
 import android.app.Activity;
@@ -20,10 +21,10 @@ public class StartApp {
         AppHost.prepareDevice(true);
         AppHost.startBeacons();
         Activity activity = AppHost.launch();
+        System.out.println("screenshot: " + AppHost.screenshot(activity, new File("target/screenshots/start.png")));
         AppHost.run(5000);
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
         System.out.println(AppHost.visibleText(activity));
-        File shot = AppHost.screenshot(activity, new File("target/screenshots/main.png"));
-        System.out.println("screenshot: " + shot.getAbsolutePath());
+        System.out.println("screenshot: " + AppHost.screenshot(activity, new File("target/screenshots/main.png")));
     }
 }

@@ -65,7 +65,8 @@ public class GoogleApiServer {
         return this;
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: the request handlers take this lock while stop waits for them. */
+    public void stop() {
         if (server != null) {
             if (getUrl().equals(System.getProperty(PROPERTY))) {
                 System.clearProperty(PROPERTY);

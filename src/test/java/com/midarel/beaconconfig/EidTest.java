@@ -62,13 +62,11 @@ public class EidTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new GoogleApiServer().start();
         AppHost.prepareDevice(true);
         beacons = AppHost.startBeacons();
         sim = beacons.get(V4);
         sim.eddystoneUID = UID;
-        com.midarel.host.SimGatt.install(sim);
     }
 
     @After
@@ -117,16 +115,20 @@ public class EidTest {
         assertEquals(text(R.string.check_network),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
         assertTrue(projects.isFinishing());
+        System.setProperty(GoogleApiServer.PROPERTY, server.getUrl());
     }
 
     @Test
     public void unregisteredBeaconIsRegisteredForEid() throws Exception {
         SettingsActivity_v4 settings = openSettingsWithAccount();
         Intent start = toggleEid(settings);
-        GoogleAccountProjectsActivity projects = buildProjects(start);
+        final GoogleAccountProjectsActivity projects = buildProjects(start);
         pickProject(projects);
-        ShadowActivity.IntentForResult register = nextForResult(projects);
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        runUntil(() -> (started[0] = nextForResult(projects)) != null);
+        ShadowActivity.IntentForResult register = started[0];
         assertEquals(text(R.string.uid_has_not_been_registered_as_eid), ShadowToast.getTextOfLatestToast());
         final EidRegisterActivity eid = Robolectric.buildActivity(EidRegisterActivity.class, register.intent)
                 .setup().get();

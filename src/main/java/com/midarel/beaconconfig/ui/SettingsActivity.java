@@ -1633,11 +1633,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		} else if (requestCode == REQUEST_CODE_SCAN_CONFIG) {
 			if (data != null) {
 				String scanRet = data.getStringExtra("ZXING_RESULT");
-				try {
-					this.handleScanResult(scanRet);
-				} catch (IndexOutOfBoundsException | NumberFormatException e) {
-					Toast.makeText(this, R.string.data_invalid, Toast.LENGTH_LONG).show();
-				}
+				this.handleScanResult(scanRet);
 			}
 		}
 	}

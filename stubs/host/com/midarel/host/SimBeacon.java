@@ -75,9 +75,9 @@ public class SimBeacon {
     public int lightSamplingInterval = 2000;
     public AccelerometerSensitivity accelerometerSensitivity = AccelerometerSensitivity.MEDIUM;
     public EddystoneTLMInterval eddystoneTLMInterval = EddystoneTLMInterval.EDDYSTONE_TLM_INTERVAL_ONE_TO_FIVE;
-    /** UID and URL kept while their frame is switched off over GATT. */
+    /** UID and URL kept while their frame is switched off over GATT (the URL has a factory default). */
     public String eddystoneUIDWhenOff;
-    public String eddystoneURLWhenOff;
+    public String eddystoneURLWhenOff = "https://www.example.com/";
     public boolean eddystoneEIDEnabled;
     public byte[] eidIdentityKey;
     public int eidRotationExponent;

@@ -113,7 +113,7 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
             e.printStackTrace();
         }
         Bundle bundle = app.metaData;
-        apiKey = bundle.getString("com.google.android.nearby.messages.API_KEY");
+        apiKey = bundle == null ? null : bundle.getString("com.google.android.nearby.messages.API_KEY");
     }
 
     private void initCloud() {
@@ -310,6 +310,14 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
                 if (!scanListeners.contains(mListener)) {
                     this.scanListeners.add(mListener);
                 }
+            }
+        }
+    }
+
+    public void removeScanListener(BeaconScanListener mListener) {
+        if (scanListeners != null) {
+            synchronized (scanListeners) {
+                this.scanListeners.remove(mListener);
             }
         }
     }

@@ -130,6 +130,7 @@ public class MidarelConfigAppliction extends Application implements MidarelBeaco
             midarelBeaconConnection.connect(CONNECT_TIME_OUT);
         } catch (MidarelBeaconConnection.MidarelException e) {
             e.printStackTrace();
+            onConnectedState(iBeacon, 0, MidarelBeaconConnection.FAILURE);
         }
     }
 
@@ -169,6 +170,9 @@ public class MidarelConfigAppliction extends Application implements MidarelBeaco
 
     public void setSensorSettings(SensorSettings sensorSettings) {
         midarelBeaconConnection.writeSensorSettings(sensorSettings);
+    }
+
+    public void resetToFactorySettings() {
         midarelBeaconConnection.resetToFactorySettings();
     }
 

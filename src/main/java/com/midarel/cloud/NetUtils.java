@@ -164,7 +164,7 @@ class NetUtils {
 
         try {
             // If construction fails, entity stays null and is passed on as is.
-            entity = new StringEntity(body);
+            entity = new StringEntity(body, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

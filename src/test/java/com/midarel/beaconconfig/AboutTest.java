@@ -110,6 +110,14 @@ public class AboutTest {
     }
 
     @Test
+    public void missingUpdateFileShowsNetworkMessage() throws Exception {
+        server = new FileServer(folder.getRoot());
+        System.setProperty("update.server", server.getUrl());
+        Activity about = openAbout();
+        waitForToast(about.getString(R.string.check_network));
+    }
+
+    @Test
     public void aboutRowsOpenKeyScreensAndBrowser() throws Exception {
         serveLatest(1, "Same");
         Activity about = openAbout();

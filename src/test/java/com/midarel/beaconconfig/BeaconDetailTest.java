@@ -32,12 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +57,7 @@ public class BeaconDetailTest {
     private static final String EDDYSTONE = "C4:BE:84:00:00:0E";
 
     private SimulatedBeacons beacons;
+    private ActivityController<BeaconDetailActivity> detailController;
 
     /** A new process each time: the SDK's manager singleton does not outlive the application. */
     @Before
@@ -115,6 +121,30 @@ public class BeaconDetailTest {
         BeaconDetailActivity detail = openDetail(V1);
         detail.findViewById(R.id.beacon_detial_back).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void destroyWithoutFinishReleasesReceiverAndDialThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        openDetail(V1);
+        List<Thread> dials = new ArrayList<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (!before.contains(e.getKey()) && frame.getClassName().endsWith("DashboardView$AnimationLoop")) {
+                    dials.add(e.getKey());
+                    break;
+                }
+            }
+        }
+        assertEquals(2, dials.size());
+        Intent update = new Intent("update_beacon_action");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+        detailController.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+        for (Thread dial : dials) {
+            dial.join(5000);
+            assertFalse(dial.isAlive());
+        }
     }
 
     @Test
@@ -226,7 +256,8 @@ public class BeaconDetailTest {
             if (serial.equalsIgnoreCase(item.getBeacon().getSerialNumber())) {
                 list.performItemClick(list, i, 0);
                 Intent intent = shadowOf(main).getNextStartedActivity();
-                BeaconDetailActivity detail = Robolectric.buildActivity(BeaconDetailActivity.class, intent).setup().get();
+                detailController = Robolectric.buildActivity(BeaconDetailActivity.class, intent);
+                BeaconDetailActivity detail = detailController.setup().get();
                 AppHost.run(1000);
                 return detail;
             }

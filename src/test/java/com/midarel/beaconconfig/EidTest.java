@@ -20,6 +20,8 @@ import com.midarel.host.AppHost;
 import com.midarel.host.GoogleApiServer;
 import com.midarel.host.SimBeacon;
 import com.midarel.host.SimulatedBeacons;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +33,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -59,6 +67,7 @@ public class EidTest {
     private GoogleApiServer server;
     private SimulatedBeacons beacons;
     private SimBeacon sim;
+    private HttpServer other;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +82,9 @@ public class EidTest {
     public void tearDown() {
         beacons.stop();
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
     }
 
     @Test
@@ -104,7 +116,7 @@ public class EidTest {
 
         server.setForcedStatus(403);
         buildProjects(start);
-        runUntil(() -> !text(R.string.no_project_in_account).equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(text(R.string.this_google_account_no_authorization_in_this_project),
                 ShadowToast.getTextOfLatestToast());
 
@@ -118,6 +130,48 @@ public class EidTest {
         AppHost.idle();
         assertTrue(projects.isFinishing());
         System.setProperty(GoogleApiServer.PROPERTY, server.getUrl());
+    }
+
+    @Test
+    public void failedSignInEndsTheProjectsWait() throws Exception {
+        buildProjects(new Intent().putExtra("GOOGLE_ACCOUNT", ""));
+        runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSlowProjectListDoesNotHoldTheScreen() throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        final AtomicBoolean inTime = new AtomicBoolean();
+        serve(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().flush();
+            try {
+                inTime.set(held.await(10, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseBody().write("{\"projects\":[{\"projectId\":\"p\",\"name\":\"Late Project\"}]}"
+                    .getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        final GoogleAccountProjectsActivity projects = buildProjects(new Intent().putExtra("GOOGLE_ACCOUNT", ACCOUNT));
+        AppHost.run(1000);
+        held.countDown();
+        runUntil(() -> AppHost.visibleText(projects).contains("Late Project"));
+        assertTrue("the UI thread waited for the body", inTime.get());
+    }
+
+    @Test
+    public void unreadableEidParametersShowTheFailure() throws Exception {
+        serve(exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write('{');
+            exchange.close();
+        });
+        Robolectric.buildActivity(EidRegisterActivity.class,
+                new Intent().putExtra("GOOGLE_ACCOUNT", ACCOUNT).putExtra("EXTRA_BEACON_UID", UID)).setup();
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(text(R.string.get_eid_parameter_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -174,6 +228,14 @@ public class EidTest {
             assertEquals(on, ((android.widget.CompoundButton) settings.findViewById(R.id.settings_v4_sc_eid))
                     .isChecked());
         }
+    }
+
+    /** Answers every Google API request with handler until the test ends. */
+    private void serve(HttpHandler handler) throws Exception {
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", handler);
+        other.start();
+        System.setProperty(GoogleApiServer.PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort());
     }
 
     /** Main list → the V4 beacon's detail screen → Settings. */

@@ -2,6 +2,9 @@ package com.midarel.beaconconfig;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -9,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midarel.beaconconfig.bean.BeaconInfo;
+import com.midarel.beaconconfig.c.ZipExtractor;
 import com.midarel.beaconconfig.ui.BeaconDetailActivity;
 import com.midarel.beaconconfig.ui.FirmwareUpdateActivity;
 import com.midarel.beaconconfig.ui.HintDialog;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,6 +101,8 @@ public class FirmwareUpdateTest {
         server.stop();
         Activity screen = openFirmwareUpdate("3.0");
         assertEquals(screen.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.firmware_ll_download_and_upgrade).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -133,6 +140,46 @@ public class FirmwareUpdateTest {
         assertEquals(screen.getString(R.string.upgrade_failed_message), shownMessage());
         assertEquals(titles.toString(), 4, Collections.frequency(titles, screen.getString(R.string.dfu_status_connecting)));
         assertArrayEquals(HEX, bootloader.getReceivedBytes());
+    }
+
+    @Test
+    public void unzipMakesFolderEntriesFoldersAndReleasesTheZip() throws Exception {
+        File zip = folder.newFile("folder.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("fw/"));
+        out.putNextEntry(new ZipEntry("fw/firmware.hex"));
+        out.write(HEX);
+        out.close();
+        File target = new File(folder.getRoot(), "unzipped");
+        ZipExtractor.unzip(zip, target.getPath());
+        assertArrayEquals(HEX, Files.readAllBytes(new File(target, "fw/firmware.hex").toPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(zip.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+    }
+
+    @Test
+    public void corruptArchiveShowsUpgradeFailed() throws Exception {
+        Files.write(new File(folder.getRoot(), "firmwares/B0/3.1.zip").toPath(), HEX);
+        Activity screen = openFirmwareUpdate("3.0");
+        tapUpgrade(screen);
+        AppHost.run(3000);
+        assertEquals(screen.getString(R.string.upgrade_failed_message), shownMessage());
+        // Leaving the screen unregisters its DFU progress receiver, which later tests would reach.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+    }
+
+    @Test
+    public void failedConnectionClosesTheGatt() {
+        Activity screen = openFirmwareUpdate("3.0");
+        beacons.get(V1).advertising = false;
+        tapUpgrade(screen);
+        AppHost.run(3000);
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(V1)).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(gatt).isClosed());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
     }
 
     private static String shownMessage() {

@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +23,11 @@ import com.google.zxing.lib.CaptureActivity;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.midarel.beacon.kit.Beacon;
 import com.midarel.beacon.kit.constants.TransmitPower;
+import com.midarel.beaconconfig.bean.BeaconInfo;
+import com.midarel.beaconconfig.c.BeaconComparator;
 import com.midarel.beaconconfig.ui.BeaconDetailActivity;
+import com.midarel.beaconconfig.ui.MainActivity;
+import com.midarel.beaconconfig.util.SearchBeaconComparator;
 import com.midarel.host.AppHost;
 import com.midarel.host.SimBeacon;
 import com.midarel.host.SimulatedBeacons;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +147,8 @@ public class MainScreenTest {
         AppHost.run(1000);
         EditText search = (EditText) popup(R.id.popup_window_et_search);
         assertNotNull(search);
+        assertEquals(Gravity.TOP, ((WindowManager.LayoutParams) search.getRootView().getLayoutParams()).gravity
+                & Gravity.VERTICAL_GRAVITY_MASK);
         assertEquals(View.GONE, main.findViewById(R.id.title_bar_layout).getVisibility());
 
         search.setText("0003");
@@ -158,6 +167,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void recreatedScreenLetsTheOldOneGoAndFinishCloses() {
+        AppHost.prepareDevice(true);
+        Intent btState = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(btState).size();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        controller.recreate();
+        beacons = AppHost.startBeacons();
+        AppHost.run(8000);
+        ListView oldList = (ListView) main.findViewById(R.id.main_lv);
+        assertEquals(oldList.getHeaderViewsCount(), oldList.getAdapter().getCount());
+        assertEquals(receivers + 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(btState).size());
+        controller.get().finish();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void sortChoicesReorderTheList() {
         launchWithBeacons();
         sortBy(R.id.filter_rb_MM, "000004", "000001", "00000E", "0117C5A100A0");
@@ -165,6 +191,49 @@ public class MainScreenTest {
         sortBy(R.id.filter_rb_rssi, "000001", "00000E", "000004", "0117C5A100A0");
         sortBy(R.id.filter_rb_light, "00000E", "000001", "000004", "0117C5A100A0");
         sortBy(R.id.filter_rb_battery, "000001", "000004", "00000E", "0117C5A100A0");
+    }
+
+    @Test
+    public void sortsTreatTwoMissingOrMaximalValuesAsEqual() throws Exception {
+        java.lang.reflect.Constructor<Beacon> make = Beacon.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        Beacon one = make.newInstance();
+        Beacon two = make.newInstance();
+        BeaconInfo a = new BeaconInfo(one);
+        BeaconInfo b = new BeaconInfo(two);
+        assertEquals(0, new BeaconComparator(SearchBeaconComparator.FILTER_MAJOR_MINOR).compare(a, b));
+        assertEquals(0, new BeaconComparator(SearchBeaconComparator.FILTER_LIGHT).compare(a, b));
+        java.lang.reflect.Field light = Beacon.class.getDeclaredField("light");
+        light.setAccessible(true);
+        light.set(one, Double.MAX_VALUE);
+        light.set(two, Double.MAX_VALUE);
+        assertEquals(0, new SearchBeaconComparator(SearchBeaconComparator.FILTER_LIGHT).compare(a, b));
+    }
+
+    @Test
+    public void removedScanListenerHearsNoMoreScans() {
+        final List<Beacon> heard = new ArrayList<Beacon>();
+        MidarelConfigApplication.BeaconScanListener listener = new MidarelConfigApplication.BeaconScanListener() {
+            public void onNewBeacon(Beacon beacon) {
+                heard.add(beacon);
+            }
+
+            public void onGoneBeacon(Beacon beacon) {
+                heard.add(beacon);
+            }
+
+            public void onUpdateBeacons(ArrayList<Beacon> beacons) {
+                heard.addAll(beacons);
+            }
+        };
+        MidarelConfigApplication app = (MidarelConfigApplication) RuntimeEnvironment.getApplication();
+        app.addScanListener(listener);
+        app.removeScanListener(listener);
+        AppHost.prepareDevice(true);
+        beacons = AppHost.startBeacons();
+        main = AppHost.launch();
+        waitForRowCount(3);
+        assertTrue(heard.isEmpty());
     }
 
     private void sortBy(int choice, String... order) {

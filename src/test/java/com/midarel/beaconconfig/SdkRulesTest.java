@@ -3,25 +3,43 @@ package com.midarel.beaconconfig;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 
 import com.midarel.beacon.kit.Beacon;
+import com.midarel.beacon.kit.BeaconProcessService;
 import com.midarel.beacon.kit.BeaconService;
+import com.midarel.beacon.kit.MidarelBeaconConnection;
+import com.midarel.beacon.kit.MidarelBeaconConnectionV4;
 import com.midarel.beacon.kit.MidarelUtils;
+import com.midarel.beacon.kit.TLM;
 import com.midarel.beacon.kit.VersionUtils;
 import com.midarel.beacon.kit.connection.BeaconConfiguration;
+import com.midarel.beacon.kit.connection.BluetoothLEHelper4;
 import com.midarel.beacon.kit.connection.CmdReadConfigurationResponse;
+import com.midarel.beacon.kit.connection.CmdRequest;
 import com.midarel.beacon.kit.connection.CmdResponse01;
 import com.midarel.beacon.kit.connection.CmdWriteConfigurationRequest;
 import com.midarel.beacon.kit.connection.ReceivePacket;
 import com.midarel.beacon.kit.constants.*;
 
+import com.midarel.host.AppHost;
+import com.midarel.host.SimBeacon;
+import com.midarel.host.SimGatt;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.*;
@@ -167,6 +185,9 @@ public class SdkRulesTest {
         CmdResponse01 refused = new CmdResponse01(new byte[]{1, 7, 0x06, 0x17, 0, 0});
         assertEquals(Arrays.asList(7, 0x617), Arrays.asList(refused.getType(), refused.getResultCode()));
         assertTrue(new CmdResponse01(new byte[]{1, 7}).getResultCode() != 0);
+        // A write acknowledged with no command queued sends nothing more.
+        new BluetoothLEHelper4(RuntimeEnvironment.getApplication())
+                .sendPacket(new BluetoothGattCharacteristic(BluetoothLEHelper4.GattInfo.MIDAREL_WRITE_CHAR_UUID, 0, 0));
     }
 
     @Test
@@ -184,6 +205,95 @@ public class SdkRulesTest {
         assertEquals(Arrays.<Object>asList("B0", "3.0", "00000D", 1, 2, 90, null, null, 0x1234,
                 Beacon.MovingState.STILL, false, true, true, TransmitPower.LEVEL3, AdvertisingInterval.UNKNOWN, false),
                 summary(found.get(1)));
+    }
+
+    @Test
+    public void tlmTemperatureIsSignedFixedPoint() throws Exception {
+        List<Beacon> found = scan(advert(status(0xB0, 0x30), bytes(0x20, 0, 0x0B, 0xB8, 0x19, 0x80, 0, 0, 0, 1, 0, 0, 0, 2)),
+                advert(status(0xB0, 0x30), bytes(0x20, 0, 0x0B, 0xB8, 0xFF, 0x80, 0, 0, 0, 1, 0, 0, 0, 2)));
+        Field temperature = TLM.class.getDeclaredField("temperature");
+        temperature.setAccessible(true);
+        assertEquals(0x1980, temperature.getInt(found.get(0).getEddystoneTLM())); // 25.5 degrees
+        assertEquals(-0x80, temperature.getInt(found.get(1).getEddystoneTLM())); // -0.5 degrees
+    }
+
+    @Test
+    public void v1ConnectionListensToEverySensorAgainAfterAReconnect() throws Exception {
+        AppHost.prepareDevice(true);
+        SimBeacon sim = SimBeacon.v1("C4:BE:84:00:00:01");
+        SimGatt.install(sim);
+        Beacon beacon = beacon(sim.model, sim.firmware);
+        Field mac = Beacon.class.getDeclaredField("macAddress");
+        mac.setAccessible(true);
+        mac.set(beacon, sim.mac);
+        final List<String> calls = new ArrayList<String>();
+        MidarelBeaconConnection connection = new MidarelBeaconConnection(RuntimeEnvironment.getApplication(), beacon,
+                (MidarelBeaconConnection.BeaconConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{MidarelBeaconConnection.BeaconConnectionCallback.class}, new InvocationHandler() {
+                            public Object invoke(Object proxy, Method method, Object[] args) {
+                                calls.add(method.getName());
+                                return null;
+                            }
+                        }));
+        for (int round = 0; round < 2; round++) {
+            calls.clear();
+            connection.connect();
+            AppHost.run(2000);
+            assertTrue(round + ": " + calls, calls.contains("onUpdateLightData") && calls.contains("onUpdateMovingState"));
+            connection.disconnect();
+        }
+    }
+
+    @Test
+    public void v4RepliesCarryingAnErrorCodeAreNotTakenForData() throws Exception {
+        MidarelBeaconConnectionV4 connection = new MidarelBeaconConnectionV4(RuntimeEnvironment.getApplication(), beacon("C0", "4.0"));
+        final List<Object> calls = new ArrayList<Object>();
+        InvocationHandler record = new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                calls.add(method.getName() + (args == null ? "" : Arrays.asList(args)));
+                return null;
+            }
+        };
+        Field callback = MidarelBeaconConnectionV4.class.getDeclaredField("beaconConnectionCallback");
+        callback.setAccessible(true);
+        callback.set(connection, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MidarelBeaconConnectionV4.BeaconConnectionCallback.class}, record));
+        connection.setSensorListener((MidarelBeaconConnectionV4.SensorListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MidarelBeaconConnectionV4.SensorListener.class}, record));
+        Field field = MidarelBeaconConnectionV4.class.getDeclaredField("bluetoothGattCallback");
+        field.setAccessible(true);
+        BluetoothGattCallback gatt = (BluetoothGattCallback) field.get(connection);
+        BluetoothGattCharacteristic sensor = new BluetoothGattCharacteristic(BluetoothLEHelper4.GattInfo.MIDAREL_SENSOR_CHAR_UUID, 0, 0);
+        sensor.setValue(CmdRequest.createPacket(64, 1, new byte[]{1, 35}));
+        gatt.onCharacteristicChanged(null, sensor);
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(BluetoothLEHelper4.GattInfo.MIDAREL_READ_CHAR_UUID, 0, 0);
+        read.setValue(CmdRequest.createPacket(0, 0x8400, new byte[0]));
+        gatt.onCharacteristicChanged(null, read);
+        assertEquals(Arrays.<Object>asList("onConnectedFailure[33024]", "onDisconnected"), calls);
+    }
+
+    @Test
+    public void processServiceEndsItsThreadAndExpiryCheckWhenDestroyed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent scanService = new Intent(app, BeaconService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(scanService,
+                new ComponentName(app, BeaconService.class), Robolectric.buildService(BeaconService.class).get().onBind(scanService));
+        ServiceController<BeaconProcessService> controller = Robolectric.buildService(BeaconProcessService.class).create().bind();
+        Field messages = BeaconProcessService.class.getDeclaredField("messageHandler");
+        Field expiry = BeaconProcessService.class.getDeclaredField("expiryHandler");
+        messages.setAccessible(true);
+        expiry.setAccessible(true);
+        while (messages.get(controller.get()) == null) {
+            Thread.sleep(10);
+        }
+        Thread thread = ((Handler) messages.get(controller.get())).getLooper().getThread();
+        Handler expiryHandler = (Handler) expiry.get(controller.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.unbind().destroy();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+        // A posted Runnable is a message with what 0.
+        assertFalse(expiryHandler.hasMessages(0));
     }
 
     private static List<Object> summary(Beacon b) {

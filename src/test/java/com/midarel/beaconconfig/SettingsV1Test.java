@@ -185,6 +185,20 @@ public class SettingsV1Test {
     }
 
     @Test
+    public void scannedCodeWithBadNumbersIsRefused() throws Exception {
+        start("B0", "3.0");
+        SettingsActivity s = openSettings(null);
+        for (String code : new String[]{"https://weixin.qq.com/r?uuid=" + OTHER_UUID,
+                "{\"beacon\":true,\"id\":\"" + OTHER_UUID + "\",\"mj\":\"one\",\"mi\":\"2\"}"}) {
+            ShadowToast.reset();
+            scan(s, code);
+            assertEquals(s.getString(R.string.data_invalid), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, sim.major);
+        assertFalse(OTHER_UUID.equals(sim.proximityUUID));
+    }
+
+    @Test
     public void editUuidAndSecondUuid() {
         start("C0", "3.3");
         sim.secondIBeaconEnabled = true;
@@ -259,6 +273,18 @@ public class SettingsV1Test {
     }
 
     @Test
+    public void refusedHexLeavesTheFieldsInStep() {
+        start("B0", "3.0");
+        SettingsActivity s = openSettings(null);
+        s.findViewById(R.id.layout_setting_major).performClick();
+        SettingMajorActivity major = next(s, SettingMajorActivity.class);
+        type(major, R.id.edit_major, "zz");
+        type(major, R.id.edit_major, "00ff");
+        assertEquals("00ff", text(major, R.id.edit_major));
+        assertEquals("255", text(major, R.id.setting_major_et_major_decimal));
+    }
+
+    @Test
     public void powerIntervalAndEnergySaving() {
         start("B0", "3.0");
         SettingsActivity s = openSettings(null);
@@ -308,6 +334,19 @@ public class SettingsV1Test {
         assertEquals(10000, sim.lightSamplingInterval);
         assertEquals(AccelerometerSensitivity.MAX, sim.accelerometerSensitivity);
         assertEquals(s.getString(R.string.text_third_speed), text(s, R.id.setting_text_speed));
+    }
+
+    @Test
+    public void okWithNothingPickedWritesNothing() {
+        start("B0", "3.0");
+        sim.temperatureSamplingInterval = 3000;
+        SettingsActivity s = openSettings(null);
+        s.findViewById(R.id.layout_setting_temp).performClick();
+        SettingCheckListActivity list = next(s, SettingCheckListActivity.class);
+        list.findViewById(R.id.text_sensor_ok).performClick();
+        AppHost.run(1000);
+        assertEquals(3000, sim.temperatureSamplingInterval);
+        assertFalse(list.isFinishing());
     }
 
     @Test
@@ -410,6 +449,21 @@ public class SettingsV1Test {
         assertEquals(2, shown);
         assertEquals(312, shadowOf(uuid).getResultCode());
         returnTo(s, uuid);
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void connectionErrorClosesSettings() {
+        start("B0", "3.0");
+        SettingsActivity s = openSettings(null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(V1)).simulateGattConnectionChange(133,
+                BluetoothProfile.STATE_DISCONNECTED);
+        AppHost.run(1000);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(s.getString(R.string.connect_interrupt))) {
+                dialog.findViewById(R.id.dialog_alone_ok).performClick();
+            }
+        }
         assertTrue(s.isFinishing());
     }
 
@@ -538,6 +592,16 @@ public class SettingsV1Test {
         assertEquals("43981", text(a, decimalId));
         a.findViewById(okId).performClick();
         AppHost.run(1000);
+    }
+
+    /** Scans a QR code holding the given text from the settings screen. */
+    private static void scan(SettingsActivity s, String code) throws Exception {
+        File qr = File.createTempFile("config", ".png");
+        MatrixToImageWriter.writeToPath(new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300),
+                "PNG", qr.toPath());
+        System.setProperty("qr.image", qr.getPath());
+        s.findViewById(R.id.setting_rl_scan_config).performClick();
+        returnTo(s, next(s, CaptureActivity.class));
     }
 
     /** Taps the list row with the given title. */

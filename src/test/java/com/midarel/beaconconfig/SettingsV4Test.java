@@ -2,6 +2,11 @@ package com.midarel.beaconconfig;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -256,6 +262,34 @@ public class SettingsV4Test {
     }
 
     @Test
+    public void invalidNumbersAreRejectedAndTheMajorFieldsStayInStep() {
+        SettingsActivity_v4 settings = openSettings();
+        AlertDialog major = open(settings, R.id.settings_v4_rl_major, "SETTINGS_MAJOR");
+        for (String bad : new String[]{"x", "70000"}) {
+            type(major, R.id.int_input_v4_et_decimal, bad);
+        }
+        for (String bad : new String[]{"g", "10000"}) {
+            type(major, R.id.int_input_v4_et_hex, bad);
+        }
+        type(major, R.id.int_input_v4_et_decimal, "012");
+        assertEquals("012", field(major, R.id.int_input_v4_et_decimal));
+        assertEquals("c", field(major, R.id.int_input_v4_et_hex));
+        type(major, R.id.int_input_v4_et_hex, "00ff");
+        assertEquals("00ff", field(major, R.id.int_input_v4_et_hex));
+        assertEquals("255", field(major, R.id.int_input_v4_et_decimal));
+
+        type(major, R.id.int_input_v4_et_decimal, "");
+        ShadowToast.reset();
+        confirm(major);
+        assertEquals(settings.getString(R.string.data_invalid), toast());
+        assertEquals("0x0001", text(settings, R.id.settings_v4_tv_major));
+        ShadowToast.reset();
+        input(settings, R.id.settings_v4_rl_measured_rssi, "SETTINGS_MEASURED_RSSI", R.id.settings_input_v4_et_input, "");
+        assertEquals(settings.getString(R.string.data_invalid), toast());
+        assertEquals("-59", text(settings, R.id.settings_v4_tv_measured_rssi));
+    }
+
+    @Test
     public void radioAndSensorChoicesAreSaved() {
         SettingsActivity_v4 settings = openSettings();
         choose(settings, R.id.settings_v4_rl_power, "SETTINGS_POWER", 3);
@@ -442,6 +476,15 @@ public class SettingsV4Test {
         assertEquals(10001, sim.major);
         assertEquals(300, sim.minor);
         assertEquals("0x2711", text(settings, R.id.settings_v4_tv_major));
+
+        showQr("http://weixin.qq.com/beacon?uuid=FDA50693-A4E2-4FB1-AFCF-C6EB07647825&major=10");
+        scan(settings);
+        assertEquals(settings.getString(R.string.data_invalid), toast());
+        ShadowToast.reset();
+        showQr("{\"beacon\":true,\"id\":\"FDA50693-A4E2-4FB1-AFCF-C6EB07647825\",\"mj\":\"0x2711\"}");
+        scan(settings);
+        assertEquals(settings.getString(R.string.data_invalid), toast());
+        assertEquals("B9407F30-F5F8-466E-AFF9-25556B57FE6D", sim.proximityUUID);
     }
 
     @Test
@@ -463,5 +506,62 @@ public class SettingsV4Test {
         gatt.sendSensorData();
         AppHost.run(500);
         assertEquals("0", text(settings, R.id.settings_v4_tv_acceler_count));
+    }
+
+    @Test
+    public void aUrlTooLongForTheFrameIsRejected() {
+        SettingsActivity_v4 settings = openSettings();
+        setChecked(settings, R.id.settings_v4_sc_url, true);
+        input(settings, R.id.settings_v4_rl_url, "SETTINGS_URL", R.id.settings_input_v4_et_input,
+                "https://www.midarel.com/a-path-too-long-for-the-frame");
+        save(settings);
+        assertEquals(settings.getString(R.string.result_code_1590), toast());
+        assertNull(sim.eddystoneURL);
+    }
+
+    @Test
+    public void aWriteTheStackRefusesIsReportedAndTheNextSaveGoesThrough() {
+        SettingsActivity_v4 settings = openSettings();
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(V4)).getBluetoothGatts();
+        BluetoothGatt link = gatts.get(gatts.size() - 1);
+        input(settings, R.id.settings_v4_rl_measured_rssi, "SETTINGS_MEASURED_RSSI", R.id.settings_input_v4_et_input, "-65");
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        save(settings);
+        assertEquals(settings.getString(R.string.result_code_33024), toast());
+        shadowOf(link).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        save(settings);
+        assertEquals(settings.getString(R.string.result_code_0), toast());
+        assertEquals(-65, sim.measuredPower);
+    }
+
+    @Test
+    public void aDroppedLinkIsReportedAndClosed() {
+        openSettings();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(V4);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        AppHost.run(500);
+        assertEquals(main.getString(R.string.disconnect_from_device), toast());
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        assertTrue(shadowOf(gatts.get(gatts.size() - 1)).isClosed());
+    }
+
+    @Test
+    public void aBeaconThatNeverAnswersFailsTheConnectAfterTheTimeout() {
+        main = AppHost.launch();
+        AppHost.run(8000);
+        ListView list = (ListView) main.findViewById(R.id.main_lv);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (sim.serial.equalsIgnoreCase(((BeaconInfo) list.getAdapter().getItem(i)).getBeacon().getSerialNumber())) {
+                list.performItemClick(list, i, 0);
+            }
+        }
+        Activity detail = Robolectric.buildActivity(BeaconDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        // The beacon goes on advertising but no longer answers a connection.
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(V4)).setGattConnectionInterceptor(g -> { });
+        detail.findViewById(R.id.beacon_setting).performClick();
+        AppHost.run(11000);
+        assertTrue(ShadowToast.showedToast(detail.getString(R.string.connect_fail) + ":"
+                + detail.getString(R.string.result_code_33280)));
     }
 }

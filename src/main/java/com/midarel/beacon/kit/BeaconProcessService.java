@@ -82,6 +82,9 @@ public class BeaconProcessService extends Service {
 
     @Override
     public void onDestroy() {
+        // Stops the expiry cycle and ends the message thread started in onCreate.
+        expiryHandler.removeCallbacksAndMessages(null);
+        if (messageHandler != null) messageHandler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -124,7 +127,7 @@ public class BeaconProcessService extends Service {
                     super.handleMessage(msg);
                 }
             };
-            // Blocks for the life of the thread, so this thread never ends.
+            // Blocks until onDestroy quits this looper, which ends the thread.
             Looper.loop();
         }
     }

@@ -73,7 +73,8 @@ class Eddystone {
 			// extension of bytes above 0x7F.
 			tlm.battery = ((FEAAData[DATA_START_INDEX + 2] & 0xFF) << 8) + (FEAAData[DATA_START_INDEX + 3] & 0xFF);
 
-			tlm.temperature = (FEAAData[DATA_START_INDEX + 4] + FEAAData[DATA_START_INDEX + 5]) << 8;
+			// Signed 8.8 fixed point in 1/256 degrees: the high byte keeps its sign, 0xFF 0x80 gives -128.
+			tlm.temperature = (FEAAData[DATA_START_INDEX + 4] << 8) + (FEAAData[DATA_START_INDEX + 5] & 0xFF);
 
 			tlm.advCount = ((FEAAData[DATA_START_INDEX + 6] & 0xFF) << 24) + ((FEAAData[DATA_START_INDEX + 7] & 0xFF) << 16) + ((FEAAData[DATA_START_INDEX + 8] & 0xFF) << 8) + (FEAAData[DATA_START_INDEX + 9] & 0xFF);
 

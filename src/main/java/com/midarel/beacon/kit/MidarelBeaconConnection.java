@@ -424,6 +424,8 @@ public class MidarelBeaconConnection {
 
                     beacon.sensorSettings = sensorSettings;
                     // 开始监听传感器实时数据 通过onCharacteristicChanged返回
+                    // The notification chain in onDescriptorWrite starts over on every connect.
+                    listenType = 0;
                     bluetoothLEHelper.listenTemperatureChar();
                 } else {
                     callback.onConnectedState(beacon, 0, FAILURE);
@@ -1288,9 +1290,9 @@ public class MidarelBeaconConnection {
         }
 
         if (UUID.charAt(n1) == '-'
-                || UUID.charAt(n2) == '-'
-                || UUID.charAt(n3) == '-'
-                || UUID.charAt(n4) == '-') {
+                && UUID.charAt(n2) == '-'
+                && UUID.charAt(n3) == '-'
+                && UUID.charAt(n4) == '-') {
             isLegal = true;
         } else {
             return false;
@@ -1601,6 +1603,8 @@ public class MidarelBeaconConnection {
                 } else {
                     callback.onConnectedState(beacon, 0, FAILURE);
                     if (Logger.DEBUG) Log.d(TAG, "connect---callback connect failure:bleHelper connect failure");
+                    // Reported once; no timeout is started for an attempt that never began.
+                    return;
                 }
                 // The timer runs 20000 ms (1000 * 20). If isConnected is still false when it
                 // fires, it closes and reports CONNECTED_TIME_OUT.
@@ -1628,6 +1632,7 @@ public class MidarelBeaconConnection {
             } else {
                 callback.onConnectedState(beacon, 0, FAILURE);
                 if (Logger.DEBUG) Log.d(TAG, "connect timeout---callback connect failure:bleHelper connect failure");
+                return;
             }
             handler.postDelayed(timeOutRunnable, timeoutMillis); // 开启连接超时runnable
             if (Logger.DEBUG) Log.d(TAG, "connect timeout---start time out runnable");

@@ -39,6 +39,8 @@ public class MidarelBeaconConnectionV4 {
     BeaconConnectionCallback beaconConnectionCallback;
     Handler handler;
     boolean isConnectingWithPassword;
+    /** Set once onConnectedSuccess has been reported, cleared by disconnect(). */
+    boolean isConnected;
 
     BluetoothLEHelper4 bluetoothLEHelper4;
     Map<Integer, WriteCallback> writeCallbackHashMap;
@@ -70,11 +72,12 @@ public class MidarelBeaconConnectionV4 {
                 int type = cmdResponse01.getType();
                 switch (type) {
                     case 0: {  // if read configuration command
-                        final CmdReadConfigurationResponse cmdReadConfigurationResponse = (CmdReadConfigurationResponse) cmdResponse01;
+                        // A reply with a non-zero result code stays a plain CmdResponse01.
+                        final CmdReadConfigurationResponse cmdReadConfigurationResponse = cmdResponse01 instanceof CmdReadConfigurationResponse ? (CmdReadConfigurationResponse) cmdResponse01 : null;
                         // Any non-zero result code from the configuration read becomes the generic
                         // 33024 here, not the device's code.
                         if (cmdReadConfigurationResponse == null || !(cmdReadConfigurationResponse instanceof CmdReadConfigurationResponse) || cmdReadConfigurationResponse.getResultCode() != 0) { // 尝试从回复的字节流重新生成cmdReadConfigurationResponse 失败，报错
-                            Logger.error(TAG, "System Error: Parse CmdReadCharResponse Error: cmdReadConfigurationResponse result code is" + cmdReadConfigurationResponse.getResultCode());
+                            Logger.error(TAG, "System Error: Parse CmdReadCharResponse Error: cmdReadConfigurationResponse result code is" + cmdResponse01.getResultCode());
                             beaconConnectionCallback.onConnectedFailure(33024);
                             disconnect();
                         } else { // 尝试从回复的字节流重新生成cmdReadConfigurationResponse 成功
@@ -87,6 +90,7 @@ public class MidarelBeaconConnectionV4 {
                                     // copied onto the beacon, so a late reply still counts as
                                     // success if it beats the timeout.
                                     handler.removeCallbacks(connectTimeoutRunnable);
+                                    isConnected = true;
                                     beaconConnectionCallback.onConnectedSuccess(beacon);
                                 } else {
                                     beaconConnectionCallback.onConnectedFailure(resultCode);
@@ -141,7 +145,7 @@ public class MidarelBeaconConnectionV4 {
                 Logger.error(TAG, "System Error: Parse CmdSensorCharResponse Error: cmdResponse is null");
             } else if (cmdResponse instanceof CmdResponse01) {
                 CmdResponse01 cmdResponse01 = (CmdResponse01) cmdResponse;
-                CmdUpdateSensorResponse cmdUpdateSensorResponse = (CmdUpdateSensorResponse) cmdResponse01;
+                CmdUpdateSensorResponse cmdUpdateSensorResponse = cmdResponse01 instanceof CmdUpdateSensorResponse ? (CmdUpdateSensorResponse) cmdResponse01 : null;
                 if (cmdResponse01 == null || !(cmdUpdateSensorResponse instanceof CmdUpdateSensorResponse)) {
                     Logger.error(TAG, "System Error: Parse CmdUpdateSensorResponse Error");
                 } else { //如果接收到的数据是01 version
@@ -331,14 +335,18 @@ public class MidarelBeaconConnectionV4 {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                // Only a successful connect starts service discovery; state changes to anything
-                // other than connected are ignored here.
+                // Only a successful connect starts service discovery.
                 if (status == 0) {
                     gatt.discoverServices();
                 } else {
                     beaconConnectionCallback.onConnectedFailure(32768);
                     disconnect();
                 }
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // A drop before onConnectedSuccess is a failed connect; either way the gatt is
+                // closed and onDisconnected follows.
+                if (!isConnected) beaconConnectionCallback.onConnectedFailure(32768);
+                disconnect();
             }
         }
 
@@ -538,6 +546,7 @@ public class MidarelBeaconConnectionV4 {
                     return;
                 }
 
+                handler.postDelayed(connectTimeoutRunnable, CONNECT_TIME_OUT);
                 if (!bluetoothLEHelper4.connect(beacon.getMacAddress(), bluetoothGattCallback)) {
                     beaconConnectionCallback.onConnectedFailure(1536);
                     disconnect();
@@ -553,6 +562,7 @@ public class MidarelBeaconConnectionV4 {
         // The timeout is removed before closing, so it cannot report a failure after the
         // connection is gone.
         handler.removeCallbacks(connectTimeoutRunnable);
+        isConnected = false;
         bluetoothLEHelper4.close();
         // the callback is not yet assigned when connect() fails its early checks
         if (beaconConnectionCallback != null) {

@@ -34,6 +34,8 @@ public class FirmwareClient {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else if (response != null) {
+            response.close();
         }
         return res;
     }

@@ -37,7 +37,7 @@ public class BeaconComparator implements Comparator<Object> {
             } else {
                 ret = 1;
             }
-        } else {
+        } else if (right.getMajor() != null && right.getMinor() != null) {
             ret = -1;
         }
         return ret;
@@ -81,7 +81,7 @@ public class BeaconComparator implements Comparator<Object> {
             } else {
                 ret = -1;
             }
-        } else {
+        } else if (right.getLight() != null) {
             ret = 1;
         }
         return ret;

@@ -23,11 +23,14 @@ public class ZipExtractor {
         for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
             ZipEntry entry = entries.nextElement();
             String outPath = workspacePath + File.separator + entry.getName();
-            String sass = new String(outPath.getBytes( "8859_1" ),"GB2312");
-            File file = new File(sass);
+            File file = new File(outPath);
             if (!file.getCanonicalPath().startsWith(basePath)) {
                 zip.close();
                 throw new IOException("Zip entry outside of target folder: " + entry.getName());
+            }
+            if (entry.isDirectory()) {
+                file.mkdirs();
+                continue;
             }
             InputStream in = zip.getInputStream(entry);
             if (!file.exists()) {
@@ -46,5 +49,6 @@ public class ZipExtractor {
             in.close();
             out.close();
         }
+        zip.close();
     }
 }

@@ -27,9 +27,21 @@ class AboutUpdateCallback implements Callback
         this.activity.runOnUiThread(new NetworkErrorToastTask(this));
     }
 
+    /**
+     * The body is read here, off the main thread. An HTTP error status or a failed read is handled
+     * as a network failure.
+     */
     @Override
     public void onResponse(Call call, Response response)
     {
-        this.activity.runOnUiThread(new VersionCheckRunnable(this, response));
+        try {
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
+            this.activity.runOnUiThread(new VersionCheckRunnable(this, response.body().string()));
+        } catch (IOException e) {
+            onFailure(call, e);
+        }
     }
 }

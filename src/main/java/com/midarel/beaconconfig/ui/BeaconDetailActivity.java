@@ -80,7 +80,7 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
 
     /**
      * Created with the field, so it is never null. It is registered in initData and unregistered
-     * in finish.
+     * in onDestroy.
      */
     private BroadcastReceiver beaconUpdateReceiver = new BeaconUpdateReceiver(this);
 
@@ -819,7 +819,7 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
     }
 
     /**
-     * Path for firmware below 4.0. Listener id 199 must match the removal in finish. The header
+     * Path for firmware below 4.0. Listener id 199 must match the removal in onDestroy. The header
      * stays hidden until onResume shows it again.
      */
     private void prepareSettings() {
@@ -1126,18 +1126,18 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
     }
 
     /**
-     * Cleanup lives here rather than in onDestroy, so it runs only on an explicit finish. The app
-     * null check covers initData failing before app was assigned.
+     * Cleanup lives in onDestroy, so it also runs when the system destroys the activity without a
+     * finish, as on a rotation. The app null check covers initData failing before app was assigned.
      */
     @Override
-    public void finish() {
+    protected void onDestroy() {
         if (app != null)
             app.removeBeaconListener(199);
         if (beaconUpdateReceiver != null) {
             unregisterReceiver(beaconUpdateReceiver);
         }
 
-        super.finish();
+        super.onDestroy();
 
     }
 

@@ -33,7 +33,7 @@ public class DashboardView extends View {
 	private int colorDialSecont = 0xFFFF7F50;
 	private int colorPointer = 0xFFFFFFFF;
 	private int pointerexcursion = 25;// 垂线偏移量
-	private boolean stopped = false;// 线程结束标志
+	private volatile boolean stopped = false;// 线程结束标志
 	private RedrawHandler redrawHandler;
 	private float designWidth = 1080;
 	private int pointerStartX;
@@ -70,8 +70,14 @@ public class DashboardView extends View {
 		dialBottom *= scale;
 		pointerexcursion *= scale;
 		redrawHandler = new RedrawHandler();
-		// Starts the polling thread when the view is built; it runs while stopped is false.
+		// Starts the polling thread when the view is built; it runs until the view leaves its window.
 		new Thread(new AnimationLoop()).start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopped = true;
+		super.onDetachedFromWindow();
 	}
 
 	public void setColorDial(int def, int newColor) {
@@ -124,7 +130,7 @@ public class DashboardView extends View {
 		// Rotates about the dial centre, so degrees 0 points straight up.
 		canvas.rotate(degrees, (dialLeft + dialRight) / 2, (dialTop + dialBottom) / 2);
 		canvas.drawPath(cp, paint);
-		canvas.rotate(-70, (dialLeft + dialRight) / 2, (dialTop + dialBottom) / 2);
+		canvas.rotate(-degrees, (dialLeft + dialRight) / 2, (dialTop + dialBottom) / 2);
 	}
 
 	public int getColorDialFirst() {
@@ -253,13 +259,12 @@ public class DashboardView extends View {
 		public void run() {
 			// 每秒检查一次，未到目标角度时分50步转动指针
 			while (!stopped) {
-				// Polls once a second. Each move is 50 steps of 20 ms, one second, matching the
-				// poll period. Exact float comparison means rounding residue triggers another
-				// small pass.
+				// Each move is 50 steps of 20 ms, run on this thread, so the next poll waits for it
+				// to end. Exact float comparison means rounding residue triggers another small pass.
 				if (degrees != targetAngle) {
 					// Step is fixed when the move starts. From -70 to 0 each step is 1.4 degrees.
 					final float step = (targetAngle - degrees) / 50;
-					new Thread(new Runnable() {
+					new Runnable() {
 						@Override
 						public void run() {
 							for (int n = 0; n < 50; n++) {
@@ -279,7 +284,7 @@ public class DashboardView extends View {
 							}
 
 						}
-					}).start();
+					}.run();
 				}
 				try {
 					Thread.sleep(1000);

@@ -10,7 +10,7 @@ class DfuCharNotFoundTask implements Runnable {
     }
 
     /**
-     * Only logs. The gatt stays open and no further step runs.
+     * Only logs. The gatt is already closed and no further step runs.
      */
     @Override public void run() {
         Log.e("DfuActivity", "没有找到 dfu 特征，升级失败");

@@ -33,6 +33,7 @@ class DfuGattCallback extends BluetoothGattCallback{
         }else {
             // 升级服务失败
             if(DfuActivity.DFU_CHAR_UUID.equals(characteristic.getUuid())){
+                gatt.close();
                 activity.runOnUiThread(new DfuCharUpdateFailedTask(this));
             }else{
                 activity.runOnUiThread(new DfuUnknownWriteFailedTask(this));
@@ -41,8 +42,8 @@ class DfuGattCallback extends BluetoothGattCallback{
     }
 
     @Override public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        // Acts only on a successful connect. Disconnects and non-success statuses post nothing and
-        // end the sequence here.
+        // Acts only on a successful connect. Disconnects and non-success statuses post nothing,
+        // close the gatt and end the sequence here.
         if (status==BluetoothGatt.GATT_SUCCESS){
             if (newState==BluetoothGatt.STATE_CONNECTED){
                 // 扫描成功,连接成功，开始进行升级,搜索服务
@@ -50,7 +51,11 @@ class DfuGattCallback extends BluetoothGattCallback{
                 // Steps -1001 to -1004 are posted in this order as the sequence advances.
                 activity.postProgress(-1001, false);
                 gatt.discoverServices();
+            } else {
+                gatt.close();
             }
+        } else {
+            gatt.close();
         }
     }
 
@@ -60,7 +65,7 @@ class DfuGattCallback extends BluetoothGattCallback{
             Log.e("DfuActivity", "查找 base 服务");
             activity.postProgress(-1002, false);
             // Either lookup returns null when the device lacks the base service or the DFU
-            // characteristic. Each case ends the sequence with a logged failure.
+            // characteristic. Each case closes the gatt and ends the sequence with a logged failure.
             BluetoothGattService bluetoothGattService = gatt.getService(DfuActivity.BASE_SERVICE_UUID);
             if (bluetoothGattService != null) {
                 Log.e("DfuActivity", "找到 base 服务，查找 dfu 特征");
@@ -74,15 +79,18 @@ class DfuGattCallback extends BluetoothGattCallback{
                     // The result of this write comes back in onCharacteristicWrite above.
                     gatt.writeCharacteristic(bluetoothGattCharacteristic);
                 } else {
+                    gatt.close();
                     activity.runOnUiThread(new DfuCharNotFoundTask(this));
                 }
             } else {
                 // 没有找到服务
+                gatt.close();
                 activity.runOnUiThread(new DfuBaseServiceNotFoundTask(this));
             }
 
         } else {
             //升级服务失败
+            gatt.close();
             activity.runOnUiThread(new DfuSearchFailedTask(this));
         }
     }

@@ -12,7 +12,7 @@ class DfuRescanTask implements Runnable {
      */
     @Override public void run() {
 
-        gattCallback.activity.postProgress(-1007, true);
+        gattCallback.activity.postProgress(-1007, false);
         // 重新开始扫描
         gattCallback.activity.scanLeDevice(true);
     }

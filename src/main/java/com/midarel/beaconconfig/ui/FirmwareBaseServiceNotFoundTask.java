@@ -10,7 +10,7 @@ class FirmwareBaseServiceNotFoundTask implements Runnable {
     }
 
     /**
-     * Only logs. The gatt stays open and no further step runs.
+     * Only logs. The gatt is already closed and no further step runs.
      */
     @Override public void run() {
         //没有找到base

@@ -10,7 +10,7 @@ class FirmwareCharUpdateFailedTask implements Runnable {
     }
 
     /**
-     * Only logs. The write is not retried and the gatt stays open.
+     * Only logs. The write is not retried and the gatt is already closed.
      */
     @Override public void run() {
         Log.e(FirmwareUpdateActivity.TAG, "更新 dfu 特征失败");

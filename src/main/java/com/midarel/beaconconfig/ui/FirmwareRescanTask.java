@@ -12,7 +12,7 @@ class FirmwareRescanTask implements Runnable {
      */
     @Override public void run() {
 
-        gattCallback.activity.postProgress(-1005, true);
+        gattCallback.activity.postProgress(-1005, false);
         // 重新开始扫描
         gattCallback.activity.setScanning(true);
     }

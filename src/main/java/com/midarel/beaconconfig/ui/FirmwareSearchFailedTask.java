@@ -10,7 +10,7 @@ class FirmwareSearchFailedTask implements Runnable {
     }
 
     /**
-     * Only logs. The gatt stays open and no further step runs.
+     * Only logs. The gatt is already closed and no further step runs.
      */
     @Override public void run() {
         Log.e(FirmwareUpdateActivity.TAG, "搜索服务失败，升级失败");

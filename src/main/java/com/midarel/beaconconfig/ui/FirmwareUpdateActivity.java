@@ -298,7 +298,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
                     if (upgradeRetryCount != 3) {
                         upgradeRetryCount++;
                         //重新搜索设备
-                        postProgress(-1005, true);
+                        postProgress(-1005, false);
                         setScanning(true);
                     } else {
                         progressDialog.dismiss();
@@ -421,6 +421,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
             ZipExtractor.unzip(theFile, pathFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            hexFile.delete();
         }
         File firmwareFile = new File(fileName);
         if (firmwareFile.exists()) {
@@ -430,6 +431,8 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
             connectToDevice();
         } else {
             Logger.log("解压缩文件失败,升级失败");
+            progressDialog.dismiss();
+            showFailureDialog(R.string.upgrade_failed_message);
         }
     }
 
@@ -449,6 +452,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     final void populateVersions() {
         if (firmwareVersions != null) {
             if (firmwareVersions.size() != 0) {
+                historyLayout.removeAllViews();
                 for (FirmwareEntry entry : firmwareVersions) {
                     if (entry.isLatest()) {
                         if (entry.getVersion() != null) {
@@ -493,7 +497,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
             case R.id.firmware_ll_download_and_upgrade:
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
-                if (beacon != null && beacon.getFirmwareVersion() != null) {
+                if (beacon != null && beacon.getFirmwareVersion() != null && latestFirmware != null) {
                     String version = latestFirmware.getVersion();
                     if (version != null) {
 
@@ -515,6 +519,8 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
                             showFailureDialog(R.string.already_latest);
                         }
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
                 break;
         }

@@ -495,9 +495,11 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
     }
 
     @Override
-    public void finish() {
-        // Unregisters the Bluetooth state receiver registered in onCreate.
+    protected void onDestroy() {
+        // Unregisters the Bluetooth state receiver and the scan listener registered in onCreate.
         unregisterReceiver(bluetoothStateReceiver);
+        app.removeScanListener(this);
+        super.onDestroy();
     }
 
     /**

@@ -31,6 +31,8 @@ class MajorDecimalTextWatcher implements TextWatcher {
                 this.activity.majorDecimalInput.setText("");
                 this.activity.majorDecimalInput.setSelection(0);
             }
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            this.activity.majorInput.removeTextChangedListener(this.activity.hexWatcher);
             this.activity.majorInput.addTextChangedListener(this.activity.hexWatcher);
             return;
         }
@@ -38,6 +40,7 @@ class MajorDecimalTextWatcher implements TextWatcher {
             Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), 0).show();
             this.activity.majorDecimalInput.setText("");
             this.activity.majorDecimalInput.setSelection(0);
+            this.activity.majorInput.removeTextChangedListener(this.activity.hexWatcher);
             this.activity.majorInput.addTextChangedListener(this.activity.hexWatcher);
             return;
         }

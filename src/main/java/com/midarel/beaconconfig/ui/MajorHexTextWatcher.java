@@ -31,6 +31,8 @@ class MajorHexTextWatcher implements TextWatcher {
                 this.activity.majorInput.setText("");
                 this.activity.majorInput.setSelection(0);
             }
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            this.activity.majorDecimalInput.removeTextChangedListener(this.activity.decimalWatcher);
             this.activity.majorDecimalInput.addTextChangedListener(this.activity.decimalWatcher);
             return;
         }
@@ -38,6 +40,7 @@ class MajorHexTextWatcher implements TextWatcher {
             Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), 0).show();
             this.activity.majorInput.setText("");
             this.activity.majorInput.setSelection(0);
+            this.activity.majorDecimalInput.removeTextChangedListener(this.activity.decimalWatcher);
             this.activity.majorDecimalInput.addTextChangedListener(this.activity.decimalWatcher);
             return;
         }

@@ -568,8 +568,11 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 			break;
 		case R.id.text_sensor_ok:
 			// The tenth rate, the 100 ms interval, is the only choice that asks for confirmation
-			// before anything is written. checkString must be non-null here; it comes from the
-			// check_string extra or from tapping a row.
+			// before anything is written. checkString comes from the check_string extra or from
+			// tapping a row; while it names no row, nothing is picked and nothing is written.
+			if (!valueMap.containsKey(checkString)) {
+				break;
+			}
 			if (checkString.equals(getString(R.string.text_tenth_rate))) {
 				showConfirmDialog();
 			} else {

@@ -61,6 +61,9 @@ class SettingMinorDecimalWatcher implements TextWatcher {
 
             }
 
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            minorActivity.minorInput.removeTextChangedListener
+                    (minorActivity.hexWatcher);
             minorActivity.minorInput.addTextChangedListener
                     (minorActivity.hexWatcher);
 
@@ -75,6 +78,8 @@ class SettingMinorDecimalWatcher implements TextWatcher {
             minorActivity.minorDecimalInput.setText("");
             minorActivity.minorDecimalInput.setSelection(0);
 
+            minorActivity.minorInput.removeTextChangedListener
+                    (minorActivity.hexWatcher);
             minorActivity.minorInput.addTextChangedListener
                     (minorActivity.hexWatcher);
 

@@ -62,6 +62,9 @@ class SettingMinorHexWatcher implements TextWatcher {
                 minorActivity.minorInput.setSelection(0);
 
             }
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            minorActivity.minorDecimalInput.removeTextChangedListener
+                    (minorActivity.decimalWatcher);
             minorActivity.minorDecimalInput.addTextChangedListener
                     (minorActivity.decimalWatcher);
             return;
@@ -77,6 +80,8 @@ class SettingMinorHexWatcher implements TextWatcher {
             minorActivity.minorInput.setText("");
             minorActivity.minorInput.setSelection(0);
 
+            minorActivity.minorDecimalInput.removeTextChangedListener
+                    (minorActivity.decimalWatcher);
             minorActivity.minorDecimalInput.addTextChangedListener
                     (minorActivity.decimalWatcher);
 

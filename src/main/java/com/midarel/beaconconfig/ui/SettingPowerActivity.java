@@ -76,7 +76,7 @@ public class SettingPowerActivity extends SettingBaseActivity implements SeekBar
                 advInterval = 760;
                 break;
             case ADVERTISING_INTERVAL_852_5:
-                advInterval = 825.5;
+                advInterval = 852.5;
                 break;
             case ADVERTISING_INTERVAL_1022_5:
                 advInterval = 1022.5;

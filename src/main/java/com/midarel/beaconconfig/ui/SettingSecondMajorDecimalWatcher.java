@@ -51,6 +51,8 @@ class SettingSecondMajorDecimalWatcher implements TextWatcher {
                 secondMajorActivity.majorDecimalEdit.setSelection(0);
 
             }
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            secondMajorActivity.majorEdit.removeTextChangedListener(secondMajorActivity.hexWatcher);
             secondMajorActivity.majorEdit.addTextChangedListener(secondMajorActivity.hexWatcher);
             return;
         }
@@ -62,6 +64,7 @@ class SettingSecondMajorDecimalWatcher implements TextWatcher {
 
             secondMajorActivity.majorDecimalEdit.setText("");
             secondMajorActivity.majorDecimalEdit.setSelection(0);
+            secondMajorActivity.majorEdit.removeTextChangedListener(secondMajorActivity.hexWatcher);
             secondMajorActivity.majorEdit.addTextChangedListener(secondMajorActivity.hexWatcher);
 
         } else {

@@ -57,6 +57,9 @@ class SettingSecondMajorHexWatcher implements TextWatcher {
 
             }
 
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            secondMajorActivity.majorDecimalEdit.removeTextChangedListener
+                    (secondMajorActivity.decimalWatcher);
             secondMajorActivity.majorDecimalEdit.addTextChangedListener
                     (secondMajorActivity.decimalWatcher);
 
@@ -74,6 +77,8 @@ class SettingSecondMajorHexWatcher implements TextWatcher {
             secondMajorActivity.majorEdit.setText("");
             secondMajorActivity.majorEdit.setSelection(0);
 
+            secondMajorActivity.majorDecimalEdit.removeTextChangedListener
+                    (secondMajorActivity.decimalWatcher);
             secondMajorActivity.majorDecimalEdit.addTextChangedListener
                     (secondMajorActivity.decimalWatcher);
 

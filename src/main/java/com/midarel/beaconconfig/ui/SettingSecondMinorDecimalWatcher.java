@@ -54,6 +54,9 @@ class SettingSecondMinorDecimalWatcher implements TextWatcher {
                 secondMinorActivity.minorDecimalEdit.setSelection(0);
 
             }
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            secondMinorActivity.minorHexEdit.removeTextChangedListener
+                    (secondMinorActivity.hexWatcher);
             secondMinorActivity.minorHexEdit.addTextChangedListener
                     (secondMinorActivity.hexWatcher);
             return;
@@ -68,6 +71,8 @@ class SettingSecondMinorDecimalWatcher implements TextWatcher {
             secondMinorActivity.minorDecimalEdit.setText("");
             secondMinorActivity.minorDecimalEdit.setSelection(0);
 
+            secondMinorActivity.minorHexEdit.removeTextChangedListener
+                    (secondMinorActivity.hexWatcher);
             secondMinorActivity.minorHexEdit.addTextChangedListener
                     (secondMinorActivity.hexWatcher);
 

@@ -55,6 +55,9 @@ class SettingSecondMinorHexWatcher implements TextWatcher {
                 secondMinorActivity.minorHexEdit.setSelection(0);
 
             }
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            secondMinorActivity.minorDecimalEdit.removeTextChangedListener
+                    (secondMinorActivity.decimalWatcher);
             secondMinorActivity.minorDecimalEdit.addTextChangedListener
                     (secondMinorActivity.decimalWatcher);
             return;
@@ -71,6 +74,8 @@ class SettingSecondMinorHexWatcher implements TextWatcher {
             secondMinorActivity.minorHexEdit.setText("");
             secondMinorActivity.minorHexEdit.setSelection(0);
 
+            secondMinorActivity.minorDecimalEdit.removeTextChangedListener
+                    (secondMinorActivity.decimalWatcher);
             secondMinorActivity.minorDecimalEdit.addTextChangedListener
                     (secondMinorActivity.decimalWatcher);
 

@@ -296,7 +296,7 @@ public class SettingSecondUUIDActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * State 0 returns the beacon plus the text in the field at callback time, then closes. State 1
+     * State 0 returns the beacon plus the second UUID it was written with, then closes. State 1
      * shows the save-fail dialog. Other states are ignored.
      */
     @Override
@@ -306,7 +306,7 @@ public class SettingSecondUUIDActivity extends Activity implements View.OnClickL
             // 更新成功
             Intent data = new Intent();
             data.putExtra("extra_name_beacon", this.beacon);
-            data.putExtra("extra_name_second_beacon_uuid", uuidEdit.getText().toString());
+            data.putExtra("extra_name_second_beacon_uuid", this.beacon.getSecondProximityUUID());
             setResult(RESULT_OK, data);
             finish();
         }

@@ -331,13 +331,21 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 				// characters of the first parameter and 6 of the others, the lengths of "uuid="
 				// and "major="/"minor=". Example: "uuid=ABC&major=10&minor=20" gives newUuid
 				// "ABC", newMajor 10, newMinor 20. Major and minor are read as decimal here,
-				// unlike the JSON branch.
+				// unlike the JSON branch. A query that does not fit this form gets the
+				// invalid-data toast.
 				String[] params = query.split("&");
-				this.newUuid = params[0].substring(5, params[0].length());
-				this.newMajor = Integer.valueOf(params[1]
-						.substring(6, params[1].length()));
-				this.newMinor = Integer.valueOf(params[2]
-						.substring(6, params[2].length()));
+				try {
+					this.newUuid = params[0].substring(5, params[0].length());
+					this.newMajor = Integer.valueOf(params[1]
+							.substring(6, params[1].length()));
+					this.newMinor = Integer.valueOf(params[2]
+							.substring(6, params[2].length()));
+				} catch (IndexOutOfBoundsException | NumberFormatException e) {
+					Toast toast = Toast.makeText(getApplicationContext(),
+							getString(R.string.data_invalid), Toast.LENGTH_LONG);
+					toast.show();
+					return;
+				}
 
 			} else if (scanResult.contains("beacon") && scanResult.contains("id")) {
 				// JSON form: the values come from WeChatExp's getId, getMj and getMi, and major
@@ -360,8 +368,15 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 					return;
 				}
 				this.newUuid = config.getId();
-				this.newMajor = parseNumber(config.getMj());
-				this.newMinor = parseNumber(config.getMi());
+				try {
+					this.newMajor = parseNumber(config.getMj());
+					this.newMinor = parseNumber(config.getMi());
+				} catch (NumberFormatException e) {
+					Toast toast = Toast.makeText(getApplicationContext(),
+							getString(R.string.data_invalid), Toast.LENGTH_LONG);
+					toast.show();
+					return;
+				}
 			}
 			// If the scan matches neither pattern, this write reuses whatever newUuid, newMajor
 			// and newMinor already hold from an earlier scan, or null on the first one.
@@ -1292,9 +1307,9 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	public void onConnectedState2(Beacon beacon, int info, int state) {
 		this.beacon = beacon;
 		ibeaconEnabled = this.beacon.isIBeaconEnabled();
-		// State 5, and state 1 with info 0, both post MSG_DISCONNECT. State 0 with info 1 shows
-		// the connection-interrupted dialog. ibeaconEnabled is refreshed on every connection-state
-		// callback.
+		// State 5, and state 1 with info 0, both post MSG_DISCONNECT; it and state 0 with info 1
+		// show the connection-interrupted dialog. ibeaconEnabled is refreshed on every
+		// connection-state callback.
 		if (state == 5) {
 			this.handler.sendEmptyMessage(MSG_DISCONNECT);
 		} else if (state == 0) {
@@ -1452,6 +1467,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 			modifyPasswordLayout.setVisibility(View.VISIBLE);
 			modifyPasswordLayout.invalidate();
 			break;
+		case MSG_DISCONNECT:
 		case MSG_DISCONNECT_TRANSFOR_SCAN_ACTIVITY_DIALOG:
 			// Skips the dialog while the activity is finishing, so no dialog is attached to a
 			// window that is going away.
@@ -1675,14 +1691,16 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		case R.id.layout_setting_major:
 			Intent majorIntent = new Intent(this, SettingMajorActivity.class);
 			// Integer.toHexString gives lower-case hex with no prefix or padding. 255 is passed as
-			// "ff", unlike the 0x00FF shown on screen.
-			majorIntent.putExtra(EXTRA_NAME_MAJOR, Integer.toHexString(this.beacon.getMajor()));
+			// "ff", unlike the 0x00FF shown on screen. A null major is passed as null.
+			majorIntent.putExtra(EXTRA_NAME_MAJOR, this.beacon.getMajor() == null ? null
+					: Integer.toHexString(this.beacon.getMajor()));
 			majorIntent.putExtra(EXTRA_NAME_BEACON, this.beacon);
 			startActivityForResult(majorIntent, REQUEST_CODE_SETTING_MAJOR);
 			break;
 		case R.id.layout_setting_minor:
 			Intent minorIntent = new Intent(this, SettingMinorActivity.class);
-			minorIntent.putExtra(EXTRA_NAME_MINOR, Integer.toHexString(this.beacon.getMinor()));
+			minorIntent.putExtra(EXTRA_NAME_MINOR, this.beacon.getMinor() == null ? null
+					: Integer.toHexString(this.beacon.getMinor()));
 			minorIntent.putExtra(EXTRA_NAME_BEACON, this.beacon);
 			startActivityForResult(minorIntent, REQUEST_CODE_SETTING_MINOR);
 			break;

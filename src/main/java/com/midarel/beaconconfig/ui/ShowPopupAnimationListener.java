@@ -34,7 +34,7 @@ class ShowPopupAnimationListener implements Animation.AnimationListener {
         // placed statusBarOffset from the top.
         mainActivity.titleBarLayout.setVisibility(View.GONE);
         mainActivity.titleBarLayout.setPadding(0, -mainActivity.titleBarHeight, 0, 0);
-        mainActivity.searchPopup.showAtLocation(mainActivity.mainLayout, Gravity.CLIP_VERTICAL, 0,
+        mainActivity.searchPopup.showAtLocation(mainActivity.mainLayout, Gravity.TOP, 0,
                 mainActivity.statusBarOffset);
         // The scan timeout starts only after the popup is showing.
         mainActivity.scheduleScanTimeout();

@@ -4,29 +4,20 @@ import android.widget.Toast;
 
 import com.midarel.beaconconfig.R;
 
-import java.io.IOException;
-
-import okhttp3.Response;
-
 class VersionCheckRunnable implements Runnable {
 
     final AboutUpdateCallback activity;
-    final Response response;
+    final String body;
 
-    VersionCheckRunnable(AboutUpdateCallback cb, Response res) {
+    VersionCheckRunnable(AboutUpdateCallback cb, String res) {
         activity = cb;
-        response = res;
+        body = res;
     }
 
     @Override
     public void run() {
-        try {
-            // The body can be read once. If reading fails, versionJson keeps its old value
-            // and the comparison still runs.
-            activity.activity.versionJson = response.body().string();
-        } catch (IOException ex) {
-            ex.printStackTrace();
-        }
+        // The body was read by the callback, off the main thread.
+        activity.activity.versionJson = body;
         // With flag set, only a newer version shows anything. Without it, the user gets
         // either the update prompt or an up-to-date toast.
         if (activity.activity.getAppVersionCode() < activity.activity.parseVersionCode()) {

@@ -119,13 +119,15 @@ public class SearchBeaconComparator implements Comparator<Object> {
     }
 
     /**
-     * Descending by light. A left-hand value of Double.MAX_VALUE is always pushed after the other
-     * beacon, whatever the right-hand value is.
+     * Descending by light. A value of Double.MAX_VALUE is pushed after the other beacon; two such
+     * values compare equal.
      */
     private int compareLight(Beacon beaconOne, Beacon beaconTwo) {
         int flag = 0;
         if (beaconOne.getLight() == Double.MAX_VALUE) {
-            flag = 1;
+            flag = beaconTwo.getLight() == Double.MAX_VALUE ? 0 : 1;
+        } else if (beaconTwo.getLight() == Double.MAX_VALUE) {
+            flag = -1;
         } else if (beaconOne.getLight() < beaconTwo.getLight()) {
             flag = 1;
         } else if (beaconOne.getLight() == beaconTwo.getLight()) {

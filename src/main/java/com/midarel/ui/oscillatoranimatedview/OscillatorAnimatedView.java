@@ -84,7 +84,11 @@ public class OscillatorAnimatedView extends RelativeLayout {
 
         styledAttrs.recycle();
 
-        middleImage = new ImageView(getContext());
+        // A later setRange or setSpeed rebuilds the rings, keeping the middle image.
+        removeAllViews();
+        rings.clear();
+        if (middleImage == null)
+            middleImage = new ImageView(getContext());
         // Each side is padded by twice the stroke width, so a 48 px attribute gives 50 px.
         middleParams = new RelativeLayout.LayoutParams(
                 (int)(middleAttr + 2 * strokeWidth), (int)(middleAttrH + 2 * strokeWidth));

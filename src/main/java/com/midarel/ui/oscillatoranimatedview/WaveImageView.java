@@ -18,7 +18,7 @@ public class WaveImageView extends ImageView {
      * @param context Context to create view.
      */
     public WaveImageView(Context context) {
-        super(context);
+        this(context, 0);
     }
 
     /**
@@ -28,7 +28,7 @@ public class WaveImageView extends ImageView {
      * @param SW      Stroke width of the circle.
      */
     public WaveImageView(Context context, float SW) {
-        // Only this constructor creates the paint, so onDraw and the setters depend on it.
+        // Both constructors create the paint here, which onDraw and the setters depend on.
         super(context);
         paint = new Paint();
         paint.setAntiAlias(true);

@@ -25,9 +25,9 @@ import java.util.regex.Pattern;
 /**
  * Wraps one GATT connection: the discovered services, the outgoing packet queue,
  * per-characteristic reassembly of incoming packets and the last decoded response. Commands return
- * 0 when the first write is queued, 33024 when a service, characteristic or value is unusable,
- * 1536 for a rejected password or key, 256 while another multi-packet write is pending, and 15xx
- * codes from configuration checks.
+ * 0 when the first write is queued, 33024 when a service, characteristic or value is unusable or
+ * the stack refuses the write, 1536 for a rejected password or key, 256 while another multi-packet
+ * write is pending, and 15xx codes from configuration checks.
  */
 public class BluetoothLEHelper4 implements Serializable {
     static final String PASSWORD_KEY = "PASSWORD_HMAC_KEY_PLACEHOLDER";
@@ -383,11 +383,11 @@ public class BluetoothLEHelper4 implements Serializable {
     }
 
     private boolean isURLInValid(String urlString) {
-        if (!Pattern.matches("(http|ftp|https):\\/\\/[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?", urlString)) {
+        if (Pattern.matches("(http|ftp|https):\\/\\/[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&amp;:/~\\+#]*[\\w\\-\\@?^=%&amp;/~\\+#])?", urlString)) {
             byte[] bytes = MidarelUtils.encodeUrl(urlString);
-            if (bytes != null && bytes.length <= 17) return true;
+            if (bytes != null && bytes.length <= 17) return false;
         }
-        return false;
+        return true;
     }
 
     /**
@@ -449,11 +449,12 @@ public class BluetoothLEHelper4 implements Serializable {
     }
 
     /**
-     * The string must be 36 characters, made only of hex digits (either case) and '-'.
+     * The string must be 36 characters with '-' at 8, 13, 18 and 23, made only of hex digits
+     * (either case) and '-'.
      */
     private boolean checkUUIDLegal(String UUIDStr) {
         boolean result = false;
-        if (UUIDStr.length() == 36 && (UUIDStr.charAt(8) == '-' || UUIDStr.charAt(13) == '-' || UUIDStr.charAt(18) == '-' || UUIDStr.charAt(23) == '-')) {
+        if (UUIDStr.length() == 36 && (UUIDStr.charAt(8) == '-' && UUIDStr.charAt(13) == '-' && UUIDStr.charAt(18) == '-' && UUIDStr.charAt(23) == '-')) {
             String hexStr = UUIDStr.toLowerCase();
             for (int i = 0; i < hexStr.length(); i++) {
                 if (!(hexStr.charAt(i) >= 'a' && hexStr.charAt(i) <= 'f')
@@ -519,14 +520,14 @@ public class BluetoothLEHelper4 implements Serializable {
 
     /**
      * The 20-byte cap is the BLE payload that fits the default 23-byte ATT MTU. A return of 0 only
-     * means the value was handed to the stack; completion is reported through the gatt callback.
+     * means the stack took the value, and 33024 that it refused it; completion is reported through
+     * the gatt callback.
      */
     private int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
         int result;
         if (characteristic != null && value != null && value.length >= 0 && value.length <= 20) {
             characteristic.setValue(value);
-            bluetoothGatt.writeCharacteristic(characteristic);
-            result = 0;
+            result = bluetoothGatt.writeCharacteristic(characteristic) ? 0 : 33024;
         } else result = 33024;
         return result;
     }
@@ -553,6 +554,8 @@ public class BluetoothLEHelper4 implements Serializable {
                 else {
                     result = writeCharacteristic(characteristic, writePackets.get(0));
                 }
+                // A command that could not start leaves no queue behind to block the next one.
+                if (result != 0) resetSendPacket();
             } else result = 256;
         } else result = 33024;
         return result;
@@ -560,14 +563,14 @@ public class BluetoothLEHelper4 implements Serializable {
 
     /**
      * Call this once per completed write. Each call sends the next queued packet. The call after
-     * the last packet clears the queue so a new command can start. For a 45-byte request (packets
-     * of 20, 20 and 5 bytes), writeCharAllBytes sends #0, two calls send #1 and #2, and the third
-     * call resets.
+     * the last packet, or a packet the stack refuses, clears the queue so a new command can start;
+     * with no queue it does nothing more. For a 45-byte request (packets of 20, 20 and 5 bytes),
+     * writeCharAllBytes sends #0, two calls send #1 and #2, and the third call resets.
      */
     public void sendPacket(BluetoothGattCharacteristic characteristic) {
-        if (writePackets == null || sendPacketNumber != writePackets.size()) {
-            writeCharacteristic(characteristic, writePackets.get(sendPacketNumber));
-            sendPacketNumber++;
+        if (writePackets != null && sendPacketNumber != writePackets.size()) {
+            if (writeCharacteristic(characteristic, writePackets.get(sendPacketNumber)) != 0) resetSendPacket();
+            else sendPacketNumber++;
         } else resetSendPacket();
     }
 

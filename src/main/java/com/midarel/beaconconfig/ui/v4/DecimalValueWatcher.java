@@ -30,7 +30,7 @@ class DecimalValueWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Detach the hex watcher so writing hex text below does not call back into this field.
-        // Every exit path re-attaches it.
+        // Every exit path re-attaches it, once.
         owner.hexInput.removeTextChangedListener(owner.hexWatcher);
         try {
             // Base 10. For example, "4096" shows as "1000" in the hex field.
@@ -45,6 +45,8 @@ class DecimalValueWatcher implements TextWatcher {
                 owner.decimalInput.setText("");
                 owner.decimalInput.setSelection(0);
             }
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            owner.hexInput.removeTextChangedListener(owner.hexWatcher);
             owner.hexInput.addTextChangedListener(owner.hexWatcher);
             return;
         }
@@ -65,6 +67,7 @@ class DecimalValueWatcher implements TextWatcher {
             Toast.makeText(owner.getActivity(), owner.getString(R.string.data_invalid), Toast.LENGTH_SHORT).show();
             owner.decimalInput.setText("");
             owner.decimalInput.setSelection(0);
+            owner.hexInput.removeTextChangedListener(owner.hexWatcher);
             owner.hexInput.addTextChangedListener(owner.hexWatcher);
         }
     }

@@ -19,10 +19,18 @@ class EidParamsResponseRunnable implements Runnable {
 
     final RegisterCallback registerHolder;
     final Response response;
+    String registerResult;
 
     EidParamsResponseRunnable(RegisterCallback registerHolder, Response response) {
         this.registerHolder = registerHolder;
         this.response = response;
+        try {
+            // Built in onResponse, off the UI thread, so the body is read here, before the success
+            // check. If reading throws, registerResult stays null and run() reports a failure.
+            registerResult = response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -30,15 +38,7 @@ class EidParamsResponseRunnable implements Runnable {
         // Dismissed before the status check so the progress indicator closes on both the failure
         // and success paths.
         registerHolder.activity.dismissProgress();
-        String registerResult = null;
-        try {
-            // The body is read before the success check. If reading throws, registerResult stays
-            // null and only the stack trace is printed.
-            registerResult = response.body().string();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        if (!response.isSuccessful()) {
+        if (!response.isSuccessful() || registerResult == null) {
             Toast.makeText(registerHolder.activity,
                     R.string.get_eid_parameter_fail,
                     Toast.LENGTH_SHORT).show();

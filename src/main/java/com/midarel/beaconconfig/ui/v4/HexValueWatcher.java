@@ -30,7 +30,7 @@ class HexValueWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Detach the decimal watcher so the setText calls below do not fire it and echo back into
-        // this field. Every exit path re-attaches it.
+        // this field. Every exit path re-attaches it, once.
         owner.decimalInput.removeTextChangedListener(owner.decimalWatcher);
         try {
             // Parses as base 16, so "ff" gives 255. Empty or non-hex text throws and lands in the
@@ -48,6 +48,8 @@ class HexValueWatcher implements TextWatcher {
                 owner.hexInput.setText("");
                 owner.hexInput.setSelection(0);
             }
+            // Clearing this field re-enters here and re-attaches it, so drop that copy first.
+            owner.decimalInput.removeTextChangedListener(owner.decimalWatcher);
             owner.decimalInput.addTextChangedListener(owner.decimalWatcher);
             return;
         }
@@ -65,6 +67,7 @@ class HexValueWatcher implements TextWatcher {
             Toast.makeText(owner.getActivity(), owner.getString(R.string.data_invalid), Toast.LENGTH_SHORT).show();
             owner.hexInput.setText("");
             owner.hexInput.setSelection(0);
+            owner.decimalInput.removeTextChangedListener(owner.decimalWatcher);
             owner.decimalInput.addTextChangedListener(owner.decimalWatcher);
         }
     }

@@ -42,8 +42,8 @@ class ProjectListCallback implements Callback {
      */
     @Override
     public void onResponse(Call call, Response response) {
-        // Every HTTP status is passed on, including error codes. The body is read later inside the
-        // runnable, on the UI thread.
+        // Every HTTP status is passed on, including error codes. The runnable reads the body as it
+        // is built here, off the UI thread.
         activity.runOnUiThread(new ProjectResponseRunnable2(this, response));
     }
 }

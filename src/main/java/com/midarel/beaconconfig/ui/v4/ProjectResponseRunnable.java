@@ -16,26 +16,27 @@ import okhttp3.Response;
 class ProjectResponseRunnable implements Runnable {
     final ProjectLookupCallback holder;
     final Response response;
+    String responseStr;
 
     ProjectResponseRunnable(ProjectLookupCallback callback, Response response) {
         this.holder = callback;
         this.response = response;
+        // Built in onResponse, off the UI thread, so the body is read here. It can be read only
+        // once. If reading fails, responseStr stays null.
+        try {
+            this.responseStr = response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void run() {
-        // The body can be read only once. If reading fails, responseStr stays null.
-        String responseStr = null;
-        try {
-            responseStr = this.response.body().string();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         Beacon beaconInServer;
         switch (this.response.code()) {
             case 200:
-                // A null or empty body gives no beacon, and the method then returns without doing
-                // anything more.
+                // A null or empty body gives no beacon, and the method then only closes the
+                // progress dialog.
                 beaconInServer = this.holder.activity.gson.fromJson(responseStr,
                         Beacon.class);
                 if (beaconInServer != null) {
@@ -54,6 +55,7 @@ class ProjectResponseRunnable implements Runnable {
                         return;
                     }
                 }
+                this.holder.activity.progressDialog.dismiss();
                 return;
             // 403: the signed-in account has no access to this project.
             case 403:

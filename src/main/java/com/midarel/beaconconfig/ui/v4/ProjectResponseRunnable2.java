@@ -16,24 +16,30 @@ class ProjectResponseRunnable2 implements Runnable {
 
     final ProjectListCallback parent;
     final Response response;
+    String projectsResult;
 
     ProjectResponseRunnable2(ProjectListCallback parent, Response response) {
         this.parent = parent;
         this.response = response;
+        // Built in onResponse, off the UI thread, so the body is read here. An IOException is
+        // printed and leaves projectsResult null.
+        try {
+            projectsResult = response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void run() {
         parent.activity.progressDialog.dismiss();
-        String projectsResult = null;
         // Only 200, 404 and 403 are handled. Any other status just dismisses the progress dialog
         // and shows nothing.
         switch (response.code()) {
             case 200:
-                try {
-                    // The body is read only for 200. An IOException is printed, and neither the
-                    // project list nor the empty-account toast is shown.
-                    projectsResult = response.body().string();
+                // A body that could not be read shows neither the project list nor the
+                // empty-account toast.
+                if (projectsResult != null) {
                     parent.activity.projectListRsp = parent.activity.gson.fromJson(projectsResult,
                             ProjectListRsp.class);
                     // A null parse result and a missing or empty project list (the API leaves the
@@ -47,8 +53,6 @@ class ProjectResponseRunnable2 implements Runnable {
                                 R.string.no_project_in_account,
                                 Toast.LENGTH_LONG).show();
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
                 break;
             case 404:

@@ -21,18 +21,19 @@ class RegisterResponseRunnable implements Runnable {
      RegisterResponseRunnable(EidRegisterCallback eidRegisterCallback, Response response) {
         owner = eidRegisterCallback;
         this.response = response;
+        try {
+            // Built in onResponse, off the UI thread. string() reads the whole body, which also
+            // closes it. The text itself is not used.
+            response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void run() {
         owner.activity.dismissProgress();
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity).setPositiveButton(android.R.string.ok, new DismissClickListener(this));
-        try {
-            // string() reads the whole body, which also closes it. The text itself is not used.
-            response.body().string();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         // True for 2xx status codes.
         if (response.isSuccessful()) {
             builder.setTitle(R.string.register_eid_success);

@@ -286,10 +286,15 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
                     // Expects the query params in the order uuid, major, minor. It strips the
                     // fixed-length "uuid=" (5 chars) and "major="/"minor=" (6 chars) prefixes.
                     // Example: "uuid=ABCD&major=10&minor=20" gives UUID "ABCD", major 10, minor
-                    // 20. Major and minor are read as decimal here.
-                    proximityUuid = params[0].substring(5, params[0].length());
-                    major = Integer.valueOf(params[1].substring(6, params[1].length()));
-                    minor = Integer.valueOf(params[2].substring(6, params[2].length()));
+                    // 20. Major and minor are read as decimal here. Any other query is invalid.
+                    try {
+                        proximityUuid = params[0].substring(5, params[0].length());
+                        major = Integer.valueOf(params[1].substring(6, params[1].length()));
+                        minor = Integer.valueOf(params[2].substring(6, params[2].length()));
+                    } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     writeIdentity(Integer.valueOf(major), Integer.valueOf(minor), proximityUuid);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
@@ -303,13 +308,18 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
                 } catch (Exception e) {
                     Log.e("SettingsActivity", "Parse scan config json error:" + e.toString());
                 }
-                if (exp == null) {
+                if (exp == null || exp.getMj() == null || exp.getMi() == null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
                     return;
                 }
                 proximityUuid = exp.getId();
-                major = parseHexValue(exp.getMj());
-                minor = parseHexValue(exp.getMi());
+                try {
+                    major = parseHexValue(exp.getMj());
+                    minor = parseHexValue(exp.getMi());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 writeIdentity(Integer.valueOf(major), Integer.valueOf(minor), proximityUuid);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.invalid_qr_code), Toast.LENGTH_LONG).show();
@@ -639,12 +649,13 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
         }
         urlText.setText(eddystoneUrl);
 
-        // Same rule as the TLM switch handler. TLM is shown on only when UID, URL or EID is also
-        // on, whatever the beacon reports.
+        // Same rule as the TLM switch handler. TLM is shown on, and saved on, only when UID, URL
+        // or EID is also on, whatever the beacon reports.
         if (eddystoneTlmEnabled && (eddystoneUidEnabled | eddystoneUrlEnabled | eidEnabled)) {
             tlmSwitch.setChecked(true);
         } else {
             tlmSwitch.setChecked(false);
+            eddystoneTlmEnabled = false;
         }
         tlmIntervalText.setText(tlmIntervalLabels[tlmInterval.ordinal()]);
 
@@ -918,7 +929,12 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
             changedValues.put(tag, accelerSensitivity);
         } else if (tag.equals("SETTINGS_MEASURED_RSSI")) {
             String value = args.getString("INPUT");
-            measuredPower = Integer.valueOf(value);
+            try {
+                measuredPower = Integer.valueOf(value);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.data_invalid), Toast.LENGTH_SHORT).show();
+                return;
+            }
             measuredRssiText.setText(value);
             changedValues.put(tag, value);
         }

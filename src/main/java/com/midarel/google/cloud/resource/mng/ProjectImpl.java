@@ -104,13 +104,15 @@ public class ProjectImpl implements IProject {
                 // the main thread.
                 httpClient.newCall(request).enqueue(callback);
             } catch (UserRecoverableAuthException e) {
-                // The callback gets a null Call here, so onFailure must not dereference it.
+                // The callback gets a null Call here and below, so onFailure must not dereference it.
                 Log.e(TAG, "UserRecoverableAuthException", e);
                 callback.onFailure(null, new IOException(e.getMessage()));
             } catch (GoogleAuthException e) {
                 Log.e(TAG, "GoogleAuthException", e);
+                callback.onFailure(null, new IOException(e.getMessage()));
             } catch (IOException e) {
                 Log.e(TAG, "IOException", e);
+                callback.onFailure(null, e);
             }
             return null;
         }

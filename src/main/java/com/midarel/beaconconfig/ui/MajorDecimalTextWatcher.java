@@ -21,7 +21,7 @@ class MajorDecimalTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         this.activity.majorInput.removeTextChangedListener(this.activity.hexWatcher);
         try {
-            this.activity.statusCode = Integer.parseInt(s.toString(), 10);
+            this.activity.majorValue = Integer.parseInt(s.toString(), 10);
         } catch (Exception e) {
             if (s.toString().equals("")) {
                 this.activity.majorInput.setText("");
@@ -36,7 +36,7 @@ class MajorDecimalTextWatcher implements TextWatcher {
             this.activity.majorInput.addTextChangedListener(this.activity.hexWatcher);
             return;
         }
-        if (this.activity.statusCode > 65535 || this.activity.statusCode < 0) {
+        if (this.activity.majorValue > 65535 || this.activity.majorValue < 0) {
             Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), 0).show();
             this.activity.majorDecimalInput.setText("");
             this.activity.majorDecimalInput.setSelection(0);
@@ -48,7 +48,7 @@ class MajorDecimalTextWatcher implements TextWatcher {
             this.activity.majorInput.setText("");
             this.activity.majorInput.setSelection(0);
         } else {
-            String sc = "" + Integer.toHexString(this.activity.statusCode);
+            String sc = "" + Integer.toHexString(this.activity.majorValue);
             this.activity.majorInput.setText(sc);
             this.activity.majorInput.setSelection(sc.length());
         }

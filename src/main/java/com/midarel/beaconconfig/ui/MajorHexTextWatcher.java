@@ -21,7 +21,7 @@ class MajorHexTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         this.activity.majorDecimalInput.removeTextChangedListener(this.activity.decimalWatcher);
         try {
-            this.activity.statusCode = Integer.parseInt(s.toString(), 16);
+            this.activity.majorValue = Integer.parseInt(s.toString(), 16);
         } catch (Exception e) {
             if (s.toString().equals("")) {
                 this.activity.majorDecimalInput.setText("");
@@ -36,7 +36,7 @@ class MajorHexTextWatcher implements TextWatcher {
             this.activity.majorDecimalInput.addTextChangedListener(this.activity.decimalWatcher);
             return;
         }
-        if (this.activity.statusCode > 65535 || this.activity.statusCode < 0) {
+        if (this.activity.majorValue > 65535 || this.activity.majorValue < 0) {
             Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), 0).show();
             this.activity.majorInput.setText("");
             this.activity.majorInput.setSelection(0);
@@ -48,7 +48,7 @@ class MajorHexTextWatcher implements TextWatcher {
             this.activity.majorDecimalInput.setText("");
             this.activity.majorDecimalInput.setSelection(0);
         } else {
-            String sc = "" + this.activity.statusCode;
+            String sc = "" + this.activity.majorValue;
             this.activity.majorDecimalInput.setText(sc);
             this.activity.majorDecimalInput.setSelection(sc.length());
         }

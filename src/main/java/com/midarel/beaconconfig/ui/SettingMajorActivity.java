@@ -26,7 +26,7 @@ public class SettingMajorActivity extends Activity implements Handler.Callback, 
   private Beacon beacon;
   private MidarelConfigApplication application;
   private Handler handler;
-  int statusCode;
+  int majorValue;
 
   TextWatcher hexWatcher = new MajorHexTextWatcher(this);
   TextWatcher decimalWatcher = new MajorDecimalTextWatcher(this);

@@ -28,7 +28,7 @@ public class SettingMinorActivity extends Activity implements Handler.Callback, 
   private Beacon beacon;
   private MidarelConfigApplication application;
   private Handler handler;
-  int statusCode;
+  int minorValue;
 
   TextWatcher hexWatcher=new SettingMinorHexWatcher(this);
   TextWatcher decimalWatcher =new SettingMinorDecimalWatcher(this);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.midarel.beaconconfig.R;
 
 /**
- * Decimal counterpart of the hex watcher: updates statusCode and the hex field, within 0..65535.
+ * Decimal counterpart of the hex watcher: updates minorValue and the hex field, within 0..65535.
  */
 class SettingMinorDecimalWatcher implements TextWatcher {
 
@@ -39,7 +39,7 @@ class SettingMinorDecimalWatcher implements TextWatcher {
 
         try {
             // Empty text, non-digits and values beyond int range throw here.
-            minorActivity.statusCode = Integer.parseInt(charsequence.toString(), 10);
+            minorActivity.minorValue = Integer.parseInt(charsequence.toString(), 10);
         } catch (Exception exception) {
 
             if (charsequence.toString().equals("")) {
@@ -70,7 +70,7 @@ class SettingMinorDecimalWatcher implements TextWatcher {
             return;
         }
 
-        if (minorActivity.statusCode > 65535 || minorActivity.statusCode < 0) {
+        if (minorActivity.minorValue > 65535 || minorActivity.minorValue < 0) {
 
             Toast.makeText(minorActivity, minorActivity.getString(R.string.data_invalid),
                     Toast.LENGTH_SHORT).show();
@@ -95,7 +95,7 @@ class SettingMinorDecimalWatcher implements TextWatcher {
 
                 // Gives lowercase hex with no leading zeros: 255 becomes "ff", 4096 becomes
                 // "1000".
-                String temp = Integer.toHexString(minorActivity.statusCode);
+                String temp = Integer.toHexString(minorActivity.minorValue);
 
                 minorActivity.minorInput.setText(temp);
 

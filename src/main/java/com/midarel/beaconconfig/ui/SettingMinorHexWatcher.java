@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.midarel.beaconconfig.R;
 
 /**
- * Keeps the decimal field in step with this hex field. Both share minorActivity.statusCode, which
+ * Keeps the decimal field in step with this hex field. Both share minorActivity.minorValue, which
  * must stay within 0..65535.
  */
 class SettingMinorHexWatcher implements TextWatcher {
@@ -39,7 +39,7 @@ class SettingMinorHexWatcher implements TextWatcher {
 
         try {
             // Empty text, non-hex characters and values beyond int range all throw here.
-            minorActivity.statusCode = Integer.parseInt
+            minorActivity.minorValue = Integer.parseInt
                     (charsequence.toString(), 16);
         } catch (Exception exception) {
 
@@ -72,7 +72,7 @@ class SettingMinorHexWatcher implements TextWatcher {
 
         // A leading minus parses, so negatives reach this check. Hex "10000" is 65536 and is
         // rejected.
-        if (minorActivity.statusCode > 65535 || minorActivity.statusCode < 0) {
+        if (minorActivity.minorValue > 65535 || minorActivity.minorValue < 0) {
 
             Toast.makeText(minorActivity, minorActivity.getString
                     (R.string.data_invalid), Toast.LENGTH_SHORT).show();
@@ -97,10 +97,10 @@ class SettingMinorHexWatcher implements TextWatcher {
 
                 // Example: "ff" shows as "255", with the cursor at the end.
                 minorActivity.minorDecimalInput.setText
-                        (minorActivity.statusCode + "");
+                        (minorActivity.minorValue + "");
 
                 minorActivity.minorDecimalInput.setSelection
-                        ((minorActivity.statusCode + "").length());
+                        ((minorActivity.minorValue + "").length());
             }
             minorActivity.minorDecimalInput.addTextChangedListener
                     (minorActivity.decimalWatcher);

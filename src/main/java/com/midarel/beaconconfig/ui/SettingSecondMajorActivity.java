@@ -29,7 +29,7 @@ public class SettingSecondMajorActivity extends Activity implements Handler.Call
     private Beacon beacon;
     String secondMajorStr;
     private Handler handler;
-    int unusedInt;
+    int majorValue;
 
     private void initViews() {
         handler = new Handler(this);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.midarel.beaconconfig.R;
 
 /**
- * Decimal counterpart of the hex watcher: updates unusedInt and majorEdit, within 0..65535.
+ * Decimal counterpart of the hex watcher: updates majorValue and majorEdit, within 0..65535.
  */
 class SettingSecondMajorDecimalWatcher implements TextWatcher {
 
@@ -28,7 +28,7 @@ class SettingSecondMajorDecimalWatcher implements TextWatcher {
 
         try {
             // Parses base 10. Empty text, non-digits and values beyond int range throw.
-            secondMajorActivity.unusedInt = Integer.parseInt
+            secondMajorActivity.majorValue = Integer.parseInt
                     (charsequence.toString());
         } catch (Exception exception) {
 
@@ -57,7 +57,7 @@ class SettingSecondMajorDecimalWatcher implements TextWatcher {
             return;
         }
 
-        if (secondMajorActivity.unusedInt > 65535 || secondMajorActivity.unusedInt < 0) {
+        if (secondMajorActivity.majorValue > 65535 || secondMajorActivity.majorValue < 0) {
 
             Toast.makeText(secondMajorActivity, secondMajorActivity.getString(R.string
                     .data_invalid), Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ class SettingSecondMajorDecimalWatcher implements TextWatcher {
 
                 // Gives lowercase hex with no leading zeros: 255 becomes "ff", 65535 becomes
                 // "ffff".
-                String temp = Integer.toHexString(secondMajorActivity.unusedInt);
+                String temp = Integer.toHexString(secondMajorActivity.majorValue);
 
                 secondMajorActivity.majorEdit.setText(temp);
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.midarel.beaconconfig.R;
 
 /**
- * Keeps majorDecimalEdit in step with majorEdit. Both share unusedInt, which must stay within
+ * Keeps majorDecimalEdit in step with majorEdit. Both share majorValue, which must stay within
  * 0..65535.
  */
 class SettingSecondMajorHexWatcher implements TextWatcher {
@@ -31,7 +31,7 @@ class SettingSecondMajorHexWatcher implements TextWatcher {
         try {
 
             // Empty text, non-hex characters and values beyond int range all throw here.
-            secondMajorActivity.unusedInt = Integer.parseInt
+            secondMajorActivity.majorValue = Integer.parseInt
                     (charsequence.toString(), 16);
 
         } catch (Exception exception) {
@@ -68,8 +68,8 @@ class SettingSecondMajorHexWatcher implements TextWatcher {
 
         // A leading minus parses, so negatives reach this check. Hex "10000" is 65536 and is
         // rejected.
-        if (secondMajorActivity.unusedInt > 65535
-                || secondMajorActivity.unusedInt < 0) {
+        if (secondMajorActivity.majorValue > 65535
+                || secondMajorActivity.majorValue < 0) {
 
             Toast.makeText(secondMajorActivity, secondMajorActivity.getString
                     (R.string.data_invalid), Toast.LENGTH_SHORT).show();
@@ -96,10 +96,10 @@ class SettingSecondMajorHexWatcher implements TextWatcher {
 
                 // Example: "ffff" shows as "65535", with the cursor at the end.
                 secondMajorActivity.majorDecimalEdit.setText
-                        (secondMajorActivity.unusedInt + "");
+                        (secondMajorActivity.majorValue + "");
 
                 secondMajorActivity.majorDecimalEdit.setSelection
-                        ((secondMajorActivity.unusedInt + "").length());
+                        ((secondMajorActivity.majorValue + "").length());
             }
 
             secondMajorActivity.majorDecimalEdit.addTextChangedListener

@@ -29,7 +29,7 @@ public class SettingSecondMinorActivity extends Activity implements Handler.Call
     private Beacon beacon;
     private Handler handler;
     String secondMinorExtra;
-    int retryCount;
+    int minorValue;
     TextWatcher hexWatcher = new SettingSecondMinorHexWatcher(this);
     TextWatcher decimalWatcher = new SettingSecondMinorDecimalWatcher(this);
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.midarel.beaconconfig.R;
 
 /**
- * Decimal counterpart of the hex watcher: updates retryCount and minorHexEdit, within 0..65535.
+ * Decimal counterpart of the hex watcher: updates minorValue and minorHexEdit, within 0..65535.
  */
 class SettingSecondMinorDecimalWatcher implements TextWatcher {
 
@@ -30,7 +30,7 @@ class SettingSecondMinorDecimalWatcher implements TextWatcher {
         try {
 
             // Empty text, non-digits and values beyond int range throw here.
-            secondMinorActivity.retryCount = Integer.parseInt
+            secondMinorActivity.minorValue = Integer.parseInt
                     (charsequence.toString(), 10);
 
         } catch (Exception exception) {
@@ -62,8 +62,8 @@ class SettingSecondMinorDecimalWatcher implements TextWatcher {
             return;
         }
 
-        if (secondMinorActivity.retryCount > 65535
-                || secondMinorActivity.retryCount < 0) {
+        if (secondMinorActivity.minorValue > 65535
+                || secondMinorActivity.minorValue < 0) {
 
             Toast.makeText(secondMinorActivity, secondMinorActivity.getString
                     (R.string.data_invalid), Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ class SettingSecondMinorDecimalWatcher implements TextWatcher {
 
                 // Gives lowercase hex with no leading zeros: 26 becomes "1a", 4096 becomes "1000".
                 String temp = Integer.toHexString
-                        (secondMinorActivity.retryCount) + "";
+                        (secondMinorActivity.minorValue) + "";
 
                 secondMinorActivity.minorHexEdit.setText(temp);
 

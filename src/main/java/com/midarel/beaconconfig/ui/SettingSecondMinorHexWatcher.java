@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.midarel.beaconconfig.R;
 
 /**
- * Keeps minorDecimalEdit in step with minorHexEdit. Both share retryCount, which must stay within
+ * Keeps minorDecimalEdit in step with minorHexEdit. Both share minorValue, which must stay within
  * 0..65535.
  */
 class SettingSecondMinorHexWatcher implements TextWatcher {
@@ -31,7 +31,7 @@ class SettingSecondMinorHexWatcher implements TextWatcher {
         try {
 
             // Empty text, non-hex characters and values beyond int range all throw here.
-            secondMinorActivity.retryCount = Integer.parseInt
+            secondMinorActivity.minorValue = Integer.parseInt
                     (charsequence.toString(), 16);
 
         } catch (Exception exception) {
@@ -65,8 +65,8 @@ class SettingSecondMinorHexWatcher implements TextWatcher {
 
         // A leading minus parses, so negatives reach this check. Hex "10000" is 65536 and is
         // rejected.
-        if (secondMinorActivity.retryCount > 65535
-                || secondMinorActivity.retryCount < 0) {
+        if (secondMinorActivity.minorValue > 65535
+                || secondMinorActivity.minorValue < 0) {
 
             Toast.makeText(secondMinorActivity, secondMinorActivity.getString
                     (R.string.data_invalid), Toast.LENGTH_SHORT).show();
@@ -93,10 +93,10 @@ class SettingSecondMinorHexWatcher implements TextWatcher {
 
                 // Example: "1a" shows as "26", with the cursor at the end.
                 secondMinorActivity.minorDecimalEdit.setText
-                        (secondMinorActivity.retryCount + "");
+                        (secondMinorActivity.minorValue + "");
 
                 secondMinorActivity.minorDecimalEdit.setSelection
-                        ((secondMinorActivity.retryCount + "").length());
+                        ((secondMinorActivity.minorValue + "").length());
 
             }
 

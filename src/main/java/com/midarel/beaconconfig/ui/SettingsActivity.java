@@ -94,13 +94,13 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	private static final int MSG_RESET_ACCELEROMETER_FAIL_DIALOG = 123;
 	private static final int MSG_RESTORE_FACTORY_SETTING_FAIL_DIALOG = 124;
 	private static final int MSG_WRITE_PASSWORD_FAIL_DIALOG = 127;
-	private static final int MSG_WRITE_PASSWORD_SUCC_DIALOG = 128;
+	private static final int MSG_SHOW_SAVE_SUCC = 128;
 	private static final int MSG_RESET_ACCELEROMETER_SUCC_DIALOG = 129;
 	private static final int MSG_UPDATE_MOVING_STATE_VIEW = 130;
 	private static final int MSG_RESET_ACCELEROMETER_COUNT = 131;
 
-	private static final int MSG_ENABLE_IBEACON_CONFIRM_DIALOG = 113;
-	private static final int MSG_DISABLE_IBEACON_CONFIRM_DIALOG = 114;
+	private static final int MSG_PASSWORD_ENABLED = 113;
+	private static final int MSG_PASSWORD_DISABLED = 114;
 	private static final int MSG_DISCONNECT_TRANSFOR_SCAN_ACTIVITY_DIALOG = 99;
 	private static final int MSG_DISCONNECT = 101;
 	private static final int MSG_REINPUT = 117;
@@ -1454,7 +1454,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		case MSG_RESTORE_FACTORY_SETTING_FAIL_DIALOG:
 			midarelApp.showSaveFailDialog(this);
 			break;
-		case MSG_WRITE_PASSWORD_SUCC_DIALOG:
+		case MSG_SHOW_SAVE_SUCC:
 			showSaveSucceeded();
 			break;
 		case MSG_WRITE_PASSWORD_FAIL_DIALOG:
@@ -1462,7 +1462,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 			break;
 		// Marks the password as enabled and shows the modify-password row. onActivityResult posts
 		// this after the enable-password screen returns.
-		case MSG_ENABLE_IBEACON_CONFIRM_DIALOG:
+		case MSG_PASSWORD_ENABLED:
 			passwordEnabled = true;
 			modifyPasswordLayout.setVisibility(View.VISIBLE);
 			modifyPasswordLayout.invalidate();
@@ -1478,7 +1478,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 			break;
 		// Marks the password as disabled. onDisablePassword2 posts this when the password is
 		// turned off.
-		case MSG_DISABLE_IBEACON_CONFIRM_DIALOG:
+		case MSG_PASSWORD_DISABLED:
 			passwordEnabled = false;
 			passwordStateText.setText(getString(R.string.disabled));
 			modifyPasswordLayout.setVisibility(View.GONE);
@@ -1553,7 +1553,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	public void onDisablePassword2(Beacon beacon, int resultCode) {
 		this.beacon = beacon;
 		if (resultCode == 0) {
-			this.handler.sendEmptyMessage(MSG_DISABLE_IBEACON_CONFIRM_DIALOG);
+			this.handler.sendEmptyMessage(MSG_PASSWORD_DISABLED);
 		} else {
 			this.handler.sendEmptyMessage(MSG_WRITE_PASSWORD_FAIL_DIALOG);
 		}
@@ -1633,11 +1633,11 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 					this.passwordEnabled = true;
 					this.midarelApp.awaitingWritePermission = true;
 					this.passwordStateText.setText(getString(R.string.enabled));
-					this.handler.sendEmptyMessage(MSG_ENABLE_IBEACON_CONFIRM_DIALOG);
+					this.handler.sendEmptyMessage(MSG_PASSWORD_ENABLED);
 				} else {
 					// Every request code other than enable-password shows the plain success toast
-					// through MSG_WRITE_PASSWORD_SUCC_DIALOG, whatever setting was changed.
-					this.handler.sendEmptyMessage(MSG_WRITE_PASSWORD_SUCC_DIALOG);
+					// through MSG_SHOW_SAVE_SUCC, whatever setting was changed.
+					this.handler.sendEmptyMessage(MSG_SHOW_SAVE_SUCC);
 				}
 				if (requestCode == REQUEST_CODE_SETTING_MODIFY_PASSWORD) {
 					this.ibeaconDetailsLayout.invalidate();

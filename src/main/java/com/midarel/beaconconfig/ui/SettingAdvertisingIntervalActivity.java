@@ -89,14 +89,14 @@ public class SettingAdvertisingIntervalActivity extends SettingBaseActivity impl
     }
 
     /**
-     * Only state 0 combined with error code 1 reaches the handler, as message 99. Every other
+     * Only result 0 combined with connect state 1 reaches the handler, as message 99. Every other
      * combination only updates the stored beacon.
      */
     @Override
-    public void onConnectedState2(Beacon beacon, int errorCode, int state) {
+    public void onConnectedState2(Beacon beacon, int connectState, int result) {
         this.beacon = beacon;
-        if (state == 0) {
-            if (errorCode == 1) {
+        if (result == 0) {
+            if (connectState == 1) {
                 handler.sendEmptyMessage(99);
             }
         }

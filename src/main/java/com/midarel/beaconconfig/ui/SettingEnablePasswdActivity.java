@@ -177,13 +177,13 @@ public class SettingEnablePasswdActivity extends Activity implements Handler.Cal
     }
 
     /**
-     * Only state 0 with error code 1 shows the connection-interrupted dialog.
+     * Only result 0 with connect state 1 shows the connection-interrupted dialog.
      */
     @Override
-    public void onConnectedState2(Beacon beacon, int errorCode, int state) {
+    public void onConnectedState2(Beacon beacon, int connectState, int result) {
         this.beacon = beacon;
-        if (state == 0) {
-            if (errorCode == 1) {
+        if (result == 0) {
+            if (connectState == 1) {
                 handler.sendEmptyMessage(99);
             }
         }

@@ -1304,23 +1304,23 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	}
 
 	@Override
-	public void onConnectedState2(Beacon beacon, int info, int state) {
+	public void onConnectedState2(Beacon beacon, int connectState, int result) {
 		this.beacon = beacon;
 		ibeaconEnabled = this.beacon.isIBeaconEnabled();
-		// State 5, and state 1 with info 0, both post MSG_DISCONNECT; it and state 0 with info 1
-		// show the connection-interrupted dialog. ibeaconEnabled is refreshed on every
+		// Result 5, and result 1 with state 0, both post MSG_DISCONNECT; it and result 0 with
+		// state 1 show the connection-interrupted dialog. ibeaconEnabled is refreshed on every
 		// connection-state callback.
-		if (state == 5) {
+		if (result == 5) {
 			this.handler.sendEmptyMessage(MSG_DISCONNECT);
-		} else if (state == 0) {
-			if (info == 0) {
+		} else if (result == 0) {
+			if (connectState == 0) {
 				this.handler.sendEmptyMessage(100);
-			} else if (info == 1) {
+			} else if (connectState == 1) {
 				this.handler
 						.sendEmptyMessage(MSG_DISCONNECT_TRANSFOR_SCAN_ACTIVITY_DIALOG);
 			}
-		} else if (state == 1) {
-			if (info == 0) {
+		} else if (result == 1) {
+			if (connectState == 0) {
 				this.handler.sendEmptyMessage(MSG_DISCONNECT);
 			}
 		}

@@ -121,7 +121,7 @@ public class SettingMajorActivity extends Activity implements Handler.Callback, 
     if (state == 0) {
       Intent intent = new Intent();
       intent.putExtra("extra_name_beacon", this.beacon);
-      this.setResult(-1, intent);
+      this.setResult(RESULT_OK, intent);
       this.finish();
     } else if (state == 1) {
       this.handler.sendEmptyMessage(120);

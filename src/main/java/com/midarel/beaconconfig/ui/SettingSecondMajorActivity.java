@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midarel.beacon.kit.Beacon;
+import com.midarel.beacon.kit.MidarelBeaconConnection;
 import com.midarel.beaconconfig.R;
 import com.midarel.beaconconfig.MidarelConfigApplication;
 import com.midarel.beaconconfig.c.CryptoUtils;
@@ -112,7 +113,7 @@ public class SettingSecondMajorActivity extends Activity implements Handler.Call
             if (connectState == 1) {
                 handler.sendEmptyMessage(99);
             }
-        } else if (disconnectReason == 9) {
+        } else if (disconnectReason == MidarelBeaconConnection.DISCONNECTED_BY_REMOTE_DEVICE) {
             handler.sendEmptyMessage(99);
         }
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midarel.beacon.kit.Beacon;
+import com.midarel.beacon.kit.MidarelBeaconConnection;
 import com.midarel.beaconconfig.R;
 import com.midarel.beaconconfig.MidarelConfigApplication;
 import com.midarel.beaconconfig.c.CryptoUtils;
@@ -115,7 +116,7 @@ public class SettingSecondMinorActivity extends Activity implements Handler.Call
             if (state == 1) {
                 handler.sendEmptyMessage(99);
             }
-        } else if (status == 9) {
+        } else if (status == MidarelBeaconConnection.DISCONNECTED_BY_REMOTE_DEVICE) {
             handler.sendEmptyMessage(99);
         }
     }

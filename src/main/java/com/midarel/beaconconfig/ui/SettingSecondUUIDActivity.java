@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.midarel.beacon.kit.Beacon;
+import com.midarel.beacon.kit.MidarelBeaconConnection;
 import com.midarel.beaconconfig.R;
 import com.midarel.beaconconfig.MidarelConfigApplication;
 
@@ -138,7 +139,7 @@ public class SettingSecondUUIDActivity extends Activity implements View.OnClickL
             if (state == 1) {
                 handler.sendEmptyMessage(99);
             }
-        } else if (status == 9) {
+        } else if (status == MidarelBeaconConnection.DISCONNECTED_BY_REMOTE_DEVICE) {
             handler.sendEmptyMessage(99);
         }
     }

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.zxing.lib.CaptureActivity;
 import com.midarel.beacon.kit.BaseSettings;
 import com.midarel.beacon.kit.Beacon;
+import com.midarel.beacon.kit.MidarelBeaconConnection;
 import com.midarel.beacon.kit.SensorSettings;
 import com.midarel.beacon.kit.constants.AccelerometerSensitivity;
 import com.midarel.beacon.kit.constants.AdvertisingInterval;
@@ -1310,7 +1311,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		// Result 5, and result 1 with state 0, both post MSG_DISCONNECT; it and result 0 with
 		// state 1 show the connection-interrupted dialog. ibeaconEnabled is refreshed on every
 		// connection-state callback.
-		if (result == 5) {
+		if (result == MidarelBeaconConnection.CONNECTED_TIME_OUT) {
 			this.handler.sendEmptyMessage(MSG_DISCONNECT);
 		} else if (result == 0) {
 			if (connectState == 0) {
@@ -1348,7 +1349,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		if (resultCode == 0) {
 			this.midarelApp.awaitingWritePermission = true;
 			this.handler.sendEmptyMessage(MSG_PASSWD_CORRECT);
-		} else if (resultCode == 4) {
+		} else if (resultCode == MidarelBeaconConnection.AUTHORIZATION_FAILED) {
 			this.handler.sendEmptyMessage(MSG_REINPUT);
 		}
 	}

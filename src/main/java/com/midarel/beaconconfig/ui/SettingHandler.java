@@ -1,6 +1,5 @@
 package com.midarel.beaconconfig.ui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -21,7 +20,7 @@ class SettingHandler extends Handler {
                 activity.app.showConnectInterruptDialog(activity.context, new FinishResultClickListener(this));
                 // falls through
             case 118:
-                activity.app.showSaveFailDialog((Context) activity.context);
+                activity.app.showSaveFailDialog(activity.context);
                 break;
         }
         super.handleMessage(msg);

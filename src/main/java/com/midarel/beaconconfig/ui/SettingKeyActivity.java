@@ -108,7 +108,7 @@ public class SettingKeyActivity extends BaseActivity {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override

@@ -202,12 +202,12 @@ public class SettingPowerActivity extends SettingBaseActivity implements SeekBar
         readScreenWidth();
         setTitleText(getString(R.string.setting_power));
         setSaveClickListener(new PowerApplyListener(this));
-        leftSpaceView = (View) findViewById(R.id.setting_power_interval_v_space_left);
+        leftSpaceView = findViewById(R.id.setting_power_interval_v_space_left);
         powerSeekBar = (SeekBar) findViewById(R.id.setting_power_sb);
         intervalSeekBar = (FollowSeekBar) findViewById(R.id.setting_interval_sb);
         intervalSeekBar.setVisibility(View.GONE);
         powerSeekBar.setOnSeekBarChangeListener(this);
-        rightSpaceView = (View) findViewById(R.id.setting_power_interval_v_space_right);
+        rightSpaceView = findViewById(R.id.setting_power_interval_v_space_right);
         oscillatorView = (OscillatorAnimatedView) findViewById(R.id.setting_power_interval_oav);
         rangeIcon = (ImageView) findViewById(R.id.setting_power_interval_iv_range);
         // Range 0 skips the oscillator and seek-bar setup, leaving them at their layout defaults.

@@ -1624,7 +1624,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 			} else {
 				// Every other successful result returns the beacon under the same key as
 				// EXTRA_NAME_BEACON. The view refresh is posted only when a beacon came back.
-				this.beacon = ((Beacon) data.getParcelableExtra("extra_name_beacon"));
+				this.beacon = data.getParcelableExtra(EXTRA_NAME_BEACON);
 				if (this.beacon != null) {
 					this.handler.sendEmptyMessage(MSG_UPDATEVIEW);
 				}

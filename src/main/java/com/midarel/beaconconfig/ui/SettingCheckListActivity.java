@@ -305,12 +305,12 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 			// The name and detail arrays for all three models are built every time. Names pair
 			// with details by index, so each pair of arrays must keep the same length.
 			String[] a0Names = { getString(R.string.min), getString(R.string.medium), getString(R.string.max) };
-			String[] ketValue = { getString(R.string.text_a0_first_power), getString(R.string.text_a0_second_power),
+			String[] a0Details = { getString(R.string.text_a0_first_power), getString(R.string.text_a0_second_power),
 					getString(R.string.text_a0_third_power) };
 			String[] b0Names = { getString(R.string.min), getString(R.string.level1), getString(R.string.level2),
 					getString(R.string.level3), getString(R.string.level4), getString(R.string.level5),
 					getString(R.string.level6), getString(R.string.max) };
-			String[] b0ketValue = { getString(R.string.text_b0_first_power), getString(R.string.text_b0_second_power),
+			String[] b0Details = { getString(R.string.text_b0_first_power), getString(R.string.text_b0_second_power),
 					getString(R.string.text_b0_third_power), getString(R.string.text_b0_fourth_power),
 					getString(R.string.text_b0_fifth_power), getString(R.string.text_b0_sixth_power),
 					getString(R.string.text_b0_seveth_power), getString(R.string.text_b0_eighth_power) };
@@ -319,7 +319,7 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 					getString(R.string.level6), getString(R.string.level7), getString(R.string.level8),
 					getString(R.string.level9), getString(R.string.level10),
 					getString(R.string.max), };
-			String[] c0ketValue = { getString(R.string.text_c0_first_power), getString(R.string.text_c0_second_power),
+			String[] c0Details = { getString(R.string.text_c0_first_power), getString(R.string.text_c0_second_power),
 					getString(R.string.text_c0_third_power), getString(R.string.text_c0_fourth_power),
 					getString(R.string.text_c0_fifth_power), getString(R.string.text_c0_sixth_power),
 					getString(R.string.text_c0_seveth_power), getString(R.string.text_c0_eighth_power),
@@ -334,7 +334,7 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 				for (int i = 0; i < a0Names.length; i++) {
 					keyValue = new KeyValue();
 					keyValue.setKey(a0Names[i]);
-					keyValue.setValue(ketValue[i]);
+					keyValue.setValue(a0Details[i]);
 					items.add(keyValue);
 				}
 				valueMap.put(getString(R.string.min), TransmitPower.LEVEL0.ordinal());
@@ -344,7 +344,7 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 				for (int i = 0; i < b0Names.length; i++) {
 					keyValue = new KeyValue();
 					keyValue.setKey(b0Names[i]);
-					keyValue.setValue(b0ketValue[i]);
+					keyValue.setValue(b0Details[i]);
 					items.add(keyValue);
 				}
 				valueMap.put(getString(R.string.min), TransmitPower.LEVEL0.ordinal());
@@ -359,7 +359,7 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 				for (int i = 0; i < c0Names.length; i++) {
 					keyValue = new KeyValue();
 					keyValue.setKey(c0Names[i]);
-					keyValue.setValue(c0ketValue[i]);
+					keyValue.setValue(c0Details[i]);
 					items.add(keyValue);
 				}
 				valueMap.put(getString(R.string.min), TransmitPower.LEVEL0.ordinal());

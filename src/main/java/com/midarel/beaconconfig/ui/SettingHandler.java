@@ -7,8 +7,8 @@ class SettingHandler extends Handler {
 
     final SettingAdvertisingIntervalActivity activity;
 
-    SettingHandler(SettingAdvertisingIntervalActivity acitivity) {
-        this.activity = acitivity;
+    SettingHandler(SettingAdvertisingIntervalActivity activity) {
+        this.activity = activity;
     }
 
     @Override

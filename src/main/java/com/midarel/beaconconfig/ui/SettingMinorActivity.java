@@ -229,57 +229,57 @@ public class SettingMinorActivity extends Activity implements Handler.Callback, 
   }
 
   @Override
-  public void onEnableIBeacon2(Beacon paramBeacon, int paramInt) {
+  public void onEnableIBeacon2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onDisableIBeacon2(Beacon paramBeacon, int paramInt) {
+  public void onDisableIBeacon2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onEnableAliBeacon2(Beacon paramBeacon, int paramInt) {
+  public void onEnableAliBeacon2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onDisableAliBeacon2(Beacon paramBeacon, int paramInt) {
+  public void onDisableAliBeacon2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onEnableBackgroundEnhancement2(Beacon paramBeacon, int paramInt) {
+  public void onEnableBackgroundEnhancement2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onDisableBackgroundEnhancement2(Beacon paramBeacon, int paramInt) {
+  public void onDisableBackgroundEnhancement2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onFlashLightWithCommand(Beacon paramBeacon, int paramInt) {
+  public void onFlashLightWithCommand(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onWriteSecondMajorMinor2(Beacon paramBeacon, int paramInt) {
+  public void onWriteSecondMajorMinor2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onWriteSecondProximityUUID2(Beacon paramBeacon, int paramInt) {
+  public void onWriteSecondProximityUUID2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onEnableSecondIBeacon2(Beacon paramBeacon, int paramInt) {
+  public void onEnableSecondIBeacon2(Beacon beacon, int state) {
 
   }
 
   @Override
-  public void onDisableSecondIBeacon2(Beacon paramBeacon, int paramInt) {
+  public void onDisableSecondIBeacon2(Beacon beacon, int state) {
 
   }
 

@@ -76,14 +76,14 @@ public class SettingSecondMinorActivity extends Activity implements Handler.Call
         String minor = minorHexEdit.getText().toString().trim();
         if(!CryptoUtils.isValidHexShort(minor)) {
             // 输入非法弹出对话框
-            PopupDialog dbi = new PopupDialog(this, false);
-            dbi.setTitle(R.string.alert_title);
-            dbi.setMessage(R.string.minor_do_not_correct);
-            dbi.setOkText(R.string.confirm);
-            dbi.setOkListener(new SettingSecondMinorDismissListener(this, dbi));
-            dbi.setCancelText(R.string.cancel);
-            dbi.setCancelListener(new SettingSecondMinorConfirmListener(this, dbi));
-            dbi.showWithAnimation();
+            PopupDialog dialog = new PopupDialog(this, false);
+            dialog.setTitle(R.string.alert_title);
+            dialog.setMessage(R.string.minor_do_not_correct);
+            dialog.setOkText(R.string.confirm);
+            dialog.setOkListener(new SettingSecondMinorDismissListener(this, dialog));
+            dialog.setCancelText(R.string.cancel);
+            dialog.setCancelListener(new SettingSecondMinorConfirmListener(this, dialog));
+            dialog.showWithAnimation();
         } else {
             // Keeps the current second major and changes only the minor. For example, "001A" is
             // parsed in base 16 to 26. The result arrives later in onWriteSecondMajorMinor2.

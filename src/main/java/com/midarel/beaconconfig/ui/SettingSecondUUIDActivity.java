@@ -100,14 +100,14 @@ public class SettingSecondUUIDActivity extends Activity implements View.OnClickL
     private void confirmUuid() {
         String uuid = uuidEdit.getText().toString().trim();
         if(!isValidUuid(uuid)) {
-            PopupDialog dbi = new PopupDialog(this, false);
-            dbi.setTitle(R.string.alert_title);
-            dbi.setMessage(R.string.uuid_do_not_correct);
-            dbi.setOkText(R.string.confirm);
-            dbi.setOkListener(new SettingSecondUUIDDismissListener(this, dbi));
-            dbi.setCancelText(R.string.cancel);
-            dbi.setCancelListener(new SettingSecondUUIDConfirmListener(this, dbi));
-            dbi.showWithAnimation();
+            PopupDialog dialog = new PopupDialog(this, false);
+            dialog.setTitle(R.string.alert_title);
+            dialog.setMessage(R.string.uuid_do_not_correct);
+            dialog.setOkText(R.string.confirm);
+            dialog.setOkListener(new SettingSecondUUIDDismissListener(this, dialog));
+            dialog.setCancelText(R.string.cancel);
+            dialog.setCancelListener(new SettingSecondUUIDConfirmListener(this, dialog));
+            dialog.showWithAnimation();
         } else {
             // The result arrives later in onWriteSecondProximityUUID2.
             app.setSecondProximityUUID(uuid);

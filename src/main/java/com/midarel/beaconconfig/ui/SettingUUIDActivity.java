@@ -97,14 +97,14 @@ public class SettingUUIDActivity extends Activity implements View.OnClickListene
     private void confirmUuid() {
         String uuid = uuidEdit.getText().toString().trim();
         if(!isValidUuid(uuid)) {
-            PopupDialog dbi = new PopupDialog(this, false);
-            dbi.setTitle(R.string.alert_title);
-            dbi.setMessage(R.string.uuid_do_not_correct);
-            dbi.setOkText(R.string.confirm);
-            dbi.setOkListener(new SettingUUIDDismissListener(this, dbi));
-            dbi.setCancelText(R.string.cancel);
-            dbi.setCancelListener(new SettingUUIDConfirmListener(this, dbi));
-            dbi.showWithAnimation();
+            PopupDialog dialog = new PopupDialog(this, false);
+            dialog.setTitle(R.string.alert_title);
+            dialog.setMessage(R.string.uuid_do_not_correct);
+            dialog.setOkText(R.string.confirm);
+            dialog.setOkListener(new SettingUUIDDismissListener(this, dialog));
+            dialog.setCancelText(R.string.cancel);
+            dialog.setCancelListener(new SettingUUIDConfirmListener(this, dialog));
+            dialog.showWithAnimation();
         } else {
             // The outcome arrives later in onWriteProximityUUID2.
             app.setProximityUUID(uuid);

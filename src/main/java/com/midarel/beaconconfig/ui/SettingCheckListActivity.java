@@ -609,8 +609,7 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 	}
 
 	private void writeSecureBroadcastInterval() {
-		SecureBroadcastInterval transmitPower = SecureBroadcastInterval.values()[valueMap.get(checkString)];
-		application.beaconConnection.writeSecureBroadcastInterval(transmitPower);
+		application.beaconConnection.writeSecureBroadcastInterval(SecureBroadcastInterval.values()[valueMap.get(checkString)]);
 	}
 
 	private void writeTransmitPower() {

@@ -38,8 +38,7 @@ public class SettingSecondMinorActivity extends Activity implements Handler.Call
     private void initViews() {
         // 初始化数据
         handler = new Handler(this);
-        Intent intent = getIntent();
-        beacon = intent.getParcelableExtra("extra_name_beacon");
+        beacon = getIntent().getParcelableExtra("extra_name_beacon");
         secondMinorExtra = getIntent().getStringExtra("extra_name_second_minor");
 
         // 初始化 view

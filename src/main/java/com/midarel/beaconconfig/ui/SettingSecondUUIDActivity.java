@@ -37,8 +37,7 @@ public class SettingSecondUUIDActivity extends Activity implements View.OnClickL
     private void initViews() {
         // 初始化数据
         handler = new Handler(this);
-        Intent intent = getIntent();
-        beacon = intent.getParcelableExtra("extra_name_beacon");
+        beacon = getIntent().getParcelableExtra("extra_name_beacon");
         // The prefill comes from the passed beacon, not from an intent extra.
         secondUuid = beacon.getSecondProximityUUID();
 

@@ -222,12 +222,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	 * has failed.
 	 */
 	final void showSaveFailed() {
-		Context context = getApplicationContext();
-		String text = getString(R.string.save_fail);
-		int duration = Toast.LENGTH_SHORT;
-
-		Toast toast = Toast.makeText(context, text, duration);
-		toast.show();
+		Toast.makeText(getApplicationContext(), getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
 	}
 
 	private void showSaveSucceeded() {
@@ -241,8 +236,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 	 */
 	private void initBeaconState() {
 		application = (MidarelConfigApplication) getApplication();
-		Intent lastIntent = getIntent();
-		beacon = lastIntent.getParcelableExtra(EXTRA_NAME_BEACON);
+		beacon = getIntent().getParcelableExtra(EXTRA_NAME_BEACON);
 
 		secIbeaconEnabled = beacon.isSecondIBeaconEnabled();
         secondUuid = beacon.getSecondProximityUUID();
@@ -314,17 +308,15 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 
-					Toast toast = Toast.makeText(getApplicationContext(),
-							getString(R.string.data_invalid), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getApplicationContext(),
+							getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
 					return;
 				}
 
 				String query = u.getQuery();
 				if (query == null) {
-					Toast toast = Toast.makeText(getApplicationContext(),
-							getString(R.string.data_invalid), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getApplicationContext(),
+							getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
 					return;
 				}
 				// The query is read by position, not by name: the first parameter must be the
@@ -342,9 +334,8 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 					this.newMinor = Integer.valueOf(params[2]
 							.substring(6, params[2].length()));
 				} catch (IndexOutOfBoundsException | NumberFormatException e) {
-					Toast toast = Toast.makeText(getApplicationContext(),
-							getString(R.string.data_invalid), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getApplicationContext(),
+							getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -363,9 +354,8 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 				}
 
 				if (null == config) {
-					Toast toast = Toast.makeText(getApplicationContext(),
-							getString(R.string.data_invalid), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getApplicationContext(),
+							getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
 					return;
 				}
 				this.newUuid = config.getId();
@@ -373,9 +363,8 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 					this.newMajor = parseNumber(config.getMj());
 					this.newMinor = parseNumber(config.getMi());
 				} catch (NumberFormatException e) {
-					Toast toast = Toast.makeText(getApplicationContext(),
-							getString(R.string.data_invalid), Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getApplicationContext(),
+							getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -384,9 +373,8 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 			writeMajorMinorAndUuid(this.newMajor, this.newMinor, this.newUuid);
 
 		} else {
-			Toast toast = Toast.makeText(getApplicationContext(),
-					getString(R.string.scan_failed), Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.scan_failed), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1649,8 +1637,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 			finish();
 		} else if (requestCode == REQUEST_CODE_SCAN_CONFIG) {
 			if (data != null) {
-				String scanRet = data.getStringExtra("ZXING_RESULT");
-				this.handleScanResult(scanRet);
+				this.handleScanResult(data.getStringExtra("ZXING_RESULT"));
 			}
 		}
 	}

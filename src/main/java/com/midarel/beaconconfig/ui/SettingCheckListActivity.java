@@ -515,7 +515,6 @@ public class SettingCheckListActivity extends Activity implements Handler.Callba
 			CheckListViewHolder holder;
 			String title;
 			if (convertView == null) {
-				holder = new CheckListViewHolder();
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.check_list_item, parent, false);
 				holder = new CheckListViewHolder();

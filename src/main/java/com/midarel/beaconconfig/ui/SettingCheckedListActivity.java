@@ -139,7 +139,6 @@ public class SettingCheckedListActivity extends Activity implements View.OnClick
             ItemHolder holder;
             // The holder caches the row's views so recycled rows skip the lookups.
             if (convertView == null) {
-                holder = new ItemHolder();
                 convertView = ((LayoutInflater) (getSystemService(Context.LAYOUT_INFLATER_SERVICE)))
                         .inflate(R.layout.check_list_item, parent, false);
                 holder = new ItemHolder();

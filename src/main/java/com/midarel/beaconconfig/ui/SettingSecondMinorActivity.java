@@ -266,7 +266,7 @@ public class SettingSecondMinorActivity extends Activity implements Handler.Call
     }
 
     @Override
-    public void onFlashLightWithCommand(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onFlashLightWithCommand(Beacon beacon, int state) {
 
     }
 
@@ -275,7 +275,7 @@ public class SettingSecondMinorActivity extends Activity implements Handler.Call
      * dialog. Any other state keeps the screen open.
      */
     @Override
-    public void onWriteSecondMajorMinor2(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onWriteSecondMajorMinor2(Beacon beacon, int state) {
         this.beacon = beacon;
         if (state == 0) {
             // 更新成功
@@ -292,17 +292,17 @@ public class SettingSecondMinorActivity extends Activity implements Handler.Call
     }
 
     @Override
-    public void onWriteSecondProximityUUID2(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onWriteSecondProximityUUID2(Beacon beacon, int state) {
 
     }
 
     @Override
-    public void onEnableSecondIBeacon2(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onEnableSecondIBeacon2(Beacon beacon, int state) {
 
     }
 
     @Override
-    public void onDisableSecondIBeacon2(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onDisableSecondIBeacon2(Beacon beacon, int state) {
 
     }
 

@@ -286,12 +286,12 @@ public class SettingSecondUUIDActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onFlashLightWithCommand(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onFlashLightWithCommand(Beacon beacon, int state) {
 
     }
 
     @Override
-    public void onWriteSecondMajorMinor2(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onWriteSecondMajorMinor2(Beacon beacon, int state) {
 
     }
 
@@ -300,7 +300,7 @@ public class SettingSecondUUIDActivity extends Activity implements View.OnClickL
      * shows the save-fail dialog. Other states are ignored.
      */
     @Override
-    public void onWriteSecondProximityUUID2(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onWriteSecondProximityUUID2(Beacon beacon, int state) {
         this.beacon = beacon;
         if (state == 0) {
             // 更新成功
@@ -318,12 +318,12 @@ public class SettingSecondUUIDActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onEnableSecondIBeacon2(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onEnableSecondIBeacon2(Beacon beacon, int state) {
 
     }
 
     @Override
-    public void onDisableSecondIBeacon2(com.midarel.beacon.kit.Beacon beacon, int state) {
+    public void onDisableSecondIBeacon2(Beacon beacon, int state) {
 
     }
 

@@ -138,7 +138,7 @@ public class SettingMinorActivity extends Activity implements Handler.Callback, 
       setResult(RESULT_OK, intent);
       finish();
     } else if (state == 1) {
-      this.handler.sendEmptyMessage(0x78);
+      this.handler.sendEmptyMessage(120);
     }
   }
 
@@ -172,7 +172,7 @@ public class SettingMinorActivity extends Activity implements Handler.Callback, 
         application.showConnectInterruptDialog(SettingMinorActivity.this, new SettingMinorCloseListener(this));
         return true;
       }
-      case 0x78:
+      case 120:
         application.showSaveFailDialog(this);
         return true;
     }

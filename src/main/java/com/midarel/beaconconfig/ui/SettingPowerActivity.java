@@ -98,7 +98,7 @@ public class SettingPowerActivity extends SettingBaseActivity implements SeekBar
         int remainTime = -1;
         if (hardwareModel != null) {
             if (hardwareModel.equals("B0")) {//只有B0时能显示时间
-                // As written, the divisor is 0.5 for every interval, including -1. For example,
+                // The divisor is 0.5 for every interval, including -1. For example,
                 // batteryPercent 80 gives 80 * 10 / 0.5 = 1600.
                 remainTime = (int) (batteryPercent * 10 / (0.0 * 24.0 / advInterval + 0.5));
             }

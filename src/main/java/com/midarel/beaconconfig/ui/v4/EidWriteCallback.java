@@ -15,11 +15,11 @@ class EidWriteCallback implements MidarelBeaconConnectionV4.WriteCallback {
 
     @Override
     public void onWriteFailure(int errorCode) {
-        activity.runOnUiThread(new WriteFailureRunnable(this));
+        activity.runOnUiThread(new EidWriteFailureRunnable(this));
     }
 
     @Override
     public void onWriteSuccess() {
-        activity.runOnUiThread(new WriteSuccessRunnable2(this));
+        activity.runOnUiThread(new EidWriteSuccessRunnable(this));
     }
 }

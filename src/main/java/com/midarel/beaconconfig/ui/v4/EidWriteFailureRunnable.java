@@ -7,10 +7,10 @@ import com.midarel.beaconconfig.R;
 /**
  * Shows only a toast. The activity stays open, unlike on success.
  */
-class WriteFailureRunnable implements Runnable {
+class EidWriteFailureRunnable implements Runnable {
     final EidWriteCallback callback;
 
-     WriteFailureRunnable(EidWriteCallback eidWriteCallback) {
+     EidWriteFailureRunnable(EidWriteCallback eidWriteCallback) {
         callback = eidWriteCallback;
     }
 

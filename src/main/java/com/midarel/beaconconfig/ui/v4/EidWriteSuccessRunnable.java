@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import com.midarel.beaconconfig.R;
 
-class WriteSuccessRunnable2 implements Runnable {
+class EidWriteSuccessRunnable implements Runnable {
     final EidWriteCallback callback;
 
-     WriteSuccessRunnable2(EidWriteCallback eidWriteCallback) {
+     EidWriteSuccessRunnable(EidWriteCallback eidWriteCallback) {
         callback = eidWriteCallback;
     }
 

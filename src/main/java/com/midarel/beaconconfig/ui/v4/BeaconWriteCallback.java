@@ -16,11 +16,11 @@ class BeaconWriteCallback implements MidarelBeaconConnectionV4.WriteCallback {
 
     @Override
     public void onWriteFailure(int status) {
-        activity.runOnUiThread(new WriteFailureRunnable2(this));
+        activity.runOnUiThread(new BeaconWriteFailureRunnable(this));
     }
 
     @Override
     public void onWriteSuccess() {
-        activity.runOnUiThread(new WriteSuccessRunnable3(this));
+        activity.runOnUiThread(new BeaconWriteSuccessRunnable(this));
     }
 }

@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.midarel.beaconconfig.R;
 
-class WriteSuccessRunnable3 implements Runnable {
+class BeaconWriteSuccessRunnable implements Runnable {
 
     final BeaconWriteCallback parent;
 
-    WriteSuccessRunnable3(BeaconWriteCallback parent) {
+    BeaconWriteSuccessRunnable(BeaconWriteCallback parent) {
         this.parent = parent;
     }
 

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import com.midarel.beaconconfig.R;
 
-class WriteFailureRunnable2 implements Runnable {
+class BeaconWriteFailureRunnable implements Runnable {
 
     final BeaconWriteCallback parent;
 
-    WriteFailureRunnable2(BeaconWriteCallback parent) {
+    BeaconWriteFailureRunnable(BeaconWriteCallback parent) {
         this.parent = parent;
     }
 

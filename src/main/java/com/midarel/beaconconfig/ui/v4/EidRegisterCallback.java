@@ -19,7 +19,7 @@ class EidRegisterCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this.activity.runOnUiThread(new CheckNetworkRunnable2(this));
+        this.activity.runOnUiThread(new EidRegisterFailureRunnable(this));
     }
 
     @Override

@@ -8,10 +8,10 @@ import com.midarel.beaconconfig.R;
  * Hides the progress view and shows the check-network toast. It touches views, so it must run on
  * the UI thread.
  */
-class CheckNetworkRunnable2 implements Runnable {
+class EidRegisterFailureRunnable implements Runnable {
     final EidRegisterCallback owner;
 
-     CheckNetworkRunnable2(EidRegisterCallback eidRegisterCallback) {
+     EidRegisterFailureRunnable(EidRegisterCallback eidRegisterCallback) {
         owner = eidRegisterCallback;
     }
 

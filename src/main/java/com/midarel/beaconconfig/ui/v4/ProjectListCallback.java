@@ -44,6 +44,6 @@ class ProjectListCallback implements Callback {
     public void onResponse(Call call, Response response) {
         // Every HTTP status is passed on, including error codes. The runnable reads the body as it
         // is built here, off the UI thread.
-        activity.runOnUiThread(new ProjectResponseRunnable2(this, response));
+        activity.runOnUiThread(new ProjectListResponseRunnable(this, response));
     }
 }

@@ -12,13 +12,13 @@ import okhttp3.Response;
 /**
  * 获取到projectList后的回调
  */
-class ProjectResponseRunnable2 implements Runnable {
+class ProjectListResponseRunnable implements Runnable {
 
     final ProjectListCallback parent;
     final Response response;
     String projectsResult;
 
-    ProjectResponseRunnable2(ProjectListCallback parent, Response response) {
+    ProjectListResponseRunnable(ProjectListCallback parent, Response response) {
         this.parent = parent;
         this.response = response;
         // Built in onResponse, off the UI thread, so the body is read here. An IOException is

@@ -23,7 +23,7 @@ import java.security.SecureRandom;
 
 /**
  * Registers the beacon UID as an Eddystone-EID beacon in one Cloud project, then writes the identity
- * key, rotation exponent and clock to the beacon. Steps: eidparams (RegisterCallback) fills the form
+ * key, rotation exponent and clock to the beacon. Steps: eidparams (EidParamsCallback) fills the form
  * and makes the beacon's keys; the user may change the rotation exponent and the initial clock;
  * Register posts beacons:register (EidRegisterCallback); on success the keys go to the beacon
  * (EidWriteCallback), which ends with RESULT_OK.
@@ -123,7 +123,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        app.getProximityBeacon(account).getEidParams(new RegisterCallback(this));
+        app.getProximityBeacon(account).getEidParams(new EidParamsCallback(this));
     }
 
     void dismissProgress() {

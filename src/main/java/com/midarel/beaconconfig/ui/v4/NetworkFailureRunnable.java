@@ -9,10 +9,10 @@ import com.midarel.beaconconfig.R;
  * progress view.
  */
 class NetworkFailureRunnable implements Runnable {
-    final RegisterCallback callback;
+    final EidParamsCallback callback;
 
-     NetworkFailureRunnable(RegisterCallback registerCallback) {
-        callback = registerCallback;
+     NetworkFailureRunnable(EidParamsCallback paramsCallback) {
+        callback = paramsCallback;
     }
 
     @Override

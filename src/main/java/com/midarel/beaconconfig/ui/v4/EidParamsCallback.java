@@ -10,10 +10,10 @@ import okhttp3.Response;
  * OkHttp invokes these callbacks off the main thread, so both hand over to the UI thread before
  * touching views.
  */
-class RegisterCallback implements Callback {
+class EidParamsCallback implements Callback {
     final EidRegisterActivity activity;
 
-     RegisterCallback(EidRegisterActivity eidRegisterActivity) {
+     EidParamsCallback(EidRegisterActivity eidRegisterActivity) {
         activity = eidRegisterActivity;
     }
 

@@ -5,13 +5,13 @@ import android.support.v7.app.AlertDialog;
 import com.midarel.beaconconfig.R;
 
 /**
- * Shown when the projects request cannot reach the server; closes the progress dialog and asks the
+ * Shown when the beacon status request cannot reach the server; closes the progress dialog and asks the
  * user to check the network.
  */
 class CheckNetworkRunnable implements Runnable {
-    final ProjectsRequestCallback holder;
+    final BeaconStatusCallback holder;
 
-    CheckNetworkRunnable(ProjectsRequestCallback callback) {
+    CheckNetworkRunnable(BeaconStatusCallback callback) {
         this.holder = callback;
     }
 

@@ -104,7 +104,7 @@ public class GoogleAccountProjectsActivity extends AppCompatActivity {
      * The beacon is registered but not in the asked status: activate or deactivate it.
      */
     void handleProjectBeacon(boolean activeMode, String uid, Project project) {
-        ProjectsRequestCallback callback = new ProjectsRequestCallback(this, true);
+        BeaconStatusCallback callback = new BeaconStatusCallback(this, true);
         if (activeMode) {
             app.getProximityBeacon(account).activateBeacon(callback, eidName, project.getProjectId());
         } else {

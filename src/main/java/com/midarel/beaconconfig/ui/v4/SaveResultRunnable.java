@@ -10,10 +10,10 @@ import okhttp3.Response;
  * Reports the save request's result on the UI thread.
  */
 class SaveResultRunnable implements Runnable {
-    final ProjectsRequestCallback holder;
+    final BeaconStatusCallback holder;
     final Response response;
 
-    SaveResultRunnable(ProjectsRequestCallback callback, Response response) {
+    SaveResultRunnable(BeaconStatusCallback callback, Response response) {
         this.holder = callback;
         this.response = response;
     }

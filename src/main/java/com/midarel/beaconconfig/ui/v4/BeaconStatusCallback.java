@@ -6,11 +6,11 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-class ProjectsRequestCallback implements Callback {
+class BeaconStatusCallback implements Callback {
     final boolean showDialog;
     final GoogleAccountProjectsActivity activity;
 
-    ProjectsRequestCallback(GoogleAccountProjectsActivity activity, boolean showDialog) {
+    BeaconStatusCallback(GoogleAccountProjectsActivity activity, boolean showDialog) {
         this.activity = activity;
         this.showDialog = showDialog;
     }

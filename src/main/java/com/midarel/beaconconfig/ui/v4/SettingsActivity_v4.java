@@ -702,7 +702,7 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
                 .setMessage("Are you sure to switch to standard Eddystone." +
                         "If yes, you need to set the beacon with the official Eddystone tool")
                 .setPositiveButton(android.R.string.ok, new
-                        ReconnectOnClickListener(this))
+                        EddystoneOnlyOnClickListener(this))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -948,7 +948,7 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
         ((TextView) dialogView.findViewById(R.id.dialog_eid_uid)).setText(uid);
         builder.setTitle(R.string.settings).setView(dialogView).setPositiveButton(android.R.string
                 .ok, new StartProjectsOnClickListener(this, uid, enabled)).setNegativeButton(android.R.string.cancel, new
-                ConfirmOnClickListener(this));
+                RevertEidSwitchListener(this));
 
         builder.show();
     }

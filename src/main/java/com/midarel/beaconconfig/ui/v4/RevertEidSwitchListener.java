@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Puts eidSwitch back to the stored eidEnabled state.
  */
-class ConfirmOnClickListener implements DialogInterface.OnClickListener {
+class RevertEidSwitchListener implements DialogInterface.OnClickListener {
     final SettingsActivity_v4 activity;
 
-    ConfirmOnClickListener(SettingsActivity_v4 activity) {
+    RevertEidSwitchListener(SettingsActivity_v4 activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * On confirmation, writes the Eddystone-only setup through the activity.
  */
-class ReconnectOnClickListener implements DialogInterface.OnClickListener {
+class EddystoneOnlyOnClickListener implements DialogInterface.OnClickListener {
     final SettingsActivity_v4 activity;
 
-    ReconnectOnClickListener(SettingsActivity_v4 activity) {
+    EddystoneOnlyOnClickListener(SettingsActivity_v4 activity) {
         this.activity = activity;
     }
 

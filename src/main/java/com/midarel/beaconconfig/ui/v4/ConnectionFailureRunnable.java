@@ -17,6 +17,6 @@ class ConnectionFailureRunnable implements Runnable {
     @Override
     public void run() {
         Toast.makeText(this.holder.activity, this.holder.activity.getString(R.string
-                .settings_failure), 0).show();
+                .settings_failure), Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.midarel.beaconconfig.ui.v4;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.midarel.beaconconfig.R;
@@ -14,9 +15,8 @@ class EidWriteSuccessRunnable implements Runnable {
     @Override
     public void run() {
         Toast.makeText(callback.activity, callback.activity.getString(R.string.settings_success), Toast.LENGTH_SHORT).show();
-        // -1 is Activity.RESULT_OK, telling the caller the parameters were written before the
-        // activity closes.
-        callback.activity.setResult(-1);
+        // RESULT_OK tells the caller the parameters were written before the activity closes.
+        callback.activity.setResult(Activity.RESULT_OK);
         callback.activity.finish();
     }
 }

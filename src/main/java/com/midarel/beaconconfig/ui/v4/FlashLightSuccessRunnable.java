@@ -17,6 +17,6 @@ class FlashLightSuccessRunnable implements Runnable {
     @Override
     public void run() {
         Toast.makeText(this.holder.holder.activity, this.holder.holder.activity.getString(R
-                .string.settings_success), 0).show();
+                .string.settings_success), Toast.LENGTH_SHORT).show();
     }
 }

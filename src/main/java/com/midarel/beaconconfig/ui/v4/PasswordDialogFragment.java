@@ -81,10 +81,9 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
 
     @Override
     public void onStart() {
-        // super.onStart() shows the dialog, which creates its buttons. getButton(-1),
-        // BUTTON_POSITIVE, needs that first.
+        // super.onStart() shows the dialog, which creates its buttons. getButton needs that first.
         super.onStart();
         // The positive button is wired here so that the dialog stays open when validation fails
-        dialog.getButton(-1).setOnClickListener(new ConfirmPasswordClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ConfirmPasswordClickListener(this));
     }
 }

@@ -16,6 +16,6 @@ class ProjectFailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(holder.activity, R.string.settings, 0).show();
+        Toast.makeText(holder.activity, R.string.settings, Toast.LENGTH_SHORT).show();
     }
 }

@@ -61,20 +61,20 @@ class ProjectResponseRunnable implements Runnable {
             case 403:
                 this.holder.activity.progressDialog.dismiss();
                 Toast.makeText(this.holder.activity, R.string
-                        .this_google_account_no_authorization_in_this_project, 0).show();
+                        .this_google_account_no_authorization_in_this_project, Toast.LENGTH_SHORT).show();
                 return;
             // 404: the uid is not registered yet, so the user is told and registration starts for
             // this project.
             case 404:
                 this.holder.activity.progressDialog.dismiss();
                 Toast.makeText(this.holder.activity, R.string.uid_has_not_been_registered_as_eid,
-                        0)
+                        Toast.LENGTH_SHORT)
                         .show();
                 this.holder.activity.registerEidForProject(this.holder.project);
                 return;
             default:
                 this.holder.activity.progressDialog.dismiss();
-                Toast.makeText(this.holder.activity, R.string.unknow_error, 0).show();
+                Toast.makeText(this.holder.activity, R.string.unknow_error, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -19,6 +19,6 @@ class ResetAcceleratorSuccessRunnable implements Runnable {
     public void run() {
         this.holder.holder.activity.accelerCountText.setText("0");
         Toast.makeText(this.holder.holder.activity, this.holder.holder.activity.getString(R
-                .string.settings_success), 0).show();
+                .string.settings_success), Toast.LENGTH_SHORT).show();
     }
 }

@@ -17,6 +17,6 @@ class ResetFactoryFailureRunnable implements Runnable {
     @Override
     public void run() {
         Toast.makeText(this.holder.holder.activity, this.holder.holder.activity.getString(R
-                .string.settings_failure), 0).show();
+                .string.settings_failure), Toast.LENGTH_SHORT).show();
     }
 }

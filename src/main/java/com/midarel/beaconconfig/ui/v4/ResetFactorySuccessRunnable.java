@@ -17,7 +17,7 @@ class ResetFactorySuccessRunnable implements Runnable {
     @Override
     public void run() {
         Toast.makeText(this.holder.holder.activity, this.holder.holder.activity.getString(R
-                .string.settings_success), 0).show();
+                .string.settings_success), Toast.LENGTH_SHORT).show();
         this.holder.holder.activity.finish();
     }
 }

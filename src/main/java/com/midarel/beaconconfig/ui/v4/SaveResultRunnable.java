@@ -28,6 +28,6 @@ class SaveResultRunnable implements Runnable {
             holder.activity.finishWithEid(holder.showDialog, holder.activity.eidName);
             return;
         }
-        Toast.makeText(holder.activity, holder.activity.getString(R.string.save_fail), 0).show();
+        Toast.makeText(holder.activity, holder.activity.getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
     }
 }

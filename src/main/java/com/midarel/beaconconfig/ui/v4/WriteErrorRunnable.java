@@ -19,9 +19,8 @@ class WriteErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Toast duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.callback.activity, this.callback.activity.getString(ResultCodes
-                .getResultMessageRes(this.errorCode)), 0).show();
+                .getResultMessageRes(this.errorCode)), Toast.LENGTH_SHORT).show();
         this.callback.activity.savingDialog.dismiss();
     }
 }

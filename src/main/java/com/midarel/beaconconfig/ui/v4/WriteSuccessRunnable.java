@@ -17,7 +17,7 @@ class WriteSuccessRunnable implements Runnable {
     @Override
     public void run() {
         Toast.makeText(this.callback.activity, this.callback.activity.getString(R.string
-                .result_code_0), 0).show();
+                .result_code_0), Toast.LENGTH_SHORT).show();
         this.callback.activity.savingDialog.dismiss();
     }
 }

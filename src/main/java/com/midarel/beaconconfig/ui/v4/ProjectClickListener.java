@@ -13,7 +13,7 @@ class ProjectClickListener extends DebouncingOnClickListener {
     final GoogleAccountProjectsActivity$$ViewBinder binder;
     final GoogleAccountProjectsActivity activity;
 
-    ProjectClickListener(com.midarel.beaconconfig.ui.v4.GoogleAccountProjectsActivity$$ViewBinder binder, GoogleAccountProjectsActivity activity) {
+    ProjectClickListener(GoogleAccountProjectsActivity$$ViewBinder binder, GoogleAccountProjectsActivity activity) {
 
         this.binder = binder;
         this.activity = activity;

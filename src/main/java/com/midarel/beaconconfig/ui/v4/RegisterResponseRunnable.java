@@ -52,8 +52,8 @@ class RegisterResponseRunnable implements Runnable {
             byte[] identityKey = owner.activity.eidRegistration.getIdentityKey();
             // parseInt throws NumberFormatException if the rotation period or offset field is not
             // a whole number.
-            Integer rotationPeriod = Integer.valueOf(Integer.parseInt(owner.activity.rotationPeriodInput.getText().toString()));
-            Integer offset = Integer.valueOf(Integer.parseInt(owner.activity.offsetInput.getText().toString()));
+            Integer rotationPeriod = Integer.parseInt(owner.activity.rotationPeriodInput.getText().toString());
+            Integer offset = Integer.parseInt(owner.activity.offsetInput.getText().toString());
             owner.activity.writeEidParams(identityKey, rotationPeriod, offset);
         } else {
             builder.setTitle(R.string.register_eid_fail);

@@ -295,7 +295,7 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
                         Toast.makeText(getApplicationContext(), getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    writeIdentity(Integer.valueOf(major), Integer.valueOf(minor), proximityUuid);
+                    writeIdentity(major, minor, proximityUuid);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
                 }
@@ -320,7 +320,7 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
                     Toast.makeText(getApplicationContext(), getString(R.string.data_invalid), Toast.LENGTH_LONG).show();
                     return;
                 }
-                writeIdentity(Integer.valueOf(major), Integer.valueOf(minor), proximityUuid);
+                writeIdentity(major, minor, proximityUuid);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.invalid_qr_code), Toast.LENGTH_LONG).show();
             }
@@ -944,7 +944,7 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
     {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        LinearLayout dialogView = (LinearLayout) inflater.inflate(R.layout.dialog_eid, null);
+        View dialogView = inflater.inflate(R.layout.dialog_eid, null);
         ((TextView) dialogView.findViewById(R.id.dialog_eid_uid)).setText(uid);
         builder.setTitle(R.string.settings).setView(dialogView).setPositiveButton(android.R.string
                 .ok, new StartProjectsOnClickListener(this, uid, enabled)).setNegativeButton(android.R.string.cancel, new
@@ -1013,7 +1013,7 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
 
                     app.proximityBeacon = app.getProximityBeacon(accountName);
 
-                    new AuthTokenTask(this, accountName).execute(new Void[0]);
+                    new AuthTokenTask(this, accountName).execute();
                 } else {
                     // Without an account the EID flow cannot go on, so the switch goes back to the
                     // beacon's state.

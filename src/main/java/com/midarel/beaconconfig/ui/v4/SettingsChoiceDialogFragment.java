@@ -136,7 +136,7 @@ public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
         int i = getArguments().getInt("INDEX");
         selectedIndex = i;
         // Must be read before showTips, because updatePowerTips reads the beacon's model name.
-        beacon = (Beacon) getArguments().getParcelable("BEACON");
+        beacon = getArguments().getParcelable("BEACON");
         // Uses the views created by initViews in onCreate.
         showTips(i);
         int resId = getTitleResId();

@@ -23,8 +23,7 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
     private EditText mPasswordConfirmInput;
 
     public static PasswordDialogFragment newInstance() {
-        PasswordDialogFragment passwordDialogFragment = new PasswordDialogFragment();
-        return passwordDialogFragment;
+        return new PasswordDialogFragment();
     }
 
     /**

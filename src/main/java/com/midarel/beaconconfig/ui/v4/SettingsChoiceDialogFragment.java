@@ -84,14 +84,11 @@ public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
      * The reminder text is the same whichever key is selected.
      */
     final void updateKeyTips(int i) {
-        TextView textView = tipsDetail;
-
-        textView.setText(R.string.setting_key_reminder);
+        tipsDetail.setText(R.string.setting_key_reminder);
     }
 
     private void updateIntervalTips(int i) {
-        TextView textView = tipsDetail;
-        textView.setText(R.string.setting_interval_tips);
+        tipsDetail.setText(R.string.setting_interval_tips);
     }
 
     /**

@@ -6,5 +6,5 @@ import android.os.Bundle;
  * The string is the dialog fragment's tag and the bundle holds the entered value.
  */
 public interface OnInputConfirmedListener {
-    void onInputConfirmed(String str, Bundle bundle);
+    void onInputConfirmed(String tag, Bundle args);
 }

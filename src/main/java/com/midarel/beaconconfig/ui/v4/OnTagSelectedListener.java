@@ -4,5 +4,5 @@ package com.midarel.beaconconfig.ui.v4;
  * Implemented by the host activity. CallbackDialogFragment requires it when attaching.
  */
 public interface OnTagSelectedListener {
-    void onTagSelected(String str);
+    void onTagSelected(String tag);
 }

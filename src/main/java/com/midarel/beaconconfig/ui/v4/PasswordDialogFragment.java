@@ -31,15 +31,15 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
      * failing field gets focus and an error. Returns true only for two equal non-empty strings.
      */
     final boolean validatePasswords() {
-        String str = passwordInput.getText().toString();
-        String str2 = mPasswordConfirmInput.getText().toString();
-        if (TextUtils.isEmpty(str)) {
+        String passwordText = passwordInput.getText().toString();
+        String confirmText = mPasswordConfirmInput.getText().toString();
+        if (TextUtils.isEmpty(passwordText)) {
             passwordInput.requestFocus();
             passwordInput.setError(getString(R.string.password_not_be_null));
-        } else if (TextUtils.isEmpty(str2)) {
+        } else if (TextUtils.isEmpty(confirmText)) {
             mPasswordConfirmInput.requestFocus();
             mPasswordConfirmInput.setError(getString(R.string.password_not_be_null));
-        } else if (str.equals(str2)) {
+        } else if (passwordText.equals(confirmText)) {
             return true;
         } else {
             mPasswordConfirmInput.requestFocus();

@@ -40,19 +40,19 @@ public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
         return settingsChoiceDialogFragment;
     }
 
-    private void showTips(int i) {
+    private void showTips(int index) {
         // The tag is dereferenced directly, so the fragment must be shown with a non-null tag.
         // Other tags leave both tip views as the layout sets them.
         if (getTag().equals("SETTINGS_POWER")) {
             levelTips.setVisibility(View.VISIBLE);
             tipsDetail.setVisibility(View.VISIBLE);
-            updatePowerTips(i);
+            updatePowerTips(index);
         } else if (getTag().equals("SETTINGS_ADV_INTERVAL")) {
             tipsDetail.setVisibility(View.VISIBLE);
-            updateIntervalTips(i);
+            updateIntervalTips(index);
         } else if (getTag().equals("SETTINGS_BROADCAST_KEY")) {
             tipsDetail.setVisibility(View.VISIBLE);
-            updateKeyTips(i);
+            updateKeyTips(index);
         }
     }
 
@@ -69,13 +69,13 @@ public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
      * so position 0 shows the fifth label. Positions must stay below 8 for B0 and below 12 for
      * other models.
      */
-    final void updatePowerTips(int i) {
+    final void updatePowerTips(int index) {
         String[] b0Power = {getString(R.string.text_c0_fifth_power), getString(R.string.text_c0_sixth_power), getString(R.string.text_c0_seveth_power), getString(R.string.text_c0_eighth_power), getString(R.string.text_c0_ningth_power), getString(R.string.text_c0_tenth_power), getString(R.string.text_c0_eleventh_power), getString(R.string.text_c0_twelfth_power)};
-        String[] str = {getString(R.string.text_c0_first_power), getString(R.string.text_c0_second_power), getString(R.string.text_c0_third_power), getString(R.string.text_c0_fourth_power), getString(R.string.text_c0_fifth_power), getString(R.string.text_c0_sixth_power), getString(R.string.text_c0_seveth_power), getString(R.string.text_c0_eighth_power), getString(R.string.text_c0_ningth_power), getString(R.string.text_c0_tenth_power), getString(R.string.text_c0_eleventh_power), getString(R.string.text_c0_twelfth_power)};
+        String[] powerLevels = {getString(R.string.text_c0_first_power), getString(R.string.text_c0_second_power), getString(R.string.text_c0_third_power), getString(R.string.text_c0_fourth_power), getString(R.string.text_c0_fifth_power), getString(R.string.text_c0_sixth_power), getString(R.string.text_c0_seveth_power), getString(R.string.text_c0_eighth_power), getString(R.string.text_c0_ningth_power), getString(R.string.text_c0_tenth_power), getString(R.string.text_c0_eleventh_power), getString(R.string.text_c0_twelfth_power)};
         if (beacon.getHardwareModelName().equals("B0")) {
-            levelTips.setText(b0Power[i]);
+            levelTips.setText(b0Power[index]);
         }else {
-            levelTips.setText(str[i]);
+            levelTips.setText(powerLevels[index]);
         }
         tipsDetail.setText(R.string.setting_power_tips);
     }
@@ -83,11 +83,11 @@ public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
     /**
      * The reminder text is the same whichever key is selected.
      */
-    final void updateKeyTips(int i) {
+    final void updateKeyTips(int index) {
         tipsDetail.setText(R.string.setting_key_reminder);
     }
 
-    private void updateIntervalTips(int i) {
+    private void updateIntervalTips(int index) {
         tipsDetail.setText(R.string.setting_interval_tips);
     }
 
@@ -129,16 +129,16 @@ public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        String[] stringArray = getArguments().getStringArray("ITEMS");
-        int i = getArguments().getInt("INDEX");
-        selectedIndex = i;
+        String[] items = getArguments().getStringArray("ITEMS");
+        int index = getArguments().getInt("INDEX");
+        selectedIndex = index;
         // Must be read before showTips, because updatePowerTips reads the beacon's model name.
         beacon = getArguments().getParcelable("BEACON");
         // Uses the views created by initViews in onCreate.
-        showTips(i);
+        showTips(index);
         int resId = getTitleResId();
         // The broadcast-key dialog adds a neutral management button and key listeners. Every other
         // tag uses the plain index listeners. Cancel has no listener and only closes the dialog.
-        return resId != R.string.prevent_squatters ? new AlertDialog.Builder(getActivity()).setTitle(resId).setView(dialogView).setSingleChoiceItems(stringArray, i, new IndexSelectListener(this)).setPositiveButton(R.string.confirm, new ConfirmIndexListener(this)).setNegativeButton(R.string.cancel, null).create() : new AlertDialog.Builder(getActivity()).setTitle(resId).setView(dialogView).setSingleChoiceItems(stringArray, i, new KeySelectListener(this)).setNeutralButton(R.string.management, new OpenKeyManagementListener(this)).setPositiveButton(R.string.confirm, new ConfirmKeyIndexListener(this)).setNegativeButton(R.string.cancel, null).create();
+        return resId != R.string.prevent_squatters ? new AlertDialog.Builder(getActivity()).setTitle(resId).setView(dialogView).setSingleChoiceItems(items, index, new IndexSelectListener(this)).setPositiveButton(R.string.confirm, new ConfirmIndexListener(this)).setNegativeButton(R.string.cancel, null).create() : new AlertDialog.Builder(getActivity()).setTitle(resId).setView(dialogView).setSingleChoiceItems(items, index, new KeySelectListener(this)).setNeutralButton(R.string.management, new OpenKeyManagementListener(this)).setPositiveButton(R.string.confirm, new ConfirmKeyIndexListener(this)).setNegativeButton(R.string.cancel, null).create();
     }
 }

@@ -80,9 +80,9 @@ public class UuidDialogFragment extends CallbackDialogFragment implements View.O
     public Dialog onCreateDialog(Bundle bundle) {
         // The "uuid" argument must be non-null, since its length sets the caret. For example, a
         // 36-character UUID puts the caret at 36, the end of the text.
-        String string = getArguments().getString("uuid");
-        uuidInput.setText(string);
-        Selection.setSelection(uuidInput.getText(), string.length());
+        String uuid = getArguments().getString("uuid");
+        uuidInput.setText(uuid);
+        Selection.setSelection(uuidInput.getText(), uuid.length());
         // Confirm hands the field text to UuidConfirmListener. Cancel only closes the dialog.
         return new AlertDialog.Builder(getActivity()).setTitle(R.string.setting_uuid).setView(dialogView).setPositiveButton(getString(R.string.confirm), new UuidConfirmListener(this)).setNegativeButton(getString(R.string.cancel), null).create();
     }

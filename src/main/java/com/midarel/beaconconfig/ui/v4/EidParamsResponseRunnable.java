@@ -51,13 +51,13 @@ class EidParamsResponseRunnable implements Runnable {
             callback.activity.servicePublicKeyView.setText(CryptoUtils.toHex(callback.activity.servicePublicKey));//显示serverPublicKey
             callback.activity.minRotationExponent = rsp.getMinRotationPeriodExponent();
             callback.activity.maxRotationExponent = rsp.getMaxRotationPeriodExponent();
-            // A fresh 32-byte identity key is drawn for every parameters response. It is kept only
+            // A fresh 32-byte private key is drawn for every parameters response. It is kept only
             // inside the generator and in the hex shown on screen.
-            byte[] identityKey = new byte[32];
+            byte[] beaconPrivateKey = new byte[32];
             SecureRandom random = new SecureRandom();
-            random.nextBytes(identityKey);
-            callback.activity.identityKeyView.setText(CryptoUtils.toHex(identityKey));//显示identityKey
-            callback.activity.eidrGenerator = new EddystoneEidrGenerator(callback.activity.servicePublicKey, identityKey);
+            random.nextBytes(beaconPrivateKey);
+            callback.activity.beaconPrivateKeyView.setText(CryptoUtils.toHex(beaconPrivateKey));//显示identityKey
+            callback.activity.eidrGenerator = new EddystoneEidrGenerator(callback.activity.servicePublicKey, beaconPrivateKey);
             callback.activity.beaconPublicKeyView.setText(CryptoUtils.toHex(callback.activity.eidrGenerator.getBeaconPublicKey()));//显示beaconPublicKey
             // The rotation period starts at the server's minimum exponent. The rotation button
             // then lets the user change it.

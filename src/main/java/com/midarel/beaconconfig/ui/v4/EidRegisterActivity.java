@@ -66,7 +66,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
     /**
      * Shows the beacon's private key, as EidParamsResponseRunnable fills it.
      */
-    TextView identityKeyView;
+    TextView beaconPrivateKeyView;
     TextView beaconPublicKeyView;
     TextView rotationPeriodView;
     TextView choiceView;
@@ -107,7 +107,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
         rotationPeriodInput = (EditText) findViewById(R.id.eid_register_et_rotation);
         offsetInput = (EditText) findViewById(R.id.eid_register_et_offset);
         servicePublicKeyView = servicePublicKeyInput;
-        identityKeyView = beaconPrivateKeyInput;
+        beaconPrivateKeyView = beaconPrivateKeyInput;
         beaconPublicKeyView = beaconPublicKeyInput;
         rotationPeriodView = (TextView) findViewById(R.id.eid_register_tv_rotation_period);
         choiceView = (TextView) findViewById(R.id.eid_register_tv_clock_choice);

@@ -66,7 +66,7 @@ class EidParamsResponseRunnable implements Runnable {
             callback.activity.rotationButton.setEnabled(true);//更改频率按钮
             callback.activity.confirmButton.setEnabled(true);//确定按钮
             // Runs last, after the generator, rotation period and buttons are all set up.
-            callback.activity.writeEidParams();//写入
+            callback.activity.fillRegistrationForm();//写入
         }
     }
 }

@@ -57,7 +57,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
     private int randomOffset;
     EddystoneEidrGenerator eidrGenerator;
     /**
-     * The generator whose identity key is registered and written (set by writeEidParams()).
+     * The generator whose identity key is registered and written (set by fillRegistrationForm()).
      */
     EddystoneEidrGenerator eidRegistration;
 
@@ -137,13 +137,13 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
     }
 
     void onRotationExponentChanged() {
-        writeEidParams();
+        fillRegistrationForm();
     }
 
     /**
      * Writes the current keys, exponent and clock into the registration form.
      */
-    void writeEidParams() {
+    void fillRegistrationForm() {
         eidRegistration = eidrGenerator;
         rotationPeriodInput.setText(String.valueOf(rotationExponent));
         offsetInput.setText(String.valueOf(choiceIndex == 0 ? 0 : randomOffset));
@@ -162,7 +162,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void register() {
-        writeEidParams();
+        fillRegistrationForm();
         int exponent = Integer.parseInt(rotationPeriodInput.getText().toString());
         int clock = Integer.parseInt(offsetInput.getText().toString());
         JsonObject advertisedId = new JsonObject();

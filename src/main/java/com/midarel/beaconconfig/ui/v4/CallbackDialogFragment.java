@@ -8,7 +8,7 @@ import android.app.DialogFragment;
  */
 public class CallbackDialogFragment extends DialogFragment {
     OnInputConfirmedListener listener;
-    OnTagSelectedListener tagListener;
+    OnDialogCancelledListener cancelListener;
 
     @Override
     public void onAttach(Activity activity) {
@@ -16,7 +16,7 @@ public class CallbackDialogFragment extends DialogFragment {
         // Both casts share one try, so a host that implements only one interface also fails here.
         try {
             this.listener = (OnInputConfirmedListener) activity;
-            this.tagListener = (OnTagSelectedListener) activity;
+            this.cancelListener = (OnDialogCancelledListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must " +
                     "implement OnPositiveButtonClickListener");

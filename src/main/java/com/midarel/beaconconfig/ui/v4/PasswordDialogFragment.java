@@ -59,9 +59,9 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
-        // Back or outside-touch cancels report through tagListener, the same way the Cancel button
+        // Back or outside-touch cancels report through cancelListener, as the Cancel button
         // does.
-        this.tagListener.onTagSelected(getTag());
+        this.cancelListener.onDialogCancelled(getTag());
     }
 
     @Override

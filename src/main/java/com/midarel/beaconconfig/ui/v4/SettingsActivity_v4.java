@@ -49,7 +49,7 @@ import java.util.List;
  * code and the Eddystone-only choice, which are written at once.
  */
 public class SettingsActivity_v4 extends AppCompatActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, MidarelBeaconConnectionV4.SensorListener, OnTagSelectedListener,
+        CompoundButton.OnCheckedChangeListener, MidarelBeaconConnectionV4.SensorListener, OnDialogCancelledListener,
         OnInputConfirmedListener {
     private Beacon beacon;
     private BeaconConfiguration beaconConfig;
@@ -825,7 +825,7 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onTagSelected(String tag) {
+    public void onDialogCancelled(String tag) {
         // Same outcome as confirming a null password: the switch, the field and the change
         // password row all go off.
         if (tag.equals("SETTINGS_PASSWORD")) {

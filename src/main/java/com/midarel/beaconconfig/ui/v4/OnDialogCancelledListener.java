@@ -3,6 +3,6 @@ package com.midarel.beaconconfig.ui.v4;
 /**
  * Implemented by the host activity. CallbackDialogFragment requires it when attaching.
  */
-public interface OnTagSelectedListener {
-    void onTagSelected(String tag);
+public interface OnDialogCancelledListener {
+    void onDialogCancelled(String tag);
 }

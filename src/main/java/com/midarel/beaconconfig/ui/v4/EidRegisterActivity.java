@@ -23,7 +23,7 @@ import java.security.SecureRandom;
 
 /**
  * Registers the beacon UID as an Eddystone-EID beacon in one Cloud project, then writes the identity
- * key, rotation exponent and clock to the beacon. Steps: eidparams (RegisterCallback) fills the form
+ * key, rotation exponent and clock to the beacon. Steps: eidparams (EidParamsCallback) fills the form
  * and makes the beacon's keys; the user may change the rotation exponent and the initial clock;
  * Register posts beacons:register (EidRegisterCallback); on success the keys go to the beacon
  * (EidWriteCallback), which ends with RESULT_OK.
@@ -57,7 +57,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
     private int randomOffset;
     EddystoneEidrGenerator eidrGenerator;
     /**
-     * The generator whose identity key is registered and written (set by writeEidParams()).
+     * The generator whose identity key is registered and written (set by fillRegistrationForm()).
      */
     EddystoneEidrGenerator eidRegistration;
 
@@ -66,7 +66,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
     /**
      * Shows the beacon's private key, as EidParamsResponseRunnable fills it.
      */
-    TextView identityKeyView;
+    TextView beaconPrivateKeyView;
     TextView beaconPublicKeyView;
     TextView rotationPeriodView;
     TextView choiceView;
@@ -99,22 +99,22 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
         randomOffset = new SecureRandom().nextInt(Integer.MAX_VALUE);
 
         findViewById(R.id.eid_register_iv_back).setOnClickListener(this);
-        projectIdView = (TextView) findViewById(R.id.eid_register_tv_project_id);
-        beaconUidInput = (EditText) findViewById(R.id.eid_register_et_uid);
-        servicePublicKeyInput = (EditText) findViewById(R.id.eid_register_et_service_key);
-        beaconPrivateKeyInput = (EditText) findViewById(R.id.eid_register_et_private_key);
-        beaconPublicKeyInput = (EditText) findViewById(R.id.eid_register_et_public_key);
-        rotationPeriodInput = (EditText) findViewById(R.id.eid_register_et_rotation);
-        offsetInput = (EditText) findViewById(R.id.eid_register_et_offset);
+        projectIdView = findViewById(R.id.eid_register_tv_project_id);
+        beaconUidInput = findViewById(R.id.eid_register_et_uid);
+        servicePublicKeyInput = findViewById(R.id.eid_register_et_service_key);
+        beaconPrivateKeyInput = findViewById(R.id.eid_register_et_private_key);
+        beaconPublicKeyInput = findViewById(R.id.eid_register_et_public_key);
+        rotationPeriodInput = findViewById(R.id.eid_register_et_rotation);
+        offsetInput = findViewById(R.id.eid_register_et_offset);
         servicePublicKeyView = servicePublicKeyInput;
-        identityKeyView = beaconPrivateKeyInput;
+        beaconPrivateKeyView = beaconPrivateKeyInput;
         beaconPublicKeyView = beaconPublicKeyInput;
-        rotationPeriodView = (TextView) findViewById(R.id.eid_register_tv_rotation_period);
-        choiceView = (TextView) findViewById(R.id.eid_register_tv_clock_choice);
+        rotationPeriodView = findViewById(R.id.eid_register_tv_rotation_period);
+        choiceView = findViewById(R.id.eid_register_tv_clock_choice);
         choiceView.setOnClickListener(this);
-        rotationButton = (Button) findViewById(R.id.eid_register_btn_rotation);
+        rotationButton = findViewById(R.id.eid_register_btn_rotation);
         rotationButton.setOnClickListener(this);
-        confirmButton = (Button) findViewById(R.id.eid_register_btn_confirm);
+        confirmButton = findViewById(R.id.eid_register_btn_confirm);
         confirmButton.setOnClickListener(this);
         registerButton = confirmButton;
         beaconUidInput.setText(uid);
@@ -123,7 +123,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        app.getProximityBeacon(account).getEidParams(new RegisterCallback(this));
+        app.getProximityBeacon(account).getEidParams(new EidParamsCallback(this));
     }
 
     void dismissProgress() {
@@ -137,13 +137,13 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
     }
 
     void onRotationExponentChanged() {
-        writeEidParams();
+        fillRegistrationForm();
     }
 
     /**
      * Writes the current keys, exponent and clock into the registration form.
      */
-    void writeEidParams() {
+    void fillRegistrationForm() {
         eidRegistration = eidrGenerator;
         rotationPeriodInput.setText(String.valueOf(rotationExponent));
         offsetInput.setText(String.valueOf(choiceIndex == 0 ? 0 : randomOffset));
@@ -162,7 +162,7 @@ public class EidRegisterActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void register() {
-        writeEidParams();
+        fillRegistrationForm();
         int exponent = Integer.parseInt(rotationPeriodInput.getText().toString());
         int clock = Integer.parseInt(offsetInput.getText().toString());
         JsonObject advertisedId = new JsonObject();

@@ -23,8 +23,7 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
     private EditText mPasswordConfirmInput;
 
     public static PasswordDialogFragment newInstance() {
-        PasswordDialogFragment passwordDialogFragment = new PasswordDialogFragment();
-        return passwordDialogFragment;
+        return new PasswordDialogFragment();
     }
 
     /**
@@ -32,15 +31,15 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
      * failing field gets focus and an error. Returns true only for two equal non-empty strings.
      */
     final boolean validatePasswords() {
-        String str = passwordInput.getText().toString();
-        String str2 = mPasswordConfirmInput.getText().toString();
-        if (TextUtils.isEmpty(str)) {
+        String passwordText = passwordInput.getText().toString();
+        String confirmText = mPasswordConfirmInput.getText().toString();
+        if (TextUtils.isEmpty(passwordText)) {
             passwordInput.requestFocus();
             passwordInput.setError(getString(R.string.password_not_be_null));
-        } else if (TextUtils.isEmpty(str2)) {
+        } else if (TextUtils.isEmpty(confirmText)) {
             mPasswordConfirmInput.requestFocus();
             mPasswordConfirmInput.setError(getString(R.string.password_not_be_null));
-        } else if (str.equals(str2)) {
+        } else if (passwordText.equals(confirmText)) {
             return true;
         } else {
             mPasswordConfirmInput.requestFocus();
@@ -53,16 +52,16 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
         // Inflated in onCreate because onCreateDialog passes dialogView to the builder. The null
         // parent is used because the AlertDialog supplies the container.
         dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_settings_password_v4, null);
-        passwordInput = (EditText) dialogView.findViewById(R.id.settings_v4_et_password);
-        mPasswordConfirmInput = (EditText) dialogView.findViewById(R.id.settings_v4_et_password_confirm);
+        passwordInput = dialogView.findViewById(R.id.settings_v4_et_password);
+        mPasswordConfirmInput = dialogView.findViewById(R.id.settings_v4_et_password_confirm);
     }
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
-        // Back or outside-touch cancels report through tagListener, the same way the Cancel button
+        // Back or outside-touch cancels report through cancelListener, as the Cancel button
         // does.
-        this.tagListener.onTagSelected(getTag());
+        this.cancelListener.onDialogCancelled(getTag());
     }
 
     @Override
@@ -81,10 +80,9 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
 
     @Override
     public void onStart() {
-        // super.onStart() shows the dialog, which creates its buttons. getButton(-1),
-        // BUTTON_POSITIVE, needs that first.
+        // super.onStart() shows the dialog, which creates its buttons. getButton needs that first.
         super.onStart();
         // The positive button is wired here so that the dialog stays open when validation fails
-        dialog.getButton(-1).setOnClickListener(new ConfirmPasswordClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ConfirmPasswordClickListener(this));
     }
 }

@@ -10,10 +10,10 @@ import okhttp3.Response;
  * Reports the save request's result on the UI thread.
  */
 class SaveResultRunnable implements Runnable {
-    final ProjectsRequestCallback holder;
+    final BeaconStatusCallback holder;
     final Response response;
 
-    SaveResultRunnable(ProjectsRequestCallback callback, Response response) {
+    SaveResultRunnable(BeaconStatusCallback callback, Response response) {
         this.holder = callback;
         this.response = response;
     }
@@ -28,6 +28,6 @@ class SaveResultRunnable implements Runnable {
             holder.activity.finishWithEid(holder.showDialog, holder.activity.eidName);
             return;
         }
-        Toast.makeText(holder.activity, holder.activity.getString(R.string.save_fail), 0).show();
+        Toast.makeText(holder.activity, holder.activity.getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
     }
 }

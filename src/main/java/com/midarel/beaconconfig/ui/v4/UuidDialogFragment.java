@@ -37,14 +37,14 @@ public class UuidDialogFragment extends CallbackDialogFragment implements View.O
      */
     private void initViews() {
         dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_settings_uuid_v4, null);
-        uuidInput = (EditText) dialogView.findViewById(R.id.settings_v4_et_uuid);
-        midarelUuidLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_v4_rl_midarel_uuid);
+        uuidInput = dialogView.findViewById(R.id.settings_v4_et_uuid);
+        midarelUuidLayout = dialogView.findViewById(R.id.settings_v4_rl_midarel_uuid);
         midarelUuidLayout.setOnClickListener(this);
-        estimoteUuidLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_v4_rl_estimote_uuid);
+        estimoteUuidLayout = dialogView.findViewById(R.id.settings_v4_rl_estimote_uuid);
         estimoteUuidLayout.setOnClickListener(this);
-        airlocateUuidLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_v4_rl_airlocate_uuid);
+        airlocateUuidLayout = dialogView.findViewById(R.id.settings_v4_rl_airlocate_uuid);
         airlocateUuidLayout.setOnClickListener(this);
-        wxUuidLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_v4_rl_wx_uuid);
+        wxUuidLayout = dialogView.findViewById(R.id.settings_v4_rl_wx_uuid);
         wxUuidLayout.setOnClickListener(this);
     }
 
@@ -80,9 +80,9 @@ public class UuidDialogFragment extends CallbackDialogFragment implements View.O
     public Dialog onCreateDialog(Bundle bundle) {
         // The "uuid" argument must be non-null, since its length sets the caret. For example, a
         // 36-character UUID puts the caret at 36, the end of the text.
-        String string = getArguments().getString("uuid");
-        uuidInput.setText(string);
-        Selection.setSelection(uuidInput.getText(), string.length());
+        String uuid = getArguments().getString("uuid");
+        uuidInput.setText(uuid);
+        Selection.setSelection(uuidInput.getText(), uuid.length());
         // Confirm hands the field text to UuidConfirmListener. Cancel only closes the dialog.
         return new AlertDialog.Builder(getActivity()).setTitle(R.string.setting_uuid).setView(dialogView).setPositiveButton(getString(R.string.confirm), new UuidConfirmListener(this)).setNegativeButton(getString(R.string.cancel), null).create();
     }

@@ -679,7 +679,7 @@ public class MidarelBeaconConnection {
                     callback.onConnectedState(beacon, 1, SUCCESS);
                     if (Logger.DEBUG) Logger.debug(TAG, "onConnectionStateChange---callback disconnect success");
                 }
-            } else if (status == 257) {
+            } else if (status == BluetoothGatt.GATT_FAILURE) {
                 isConnected = false;
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     callback.onConnectedState(beacon, 0, FAILURE);

@@ -286,7 +286,7 @@ public class MidarelBeaconConnectionV4 {
             //认证密码
             if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_AUTHORIZATION_CHAR_UUID)) {
 
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     // A successful password write continues the chain with the same configuration
                     // read used by password-less connections.
                     int result = bluetoothLEHelper4.readConfiguration(beacon);
@@ -294,7 +294,7 @@ public class MidarelBeaconConnectionV4 {
                         beaconConnectionCallback.onConnectedFailure(result);
                         disconnect();
                     }
-                } else if (status == 0x3) {
+                } else if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
                     beaconConnectionCallback.onConnectedFailure(34048);
                     disconnect();
                 } else {
@@ -305,7 +305,7 @@ public class MidarelBeaconConnectionV4 {
             }
             if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_WRITE_CHAR_UUID)) {
                 Logger.debug(TAG, "onCharacteristicWrite success");
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     // Each acknowledged write triggers the next sendPacket on the same
                     // characteristic, so the packets of a command go out one after another.
                     bluetoothLEHelper4.sendPacket(characteristic);
@@ -336,7 +336,7 @@ public class MidarelBeaconConnectionV4 {
             super.onConnectionStateChange(gatt, status, newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // Only a successful connect starts service discovery.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     gatt.discoverServices();
                 } else {
                     beaconConnectionCallback.onConnectedFailure(32768);

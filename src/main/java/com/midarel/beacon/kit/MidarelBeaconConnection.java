@@ -209,8 +209,7 @@ public class MidarelBeaconConnection {
                     // exponent为255时该值无效
                     beacon.light = null;
                 } else {
-                    double brightness = calculateLux(exponent, mantissa);
-                    beacon.light = brightness;
+                    beacon.light = calculateLux(exponent, mantissa);
                 }
 
                 callback.onUpdateLightData(beacon, beacon.light);
@@ -253,15 +252,13 @@ public class MidarelBeaconConnection {
             // 副广播UUID
             if (characteristic.getUuid().equals(BluetoothLEHelper.GattInfo.BASE_SECOND_UUID)) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    byte[] mValue = characteristic.getValue();
-                    String  uuidOriginal = MidarelUtils.bytesToHex(mValue);
+                    String  uuidOriginal = MidarelUtils.bytesToHex(characteristic.getValue());
                     if (uuidOriginal != null && uuidOriginal.length() >= 32) {
                         // The hex text is regrouped 8-4-4-4-12 and upper-cased:
                         // b9407f30f5f8466eaff925556b57fe6d becomes
                         // B9407F30-F5F8-466E-AFF9-25556B57FE6D. Shorter values leave
                         // secondProximityUUID unchanged, but the chain still moves on.
-                        String mUuid = (uuidOriginal.substring(0, 8) + "-" + uuidOriginal.substring(8, 12) + "-" + uuidOriginal.substring(12, 16) + "-" + uuidOriginal.substring(16, 20) + "-" + uuidOriginal.substring(20, 32)).toUpperCase();
-                        beacon.secondProximityUUID = mUuid;
+                        beacon.secondProximityUUID = (uuidOriginal.substring(0, 8) + "-" + uuidOriginal.substring(8, 12) + "-" + uuidOriginal.substring(12, 16) + "-" + uuidOriginal.substring(16, 20) + "-" + uuidOriginal.substring(20, 32)).toUpperCase();
                         callback.onUpdateWithSecondBeaconUUID(beacon);
                     }
                     // 读取副广播MajorMinor
@@ -283,10 +280,8 @@ public class MidarelBeaconConnection {
 
                         // Major and minor arrive big-endian, unlike the little-endian sensor
                         // fields. Bytes 00 01 27 10 give major 1 and minor 10000.
-                        int newGradeX = ((datas[0] & 0xff) << 8) + (datas[1] & 0xff);
-                        int newGradeY = ((datas[2] & 0xff) << 8) + (datas[3] & 0xff);
-                        beacon.secondMajor = newGradeX;
-                        beacon.secondMinor = newGradeY;
+                        beacon.secondMajor = ((datas[0] & 0xff) << 8) + (datas[1] & 0xff);
+                        beacon.secondMinor = ((datas[2] & 0xff) << 8) + (datas[3] & 0xff);
                         callback.onUpdateWithSecondBeaconMajorAndMinor(beacon);
                     }
                     // 读取SensorSetting数据
@@ -389,9 +384,8 @@ public class MidarelBeaconConnection {
 
                     int interval = i + j + k + n;
 
-                    SecureBroadcastInterval secureBroadcastInterval = MidarelUtils
+                    beacon.secureBroadcastInterval = MidarelUtils
                             .getSecureBroadcastInterval(interval);
-                    beacon.secureBroadcastInterval = secureBroadcastInterval;
 
                     callback.onConnectedState(beacon, 0, SUCCESS);
                 } else {
@@ -419,8 +413,7 @@ public class MidarelBeaconConnection {
                     sensorSettings.setLightSamplingInterval(i + j);
                     i = datas[4] & 0xff;
                     j = (datas[5] & 0xff) << 8;
-                    AccelerometerSensitivity accelerometerSensitivity = AccelerometerSensitivity.getAccleromerterSensitivity(i + j);
-                    sensorSettings.setAccelerometerSensitivity(accelerometerSensitivity);
+                    sensorSettings.setAccelerometerSensitivity(AccelerometerSensitivity.getAccleromerterSensitivity(i + j));
 
                     beacon.sensorSettings = sensorSettings;
                     // 开始监听传感器实时数据 通过onCharacteristicChanged返回
@@ -1150,8 +1143,7 @@ public class MidarelBeaconConnection {
         // nibble of a byte, and the result is scaled by 0.045. Example: exponent 35 and mantissa 5
         // give 2^2 * (3 * 16 + 5) * 0.045 = 4 * 53 * 0.045 = 9.54. Only the low nibble of mantissa
         // counts.
-        double brightness = Math.pow(2, exponent / 16) * ((exponent % 16) * 16 + (mantissa % 16)) * 0.045;
-        return brightness;
+        return Math.pow(2, exponent / 16) * ((exponent % 16) * 16 + (mantissa % 16)) * 0.045;
     }
 
     /**

@@ -335,7 +335,7 @@ public class MidarelBeaconConnection {
                     // Casting through byte sign-extends, so raw 0xC5 (197) becomes -59. After this
                     // line i is already within -128 to 127.
                     byte measuredPower = (byte) i;
-                    i = (int) measuredPower;
+                    i = measuredPower;
                     if (i > 127) {
                         i = i - 256;
                     }
@@ -1355,9 +1355,9 @@ public class MidarelBeaconConnection {
     private byte[] createLEDBytes(byte flashStatus, byte flashPeriod) {
         byte[] flashLightWitCommand = new byte[3];
         // Three bytes: a fixed 0, then the flash status and flash period as passed.
-        flashLightWitCommand[0] = (byte) 0;
-        flashLightWitCommand[1] = (byte) flashStatus;
-        flashLightWitCommand[2] = (byte) flashPeriod;
+        flashLightWitCommand[0] = 0;
+        flashLightWitCommand[1] = flashStatus;
+        flashLightWitCommand[2] = flashPeriod;
         return flashLightWitCommand;
     }
 
@@ -1384,8 +1384,8 @@ public class MidarelBeaconConnection {
         }
         // A0 Beacon 额外写入两个字节
         if (isA0Beacon()) {
-            SensorSettingData[4] = (byte) 0;
-            SensorSettingData[5] = (byte) (7);
+            SensorSettingData[4] = 0;
+            SensorSettingData[5] = 7;
         }
     }
 
@@ -1454,7 +1454,7 @@ public class MidarelBeaconConnection {
         sensorSettingsData[4] = ((byte) AccelerometerSensitivity.getAccelerometerSensitivityValue(sensorSettings.getAccelerometerSensitivity()));
         // Sensitivity goes out as a little-endian 16-bit field with a zero high byte, matching the
         // two bytes read back in onCharacteristicRead.
-        sensorSettingsData[5] = (byte) 0;
+        sensorSettingsData[5] = 0;
     }
 
     /**

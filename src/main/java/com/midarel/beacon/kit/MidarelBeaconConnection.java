@@ -190,12 +190,12 @@ public class MidarelBeaconConnection {
                     && hasLength(characteristic.getValue(), 1)) { // 温度
                 // Read as unsigned, so 0 to 254 pass through unchanged; a signed read would turn
                 // 0xFF into -1.
-                int temperatureT = characteristic.getValue()[0] & 0xff;
+                int temperature = characteristic.getValue()[0] & 0xff;
                 // 温度为255时该值无效
-                if (temperatureT == 255) {
+                if (temperature == 255) {
                     beacon.temperature = null;
                 } else {
-                    beacon.temperature = temperatureT;
+                    beacon.temperature = temperature;
                 }
                 callback.onUpdateTemperatureData(beacon, beacon.temperature);
             } else if (characteristic.getUuid().equals(BluetoothLEHelper.GattInfo.SENSO_BRIGHT_UUID)
@@ -223,16 +223,16 @@ public class MidarelBeaconConnection {
                     && hasLength(characteristic.getValue(), 3)) { // 加速器
 
                 byte[] datas = characteristic.getValue();
-                int a = 0;
-                int b = 0;
-                int c = 0;
-                a = datas[0] & 0xff;
-                b = (datas[1] & 0xff) << 8;
+                int low = 0;
+                int middle = 0;
+                int high = 0;
+                low = datas[0] & 0xff;
+                middle = (datas[1] & 0xff) << 8;
                 // Three-byte little-endian count: bytes 10 27 00 give 16 + 9984 = 10000. The range
                 // is 0 to 16777215.
-                c = (datas[2] & 0xff) << 16;
+                high = (datas[2] & 0xff) << 16;
 
-                beacon.accelerometerCount = a + b + c;
+                beacon.accelerometerCount = low + middle + high;
                 callback.onUpdateAccelerometerCount(beacon, beacon.accelerometerCount);
             }
             super.onCharacteristicChanged(gatt, characteristic);
@@ -372,17 +372,17 @@ public class MidarelBeaconConnection {
                 if (status == BluetoothGatt.GATT_SUCCESS && hasLength(characteristic.getValue(), 4)) {
                     // 读取时进行数据拆分并进行保存
                     byte[] datas = characteristic.getValue();
-                    int i = 0;
-                    int j = 0;
-                    int k = 0;
-                    int n = 0;
+                    int byte0 = 0;
+                    int byte1 = 0;
+                    int byte2 = 0;
+                    int byte3 = 0;
 
-                    i = datas[0] & 0xff;
-                    j = (datas[1] & 0xff) << 8;
-                    k = (datas[2] & 0xff) << 16;
-                    n = (datas[3] & 0xff) << 24;
+                    byte0 = datas[0] & 0xff;
+                    byte1 = (datas[1] & 0xff) << 8;
+                    byte2 = (datas[2] & 0xff) << 16;
+                    byte3 = (datas[3] & 0xff) << 24;
 
-                    int interval = i + j + k + n;
+                    int interval = byte0 + byte1 + byte2 + byte3;
 
                     beacon.secureBroadcastInterval = MidarelUtils
                             .getSecureBroadcastInterval(interval);
@@ -402,18 +402,18 @@ public class MidarelBeaconConnection {
                 if (status == BluetoothGatt.GATT_SUCCESS && hasLength(characteristic.getValue(), 6)) {
                     // 读取到时拆分数据并进行保存
                     byte[] datas = characteristic.getValue();
-                    int i = 0;
-                    int j = 0;
-                    i = datas[0] & 0xff;
-                    j = (datas[1] & 0xff) << 8;
-                    sensorSettings.setTemperatureSamplingInterval(i + j);
+                    int low = 0;
+                    int high = 0;
+                    low = datas[0] & 0xff;
+                    high = (datas[1] & 0xff) << 8;
+                    sensorSettings.setTemperatureSamplingInterval(low + high);
 
-                    i = datas[2] & 0xff;
-                    j = (datas[3] & 0xff) << 8;
-                    sensorSettings.setLightSamplingInterval(i + j);
-                    i = datas[4] & 0xff;
-                    j = (datas[5] & 0xff) << 8;
-                    sensorSettings.setAccelerometerSensitivity(AccelerometerSensitivity.getAccleromerterSensitivity(i + j));
+                    low = datas[2] & 0xff;
+                    high = (datas[3] & 0xff) << 8;
+                    sensorSettings.setLightSamplingInterval(low + high);
+                    low = datas[4] & 0xff;
+                    high = (datas[5] & 0xff) << 8;
+                    sensorSettings.setAccelerometerSensitivity(AccelerometerSensitivity.getAccleromerterSensitivity(low + high));
 
                     beacon.sensorSettings = sensorSettings;
                     // 开始监听传感器实时数据 通过onCharacteristicChanged返回

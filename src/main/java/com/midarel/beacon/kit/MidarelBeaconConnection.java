@@ -1271,20 +1271,16 @@ public class MidarelBeaconConnection {
      */
     private boolean checkUUIDLegal(String UUID) {
         boolean isLegal = false;
-        int n1 = 8;
-        int n2 = 13;
-        int n3 = 18;
-        int n4 = 23;
 
         // Anything other than 36 characters, the length of the 8-4-4-4-12 form, is refused.
         if (UUID.length() != 36) {
             return false;
         }
 
-        if (UUID.charAt(n1) == '-'
-                && UUID.charAt(n2) == '-'
-                && UUID.charAt(n3) == '-'
-                && UUID.charAt(n4) == '-') {
+        if (UUID.charAt(8) == '-'
+                && UUID.charAt(13) == '-'
+                && UUID.charAt(18) == '-'
+                && UUID.charAt(23) == '-') {
             isLegal = true;
         } else {
             return false;

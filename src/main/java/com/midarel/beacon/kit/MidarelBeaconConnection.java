@@ -82,7 +82,7 @@ public class MidarelBeaconConnection {
     /**
      * 连接超时时间
      */
-    private static final int CONNECTE_TIME_OUT = 1000 * 20;
+    private static final int CONNECT_TIME_OUT = 1000 * 20;
     static final String TAG = MidarelBeaconConnection.class.getSimpleName();
     /**
      * Step counter for the notification chain in onDescriptorWrite, running from 0 to 3.
@@ -1361,27 +1361,27 @@ public class MidarelBeaconConnection {
      * 将BaseSetting的数据转换为字节数组
      *
      * @param baseSettings
-     * @param SensorSettingData 写入的目标数组
+     * @param baseSettingsData 写入的目标数组
      * @return
      */
-    private void convertBaseSettingsToBytes(BaseSettings baseSettings, byte[] SensorSettingData) {
+    private void convertBaseSettingsToBytes(BaseSettings baseSettings, byte[] baseSettingsData) {
         // Enum ordinals are the wire values. Reordering the TransmitPower, AdvertisingInterval or
         // EnergySavingMode constants changes what is written to the beacon. UNKNOWN values must
         // already have been replaced by checkBaseSettingsLegal, which every caller runs first.
-        SensorSettingData[0] = (byte) (baseSettings.getTransmitPower().ordinal());
-        SensorSettingData[1] = (byte) (baseSettings.getAdvertisingInterval().ordinal());
-        SensorSettingData[2] = (byte) (baseSettings.getEnergySavingMode().ordinal());
+        baseSettingsData[0] = (byte) (baseSettings.getTransmitPower().ordinal());
+        baseSettingsData[1] = (byte) (baseSettings.getAdvertisingInterval().ordinal());
+        baseSettingsData[2] = (byte) (baseSettings.getEnergySavingMode().ordinal());
         // set measuredPower 未设置(Int类型最大值)时使用当前值
         if (baseSettings.getMeasuredPower() != Integer.MAX_VALUE) {
             // measuredPower数值充当byte
-            SensorSettingData[3] = (byte) (baseSettings.getMeasuredPower() & 0xff);
+            baseSettingsData[3] = (byte) (baseSettings.getMeasuredPower() & 0xff);
         } else {
-            SensorSettingData[3] = (byte) (this.baseSettings.getMeasuredPower() & 0xff);
+            baseSettingsData[3] = (byte) (this.baseSettings.getMeasuredPower() & 0xff);
         }
         // A0 Beacon 额外写入两个字节
         if (isA0Beacon()) {
-            SensorSettingData[4] = 0;
-            SensorSettingData[5] = 7;
+            baseSettingsData[4] = 0;
+            baseSettingsData[5] = 7;
         }
     }
 
@@ -1596,7 +1596,7 @@ public class MidarelBeaconConnection {
                 }
                 // The timer runs 20000 ms (1000 * 20). If isConnected is still false when it
                 // fires, it closes and reports CONNECTED_TIME_OUT.
-                handler.postDelayed(timeOutRunnable, CONNECTE_TIME_OUT); // 开启连接超时runnable
+                handler.postDelayed(timeOutRunnable, CONNECT_TIME_OUT); // 开启连接超时runnable
                 if (Logger.DEBUG) Log.d(TAG, "connect timeout---start time out runnable");
             } else {
                 callback.onConnectedState(beacon, 0, FAILURE);
@@ -1724,9 +1724,9 @@ public class MidarelBeaconConnection {
                         callback.onWritePassword(beacon, SETTING_DATA_INVALID);
                         return;
                     }
-                    byte[] MD5 = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
+                    byte[] hmac = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
                     // 取HMAC结果的前16字节作为写入的密码
-                    System.arraycopy(MD5, 0, writePassword, 0, 16);
+                    System.arraycopy(hmac, 0, writePassword, 0, 16);
 
                     if (!bluetoothLEHelper.updateWritePassword(writePassword)) {
                         callback.onWritePassword(beacon, FAILURE);
@@ -1751,9 +1751,9 @@ public class MidarelBeaconConnection {
                     callback.onWritePassword(beacon, SETTING_DATA_INVALID);
                     return;
                 }
-                byte[] MD5 = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
+                byte[] hmac = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
                 // 取HMAC结果的前16字节作为写入的密码
-                System.arraycopy(MD5, 0, writePassword, 0, 16);
+                System.arraycopy(hmac, 0, writePassword, 0, 16);
                 if (!bluetoothLEHelper.updateWritePassword(writePassword)) {
                     callback.onWritePassword(beacon, FAILURE);
                 }
@@ -1776,9 +1776,9 @@ public class MidarelBeaconConnection {
 
                     byte[] writePassword = new byte[16];
 
-                    byte[] MD5 = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
+                    byte[] hmac = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
                     // 取HMAC结果的前16字节作为写入的密码
-                    System.arraycopy(MD5, 0, writePassword, 0, 16);
+                    System.arraycopy(hmac, 0, writePassword, 0, 16);
 
                     if (!bluetoothLEHelper.updateWritePassword(writePassword)) {
                         callback.onWritePassword(beacon, FAILURE);
@@ -1795,9 +1795,9 @@ public class MidarelBeaconConnection {
 
                 byte[] writePassword = new byte[16];
 
-                byte[] MD5 = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
+                byte[] hmac = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
                 // 取HMAC结果的前16字节作为写入的密码
-                System.arraycopy(MD5, 0, writePassword, 0, 16);
+                System.arraycopy(hmac, 0, writePassword, 0, 16);
 
                 if (!bluetoothLEHelper.updateWritePassword(writePassword)) {
                     callback.onWritePassword(beacon, FAILURE);
@@ -1893,8 +1893,8 @@ public class MidarelBeaconConnection {
         // Same derivation as writePassword: HMAC-SHA512 keyed with PASSWORD_KEY, first 16 bytes.
         // So the text that set the password also passes this check. The result arrives through
         // onCharacteristicWrite for BASE_CHECK_PWD.
-        byte[] MD5 = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
-        System.arraycopy(MD5, 0, writePassword, 0, 16);
+        byte[] hmac = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
+        System.arraycopy(hmac, 0, writePassword, 0, 16);
         if (!bluetoothLEHelper.requireWritePermission(writePassword)) {
             callback.onRequireWritePermission(beacon, FAILURE);
         }
@@ -1903,13 +1903,13 @@ public class MidarelBeaconConnection {
     /**
      * 用密码请求写权限
      *
-     * @param MD5password 密码字节数组
+     * @param password 密码字节数组
      */
-    public void requireWritePermission(byte[] MD5password) {
+    public void requireWritePermission(byte[] password) {
         byte[] writePassword = new byte[16];
         // The array is hashed exactly as given, the same as in writePassword(byte[]).
-        byte[] MD5 = MidarelUtils.HMacSHA512(MD5password, PASSWORD_KEY);
-        System.arraycopy(MD5, 0, writePassword, 0, 16);
+        byte[] hmac = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
+        System.arraycopy(hmac, 0, writePassword, 0, 16);
         if (!bluetoothLEHelper.requireWritePermission(writePassword)) {
             callback.onRequireWritePermission(beacon, FAILURE);
         }
@@ -2396,11 +2396,11 @@ public class MidarelBeaconConnection {
                         } else {
                             isKeyZero = false;
                         }
-                        byte[] broadcasets = MidarelUtils.HexString2Bytes(broadcastKey);
+                        byte[] broadcastKeyBytes = MidarelUtils.HexString2Bytes(broadcastKey);
                         // Anything that does not convert to exactly 20 bytes is reported as
                         // SETTING_DATA_INVALID and nothing is written.
-                        if (broadcasets != null && broadcasets.length == 20) {
-                            if (!bluetoothLEHelper.writeBroadcastKey(broadcasets)) {
+                        if (broadcastKeyBytes != null && broadcastKeyBytes.length == 20) {
+                            if (!bluetoothLEHelper.writeBroadcastKey(broadcastKeyBytes)) {
                                 callback.onWriteBroadcastKey(beacon, FAILURE);
                             }
                         } else {
@@ -2441,9 +2441,9 @@ public class MidarelBeaconConnection {
                     } else {
                         isKeyZero = false;
                     }
-                    byte[] broadcasets = MidarelUtils.HexString2Bytes(broadcastKey);
-                    if (broadcasets != null && broadcasets.length == 20) {
-                        if (!bluetoothLEHelper.writeBroadcastKey(broadcasets)) {
+                    byte[] broadcastKeyBytes = MidarelUtils.HexString2Bytes(broadcastKey);
+                    if (broadcastKeyBytes != null && broadcastKeyBytes.length == 20) {
+                        if (!bluetoothLEHelper.writeBroadcastKey(broadcastKeyBytes)) {
                             callback.onWriteBroadcastKey(beacon, FAILURE);
                         }
                     } else {

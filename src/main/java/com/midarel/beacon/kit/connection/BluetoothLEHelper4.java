@@ -109,7 +109,7 @@ public class BluetoothLEHelper4 implements Serializable {
      * auto-connect. True only means the attempt started, and the connection state arrives on the
      * callback.
      */
-    public boolean connect(String address, BluetoothGattCallback mGattCallback) {
+    public boolean connect(String address, BluetoothGattCallback gattCallback) {
         boolean result = false;
         if (bluetoothAdapter != null && address != null) {
             if (bluetoothDeviceAddress != null
@@ -121,7 +121,7 @@ public class BluetoothLEHelper4 implements Serializable {
                         .getRemoteDevice(address);
 
                 bluetoothDeviceAddress = address;
-                bluetoothGatt = device.connectGatt(context, false, mGattCallback);
+                bluetoothGatt = device.connectGatt(context, false, gattCallback);
                 System.out.println("device.getBondState==" + device.getBondState());
                 result = true;
             }
@@ -409,8 +409,8 @@ public class BluetoothLEHelper4 implements Serializable {
         return rotK < 0 || rotK > 15;
     }
 
-    private boolean isEddystoneEIDCounterInValid(int rotK) {
-        return rotK < 0;
+    private boolean isEddystoneEIDCounterInValid(int counter) {
+        return counter < 0;
     }
 
     /**
@@ -490,9 +490,9 @@ public class BluetoothLEHelper4 implements Serializable {
      * The layout is [0x00, mode, low byte of cycle], so only cycle & 0xFF reaches the device; for
      * example, cycle 300 is sent as 44.
      */
-    private void createLEDBytes(byte model, int cycle, byte[] ledBytes) {
+    private void createLEDBytes(byte mode, int cycle, byte[] ledBytes) {
         ledBytes[0] = 0x00;
-        ledBytes[1] = model;
+        ledBytes[1] = mode;
         ledBytes[2] = (byte) (cycle & 0x00FF);
     }
 
@@ -507,8 +507,8 @@ public class BluetoothLEHelper4 implements Serializable {
         byte[] passwordBytes;
         try {
             passwordBytes = password.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             return null;
         }
         // The HMAC-SHA512 digest is 64 bytes, and only its first 16 are kept. A null return on

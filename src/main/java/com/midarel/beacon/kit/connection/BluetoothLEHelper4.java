@@ -503,7 +503,6 @@ public class BluetoothLEHelper4 implements Serializable {
      */
     private byte[] convertPassword2Bytes(String password) {
         byte[] result = new byte[16];
-        byte[] tempResult;
         byte[] passwordBytes;
         try {
             passwordBytes = password.getBytes("UTF-8");
@@ -513,8 +512,7 @@ public class BluetoothLEHelper4 implements Serializable {
         }
         // The HMAC-SHA512 digest is 64 bytes, and only its first 16 are kept. A null return on
         // encoding failure is mapped to 1536 by callers.
-        tempResult = MidarelUtils.HMacSHA512(passwordBytes, PASSWORD_KEY);
-        System.arraycopy(tempResult, 0, result, 0, 16);
+        System.arraycopy(MidarelUtils.HMacSHA512(passwordBytes, PASSWORD_KEY), 0, result, 0, 16);
         return result;
     }
 
@@ -623,8 +621,7 @@ public class BluetoothLEHelper4 implements Serializable {
         if (result == 1) packetMap.put(uuid, receivePacket);
         else if (result == 2) {
             packetMap.remove(uuid);
-            byte[] receivedPacketBytes = receivePacket.getReceivedPacketBytes();
-            convertPacketBytes2CmdResponse(receivedPacketBytes);
+            convertPacketBytes2CmdResponse(receivePacket.getReceivedPacketBytes());
         } else if (result == 3) packetMap.remove(uuid);
 
         return result;

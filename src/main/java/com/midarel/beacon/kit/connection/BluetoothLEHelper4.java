@@ -616,7 +616,6 @@ public class BluetoothLEHelper4 implements Serializable {
         if (!packetMap.containsKey(uuid)) receivePacket = new ReceivePacket();
         else receivePacket = packetMap.get(uuid);
         int result = receivePacket.appendPacketBytes(characteristic.getValue());
-        characteristic.getValue();
         // 1: more packets follow, 2: packet complete, 3: error
         if (result == 1) packetMap.put(uuid, receivePacket);
         else if (result == 2) {

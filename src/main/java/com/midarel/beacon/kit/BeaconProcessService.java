@@ -251,8 +251,8 @@ public class BeaconProcessService extends Service {
         }
     }
 
-    private BeaconCacheEntry createCacheEntry(Beacon bObj, long time) {
-        return new BeaconCacheEntry(bObj, time);
+    private BeaconCacheEntry createCacheEntry(Beacon beacon, long time) {
+        return new BeaconCacheEntry(beacon, time);
     }
 
     private void initBeaconCache() {
@@ -329,8 +329,8 @@ public class BeaconProcessService extends Service {
     /**
      * Milliseconds, since it is passed to postDelayed.
      */
-    public void setUpdateBeaconPeriod(long ct) {
-        updatePeriod = ct;
+    public void setUpdateBeaconPeriod(long period) {
+        updatePeriod = period;
     }
 
     private void notifyNewBeacon(Beacon beacon) {
@@ -391,8 +391,8 @@ public class BeaconProcessService extends Service {
     /**
      * Milliseconds, compared against differences of Date.getTime values.
      */
-    public void setBeaconExitTime(long ct) {
-        beaconExitTime = ct;
+    public void setBeaconExitTime(long exitTime) {
+        beaconExitTime = exitTime;
     }
 
     public void setBackgroundMode(boolean isBackgroundMode) {

@@ -10,12 +10,12 @@ class Eddystone {
 	String uid;
 	String url;
 
-	static Eddystone createEddyStone(ScanBLEResult scanRecord) {
+	static Eddystone createEddyStone(ScanBLEResult scanResult) {
 		byte[] FEAAData = null;
 		Eddystone eddystone = null;
-		if (scanRecord.b().b() != null) {
+		if (scanResult.b().b() != null) {
 			// Service data of the Eddystone 16-bit service UUID
-			FEAAData = scanRecord.b().a(a.a("FEAA"));
+			FEAAData = scanResult.b().a(a.a("FEAA"));
 			if (FEAAData != null) {
 				eddystone = parseEddystone(FEAAData);
 			}

@@ -257,8 +257,8 @@ public class MidarelBeaconConnectionV4 {
             // Only results 2 and 3 are acted on; any other value leaves the packet to the helper
             // and does nothing here. Result 3 counts only for the read characteristic and is
             // passed on as a failed response.
-            int receivePacket = bluetoothLEHelper4.receivePacket(characteristic);
-            if (receivePacket == 2) { // 获取SDK 4兼容数据完成
+            int receiveResult = bluetoothLEHelper4.receivePacket(characteristic);
+            if (receiveResult == 2) { // 获取SDK 4兼容数据完成
                 if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_SENSOR_CHAR_UUID)) { //SDK 4 兼容传感器信息获取成功
                     // Without a listener the completed sensor packet is not turned into a response
                     // here, and no beacon sensor field is updated.
@@ -268,7 +268,7 @@ public class MidarelBeaconConnectionV4 {
                 } else if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_READ_CHAR_UUID)) { //SDK 4 兼容参数信息获取成功
                     processReadCharSuccess(true);
                 }
-            } else if (receivePacket == 3) {
+            } else if (receiveResult == 3) {
                 if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_READ_CHAR_UUID)) {
                     processReadCharSuccess(false);
                 }

@@ -106,14 +106,12 @@ public class BeaconProcessService extends Service {
 
                         case 0: //beacon-new
 
-                            Beacon bNew = (Beacon) msg.obj;
-                            notifyNewBeacon(bNew);
+                            notifyNewBeacon((Beacon) msg.obj);
                             break;
 
                         case 1: //beacon-gone
 
-                            Beacon bExpiry = (Beacon) msg.obj;
-                            notifyGoneBeacon(bExpiry);
+                            notifyGoneBeacon((Beacon) msg.obj);
                             break;
 
                         case 2: //list update

@@ -39,14 +39,12 @@ class E780 extends MidarelUUID {
         if (tempBytes.length == dataLength) {
             statusBeacon = new E780();
             int hardwareType = tempBytes[DATA_START_INDEX] & 0xff;
-            String hardwareVersion = Integer.toHexString(hardwareType);
-            statusBeacon.hardwareVersion = hardwareVersion.toUpperCase();
+            statusBeacon.hardwareVersion = Integer.toHexString(hardwareType).toUpperCase();
 
             int firmwareType = tempBytes[DATA_START_INDEX + 1] & 0xff;
             // The high and low nibbles become "major.minor", so 0x23 gives "2.3" and 0x1A gives
             // "1.A".
-            String firmwareVersion = Integer.toHexString(firmwareType / 16) + "." + Integer.toHexString(firmwareType % 16);
-            statusBeacon.firmwareVersion = firmwareVersion.toUpperCase();
+            statusBeacon.firmwareVersion = (Integer.toHexString(firmwareType / 16) + "." + Integer.toHexString(firmwareType % 16)).toUpperCase();
             // Big-endian: bytes 12 34 give 0x1234 = 4660.
             statusBeacon.major = ((tempBytes[DATA_START_INDEX + 8] & 0xff) << 8) + (tempBytes[DATA_START_INDEX + 9] & 0xff);
             statusBeacon.minor = ((tempBytes[DATA_START_INDEX + 10] & 0xff) << 8) + (tempBytes[DATA_START_INDEX + 11] & 0xff);
@@ -56,8 +54,7 @@ class E780 extends MidarelUUID {
             if (hardwareType == 0xa0 && firmwareType == 0x10) {
                 byte[] snBytes = new byte[6];
                 System.arraycopy(tempBytes, DATA_START_INDEX + 12, snBytes, 0, snBytes.length);
-                String sn = parseSN(snBytes);
-                statusBeacon.sn = sn;
+                statusBeacon.sn = parseSN(snBytes);
                 statusBeacon.batteryLevel = tempBytes[DATA_START_INDEX + 18] & 0xff;
 
                 statusBeacon.temperature = null;
@@ -68,22 +65,19 @@ class E780 extends MidarelUUID {
             } else if (hardwareType == 0xb0 && firmwareType >= 0x20) {
                 byte[] snBytes = new byte[3];
                 System.arraycopy(tempBytes, DATA_START_INDEX + 12, snBytes, 0, snBytes.length);
-                String sn = parseSN(snBytes);
-                statusBeacon.sn = sn;
+                statusBeacon.sn = parseSN(snBytes);
                 statusBeacon.batteryLevel = tempBytes[DATA_START_INDEX + 15] & 0xff;
                 statusBeacon.temperature = parseTemperature(tempBytes[DATA_START_INDEX + 16]);
                 statusBeacon.light = parseBrightnessLux(tempBytes[DATA_START_INDEX + 17], tempBytes[DATA_START_INDEX + 18]);
                 if (firmwareType < 0x23) {
                     // This 3-byte count is little-endian, unlike major and minor. Bytes 01 02 03
                     // give 0x030201 = 197121.
-                    int accelerometer = (tempBytes[DATA_START_INDEX + 19] & 0xff) + ((tempBytes[DATA_START_INDEX + 20] & 0xff) << 8) + ((tempBytes[DATA_START_INDEX + 21] & 0xff) << 16);
-                    statusBeacon.accelerometerCount = accelerometer;
+                    statusBeacon.accelerometerCount = (tempBytes[DATA_START_INDEX + 19] & 0xff) + ((tempBytes[DATA_START_INDEX + 20] & 0xff) << 8) + ((tempBytes[DATA_START_INDEX + 21] & 0xff) << 16);
                     statusBeacon.movingState = parseMovingState(tempBytes[DATA_START_INDEX + 22]);
                 } else if (firmwareType >= 0x23) {
                     // From firmware 0x23 the count is 2 bytes, which moves the moving state to
                     // byte 21 and frees byte 22 for the secret flag.
-                    int accelerometer = (tempBytes[DATA_START_INDEX + 19] & 0xff) + ((tempBytes[DATA_START_INDEX + 20] & 0xff) << 8);
-                    statusBeacon.accelerometerCount = accelerometer;
+                    statusBeacon.accelerometerCount = (tempBytes[DATA_START_INDEX + 19] & 0xff) + ((tempBytes[DATA_START_INDEX + 20] & 0xff) << 8);
                     statusBeacon.movingState = parseMovingState(tempBytes[DATA_START_INDEX + 21]);
                     statusBeacon.isSecretEnabled = parseSecretEnable(tempBytes[DATA_START_INDEX + 22]);
                 }

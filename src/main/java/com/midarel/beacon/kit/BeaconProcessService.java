@@ -223,9 +223,9 @@ public class BeaconProcessService extends Service {
 
             // ConcurrentHashMap iteration is weakly consistent, which allows the remove below
             // during the loop.
-            for (String k : beaconCache.keySet()) {
+            for (String key : beaconCache.keySet()) {
 
-                BeaconCacheEntry entry = beaconCache.get(k);
+                BeaconCacheEntry entry = beaconCache.get(key);
 
                 if (entry != null) {
                     long difference = currentTime - entry.time;
@@ -237,7 +237,7 @@ public class BeaconProcessService extends Service {
                         Message expiryMsg = messageHandler.obtainMessage(1, entry.beacon);
                         messageHandler.sendMessage(expiryMsg);
 
-                        beaconCache.remove(k);
+                        beaconCache.remove(key);
                     }
                 }
 
@@ -300,11 +300,11 @@ public class BeaconProcessService extends Service {
                     BeaconCacheEntry cacheEntry = createCacheEntry(b, new Date().getTime());
                     // The serial number is the cache key. A second copy in one batch only
                     // refreshes the timestamp.
-                    String k = cacheEntry.beacon.getSerialNumber();
+                    String key = cacheEntry.beacon.getSerialNumber();
 
                     // "New" fires only for an absent key, so a beacon that expired and reappears
                     // is reported new again.
-                    if (!beaconCache.containsKey(k)) {
+                    if (!beaconCache.containsKey(key)) {
 
                         Message msg = messageHandler.obtainMessage(0, b);
                         messageHandler.sendMessage(msg);

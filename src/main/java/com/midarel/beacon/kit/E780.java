@@ -32,30 +32,30 @@ class E780 extends MidarelUUID {
     }
 
     // Service data layout depends on hardware type (byte 0) and firmware version (byte 1).
-    private static E780 parseE780(byte[] tempBytes) {
+    private static E780 parseE780(byte[] data) {
         int dataLength = 23;
         E780 statusBeacon = null;
         // Only exactly 23 bytes are parsed; any other length returns null.
-        if (tempBytes.length == dataLength) {
+        if (data.length == dataLength) {
             statusBeacon = new E780();
-            int hardwareType = tempBytes[DATA_START_INDEX] & 0xff;
+            int hardwareType = data[DATA_START_INDEX] & 0xff;
             statusBeacon.hardwareVersion = Integer.toHexString(hardwareType).toUpperCase();
 
-            int firmwareType = tempBytes[DATA_START_INDEX + 1] & 0xff;
+            int firmwareType = data[DATA_START_INDEX + 1] & 0xff;
             // The high and low nibbles become "major.minor", so 0x23 gives "2.3" and 0x1A gives
             // "1.A".
             statusBeacon.firmwareVersion = (Integer.toHexString(firmwareType / 16) + "." + Integer.toHexString(firmwareType % 16)).toUpperCase();
             // Big-endian: bytes 12 34 give 0x1234 = 4660.
-            statusBeacon.major = ((tempBytes[DATA_START_INDEX + 8] & 0xff) << 8) + (tempBytes[DATA_START_INDEX + 9] & 0xff);
-            statusBeacon.minor = ((tempBytes[DATA_START_INDEX + 10] & 0xff) << 8) + (tempBytes[DATA_START_INDEX + 11] & 0xff);
+            statusBeacon.major = ((data[DATA_START_INDEX + 8] & 0xff) << 8) + (data[DATA_START_INDEX + 9] & 0xff);
+            statusBeacon.minor = ((data[DATA_START_INDEX + 10] & 0xff) << 8) + (data[DATA_START_INDEX + 11] & 0xff);
             // Only A0 with firmware exactly 0x10, or B0 with firmware 0x20 and up, gets sensor
             // fields. Any other type keeps the versions and major/minor, a null sn and a battery
             // level of 0.
             if (hardwareType == 0xa0 && firmwareType == 0x10) {
                 byte[] snBytes = new byte[6];
-                System.arraycopy(tempBytes, DATA_START_INDEX + 12, snBytes, 0, snBytes.length);
+                System.arraycopy(data, DATA_START_INDEX + 12, snBytes, 0, snBytes.length);
                 statusBeacon.sn = parseSN(snBytes);
-                statusBeacon.batteryLevel = tempBytes[DATA_START_INDEX + 18] & 0xff;
+                statusBeacon.batteryLevel = data[DATA_START_INDEX + 18] & 0xff;
 
                 statusBeacon.temperature = null;
                 statusBeacon.light = null;
@@ -64,22 +64,22 @@ class E780 extends MidarelUUID {
                 statusBeacon.movingState = Beacon.MovingState.DISABLED;
             } else if (hardwareType == 0xb0 && firmwareType >= 0x20) {
                 byte[] snBytes = new byte[3];
-                System.arraycopy(tempBytes, DATA_START_INDEX + 12, snBytes, 0, snBytes.length);
+                System.arraycopy(data, DATA_START_INDEX + 12, snBytes, 0, snBytes.length);
                 statusBeacon.sn = parseSN(snBytes);
-                statusBeacon.batteryLevel = tempBytes[DATA_START_INDEX + 15] & 0xff;
-                statusBeacon.temperature = parseTemperature(tempBytes[DATA_START_INDEX + 16]);
-                statusBeacon.light = parseBrightnessLux(tempBytes[DATA_START_INDEX + 17], tempBytes[DATA_START_INDEX + 18]);
+                statusBeacon.batteryLevel = data[DATA_START_INDEX + 15] & 0xff;
+                statusBeacon.temperature = parseTemperature(data[DATA_START_INDEX + 16]);
+                statusBeacon.light = parseBrightnessLux(data[DATA_START_INDEX + 17], data[DATA_START_INDEX + 18]);
                 if (firmwareType < 0x23) {
                     // This 3-byte count is little-endian, unlike major and minor. Bytes 01 02 03
                     // give 0x030201 = 197121.
-                    statusBeacon.accelerometerCount = (tempBytes[DATA_START_INDEX + 19] & 0xff) + ((tempBytes[DATA_START_INDEX + 20] & 0xff) << 8) + ((tempBytes[DATA_START_INDEX + 21] & 0xff) << 16);
-                    statusBeacon.movingState = parseMovingState(tempBytes[DATA_START_INDEX + 22]);
+                    statusBeacon.accelerometerCount = (data[DATA_START_INDEX + 19] & 0xff) + ((data[DATA_START_INDEX + 20] & 0xff) << 8) + ((data[DATA_START_INDEX + 21] & 0xff) << 16);
+                    statusBeacon.movingState = parseMovingState(data[DATA_START_INDEX + 22]);
                 } else if (firmwareType >= 0x23) {
                     // From firmware 0x23 the count is 2 bytes, which moves the moving state to
                     // byte 21 and frees byte 22 for the secret flag.
-                    statusBeacon.accelerometerCount = (tempBytes[DATA_START_INDEX + 19] & 0xff) + ((tempBytes[DATA_START_INDEX + 20] & 0xff) << 8);
-                    statusBeacon.movingState = parseMovingState(tempBytes[DATA_START_INDEX + 21]);
-                    statusBeacon.isSecretEnabled = parseSecretEnable(tempBytes[DATA_START_INDEX + 22]);
+                    statusBeacon.accelerometerCount = (data[DATA_START_INDEX + 19] & 0xff) + ((data[DATA_START_INDEX + 20] & 0xff) << 8);
+                    statusBeacon.movingState = parseMovingState(data[DATA_START_INDEX + 21]);
+                    statusBeacon.isSecretEnabled = parseSecretEnable(data[DATA_START_INDEX + 22]);
                 }
             }
         }

@@ -587,22 +587,22 @@ public class BluetoothLEHelper4 implements Serializable {
      * value gives an empty list.
      */
     private ArrayList<byte[]> createWritePackets(byte[] value) {
-        ArrayList<byte[]> bytes;
+        ArrayList<byte[]> packets;
         if (value == null) return null;
         int needWritePacketLength = value.length;
-        bytes = new ArrayList<byte[]>();
+        packets = new ArrayList<byte[]>();
         for (int i = 0; i < needWritePacketLength; i += 20) {
             if (value.length <= i + 20) {
                 byte[] dest = new byte[value.length - i];
                 System.arraycopy(value, i, dest, 0, value.length - i);
-                bytes.add(dest);
+                packets.add(dest);
             } else {
                 byte[] dest = new byte[20];
                 System.arraycopy(value, i, dest, 0, 20);
-                bytes.add(dest);
+                packets.add(dest);
             }
         }
-        return bytes;
+        return packets;
     }
 
     /**

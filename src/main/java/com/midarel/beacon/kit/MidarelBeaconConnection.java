@@ -2388,8 +2388,7 @@ public class MidarelBeaconConnection {
                         }
                         // The whole string is matched against forty '0' characters to set
                         // isKeyZero, which onCharacteristicWrite reads.
-                        String patt = "[0]{40}";
-                        Pattern pattern = Pattern.compile(patt);
+                        Pattern pattern = Pattern.compile("[0]{40}");
                         Matcher matcher = pattern.matcher(broadcastKey);
                         if (matcher.matches()) {
                             isKeyZero = true;
@@ -2433,8 +2432,7 @@ public class MidarelBeaconConnection {
                             broadcastKey = broadcastKey.substring(0, 40);
                         }
                     }
-                    String patt = "[0]{40}";
-                    Pattern pattern = Pattern.compile(patt);
+                    Pattern pattern = Pattern.compile("[0]{40}");
                     Matcher matcher = pattern.matcher(broadcastKey);
                     if (matcher.matches()) {
                         isKeyZero = true;

@@ -438,8 +438,7 @@ public class MidarelBeaconConnectionV4 {
         final double lux = 0.045 * Math.pow(2, exponentByte / 16) * (((exponentByte % 16) * 16) + (mantissaByte % 16));
         // Building the BigDecimal from Double.toString rounds the printed decimal, so 2.0005
         // becomes 2.001 instead of picking up binary error. HALF_UP keeps at most three decimals.
-        BigDecimal value = new BigDecimal(Double.toString(lux));
-        return value.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return new BigDecimal(Double.toString(lux)).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

@@ -33,7 +33,7 @@ class Eddystone {
 			return null;
 		}
 
-		int frameType = FEAAData[0] & 0xFF;
+		int frameType = FEAAData[DATA_START_INDEX] & 0xFF;
 
 		Eddystone eddystone = new Eddystone();
 		switch (frameType) {

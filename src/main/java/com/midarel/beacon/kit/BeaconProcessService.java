@@ -106,14 +106,12 @@ public class BeaconProcessService extends Service {
 
                         case 0: //beacon-new
 
-                            Beacon bNew = (Beacon) msg.obj;
-                            notifyNewBeacon(bNew);
+                            notifyNewBeacon((Beacon) msg.obj);
                             break;
 
                         case 1: //beacon-gone
 
-                            Beacon bExpiry = (Beacon) msg.obj;
-                            notifyGoneBeacon(bExpiry);
+                            notifyGoneBeacon((Beacon) msg.obj);
                             break;
 
                         case 2: //list update
@@ -225,9 +223,9 @@ public class BeaconProcessService extends Service {
 
             // ConcurrentHashMap iteration is weakly consistent, which allows the remove below
             // during the loop.
-            for (String k : beaconCache.keySet()) {
+            for (String key : beaconCache.keySet()) {
 
-                BeaconCacheEntry entry = beaconCache.get(k);
+                BeaconCacheEntry entry = beaconCache.get(key);
 
                 if (entry != null) {
                     long difference = currentTime - entry.time;
@@ -239,7 +237,7 @@ public class BeaconProcessService extends Service {
                         Message expiryMsg = messageHandler.obtainMessage(1, entry.beacon);
                         messageHandler.sendMessage(expiryMsg);
 
-                        beaconCache.remove(k);
+                        beaconCache.remove(key);
                     }
                 }
 
@@ -251,8 +249,8 @@ public class BeaconProcessService extends Service {
         }
     }
 
-    private BeaconCacheEntry createCacheEntry(Beacon bObj, long time) {
-        return new BeaconCacheEntry(bObj, time);
+    private BeaconCacheEntry createCacheEntry(Beacon beacon, long time) {
+        return new BeaconCacheEntry(beacon, time);
     }
 
     private void initBeaconCache() {
@@ -302,11 +300,11 @@ public class BeaconProcessService extends Service {
                     BeaconCacheEntry cacheEntry = createCacheEntry(b, new Date().getTime());
                     // The serial number is the cache key. A second copy in one batch only
                     // refreshes the timestamp.
-                    String k = cacheEntry.beacon.getSerialNumber();
+                    String key = cacheEntry.beacon.getSerialNumber();
 
                     // "New" fires only for an absent key, so a beacon that expired and reappears
                     // is reported new again.
-                    if (!beaconCache.containsKey(k)) {
+                    if (!beaconCache.containsKey(key)) {
 
                         Message msg = messageHandler.obtainMessage(0, b);
                         messageHandler.sendMessage(msg);
@@ -329,8 +327,8 @@ public class BeaconProcessService extends Service {
     /**
      * Milliseconds, since it is passed to postDelayed.
      */
-    public void setUpdateBeaconPeriod(long ct) {
-        updatePeriod = ct;
+    public void setUpdateBeaconPeriod(long period) {
+        updatePeriod = period;
     }
 
     private void notifyNewBeacon(Beacon beacon) {
@@ -391,8 +389,8 @@ public class BeaconProcessService extends Service {
     /**
      * Milliseconds, compared against differences of Date.getTime values.
      */
-    public void setBeaconExitTime(long ct) {
-        beaconExitTime = ct;
+    public void setBeaconExitTime(long exitTime) {
+        beaconExitTime = exitTime;
     }
 
     public void setBackgroundMode(boolean isBackgroundMode) {

@@ -82,7 +82,7 @@ public class MidarelBeaconConnection {
     /**
      * 连接超时时间
      */
-    private static final int CONNECTE_TIME_OUT = 1000 * 20;
+    private static final int CONNECT_TIME_OUT = 1000 * 20;
     static final String TAG = MidarelBeaconConnection.class.getSimpleName();
     /**
      * Step counter for the notification chain in onDescriptorWrite, running from 0 to 3.
@@ -190,12 +190,12 @@ public class MidarelBeaconConnection {
                     && hasLength(characteristic.getValue(), 1)) { // 温度
                 // Read as unsigned, so 0 to 254 pass through unchanged; a signed read would turn
                 // 0xFF into -1.
-                int temperatureT = characteristic.getValue()[0] & 0xff;
+                int temperature = characteristic.getValue()[0] & 0xff;
                 // 温度为255时该值无效
-                if (temperatureT == 255) {
+                if (temperature == 255) {
                     beacon.temperature = null;
                 } else {
-                    beacon.temperature = temperatureT;
+                    beacon.temperature = temperature;
                 }
                 callback.onUpdateTemperatureData(beacon, beacon.temperature);
             } else if (characteristic.getUuid().equals(BluetoothLEHelper.GattInfo.SENSO_BRIGHT_UUID)
@@ -209,8 +209,7 @@ public class MidarelBeaconConnection {
                     // exponent为255时该值无效
                     beacon.light = null;
                 } else {
-                    double brightness = calculateLux(exponent, mantissa);
-                    beacon.light = brightness;
+                    beacon.light = calculateLux(exponent, mantissa);
                 }
 
                 callback.onUpdateLightData(beacon, beacon.light);
@@ -224,16 +223,16 @@ public class MidarelBeaconConnection {
                     && hasLength(characteristic.getValue(), 3)) { // 加速器
 
                 byte[] datas = characteristic.getValue();
-                int a = 0;
-                int b = 0;
-                int c = 0;
-                a = datas[0] & 0xff;
-                b = (datas[1] & 0xff) << 8;
+                int low = 0;
+                int middle = 0;
+                int high = 0;
+                low = datas[0] & 0xff;
+                middle = (datas[1] & 0xff) << 8;
                 // Three-byte little-endian count: bytes 10 27 00 give 16 + 9984 = 10000. The range
                 // is 0 to 16777215.
-                c = (datas[2] & 0xff) << 16;
+                high = (datas[2] & 0xff) << 16;
 
-                beacon.accelerometerCount = a + b + c;
+                beacon.accelerometerCount = low + middle + high;
                 callback.onUpdateAccelerometerCount(beacon, beacon.accelerometerCount);
             }
             super.onCharacteristicChanged(gatt, characteristic);
@@ -253,15 +252,13 @@ public class MidarelBeaconConnection {
             // 副广播UUID
             if (characteristic.getUuid().equals(BluetoothLEHelper.GattInfo.BASE_SECOND_UUID)) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    byte[] mValue = characteristic.getValue();
-                    String  uuidOriginal = MidarelUtils.bytesToHex(mValue);
+                    String  uuidOriginal = MidarelUtils.bytesToHex(characteristic.getValue());
                     if (uuidOriginal != null && uuidOriginal.length() >= 32) {
                         // The hex text is regrouped 8-4-4-4-12 and upper-cased:
                         // b9407f30f5f8466eaff925556b57fe6d becomes
                         // B9407F30-F5F8-466E-AFF9-25556B57FE6D. Shorter values leave
                         // secondProximityUUID unchanged, but the chain still moves on.
-                        String mUuid = (uuidOriginal.substring(0, 8) + "-" + uuidOriginal.substring(8, 12) + "-" + uuidOriginal.substring(12, 16) + "-" + uuidOriginal.substring(16, 20) + "-" + uuidOriginal.substring(20, 32)).toUpperCase();
-                        beacon.secondProximityUUID = mUuid;
+                        beacon.secondProximityUUID = (uuidOriginal.substring(0, 8) + "-" + uuidOriginal.substring(8, 12) + "-" + uuidOriginal.substring(12, 16) + "-" + uuidOriginal.substring(16, 20) + "-" + uuidOriginal.substring(20, 32)).toUpperCase();
                         callback.onUpdateWithSecondBeaconUUID(beacon);
                     }
                     // 读取副广播MajorMinor
@@ -283,10 +280,8 @@ public class MidarelBeaconConnection {
 
                         // Major and minor arrive big-endian, unlike the little-endian sensor
                         // fields. Bytes 00 01 27 10 give major 1 and minor 10000.
-                        int newGradeX = ((datas[0] & 0xff) << 8) + (datas[1] & 0xff);
-                        int newGradeY = ((datas[2] & 0xff) << 8) + (datas[3] & 0xff);
-                        beacon.secondMajor = newGradeX;
-                        beacon.secondMinor = newGradeY;
+                        beacon.secondMajor = ((datas[0] & 0xff) << 8) + (datas[1] & 0xff);
+                        beacon.secondMinor = ((datas[2] & 0xff) << 8) + (datas[3] & 0xff);
                         callback.onUpdateWithSecondBeaconMajorAndMinor(beacon);
                     }
                     // 读取SensorSetting数据
@@ -340,7 +335,7 @@ public class MidarelBeaconConnection {
                     // Casting through byte sign-extends, so raw 0xC5 (197) becomes -59. After this
                     // line i is already within -128 to 127.
                     byte measuredPower = (byte) i;
-                    i = (int) measuredPower;
+                    i = measuredPower;
                     if (i > 127) {
                         i = i - 256;
                     }
@@ -377,21 +372,20 @@ public class MidarelBeaconConnection {
                 if (status == BluetoothGatt.GATT_SUCCESS && hasLength(characteristic.getValue(), 4)) {
                     // 读取时进行数据拆分并进行保存
                     byte[] datas = characteristic.getValue();
-                    int i = 0;
-                    int j = 0;
-                    int k = 0;
-                    int n = 0;
+                    int byte0 = 0;
+                    int byte1 = 0;
+                    int byte2 = 0;
+                    int byte3 = 0;
 
-                    i = datas[0] & 0xff;
-                    j = (datas[1] & 0xff) << 8;
-                    k = (datas[2] & 0xff) << 16;
-                    n = (datas[3] & 0xff) << 24;
+                    byte0 = datas[0] & 0xff;
+                    byte1 = (datas[1] & 0xff) << 8;
+                    byte2 = (datas[2] & 0xff) << 16;
+                    byte3 = (datas[3] & 0xff) << 24;
 
-                    int interval = i + j + k + n;
+                    int interval = byte0 + byte1 + byte2 + byte3;
 
-                    SecureBroadcastInterval secureBroadcastInterval = MidarelUtils
+                    beacon.secureBroadcastInterval = MidarelUtils
                             .getSecureBroadcastInterval(interval);
-                    beacon.secureBroadcastInterval = secureBroadcastInterval;
 
                     callback.onConnectedState(beacon, 0, SUCCESS);
                 } else {
@@ -408,19 +402,18 @@ public class MidarelBeaconConnection {
                 if (status == BluetoothGatt.GATT_SUCCESS && hasLength(characteristic.getValue(), 6)) {
                     // 读取到时拆分数据并进行保存
                     byte[] datas = characteristic.getValue();
-                    int i = 0;
-                    int j = 0;
-                    i = datas[0] & 0xff;
-                    j = (datas[1] & 0xff) << 8;
-                    sensorSettings.setTemperatureSamplingInterval(i + j);
+                    int low = 0;
+                    int high = 0;
+                    low = datas[0] & 0xff;
+                    high = (datas[1] & 0xff) << 8;
+                    sensorSettings.setTemperatureSamplingInterval(low + high);
 
-                    i = datas[2] & 0xff;
-                    j = (datas[3] & 0xff) << 8;
-                    sensorSettings.setLightSamplingInterval(i + j);
-                    i = datas[4] & 0xff;
-                    j = (datas[5] & 0xff) << 8;
-                    AccelerometerSensitivity accelerometerSensitivity = AccelerometerSensitivity.getAccleromerterSensitivity(i + j);
-                    sensorSettings.setAccelerometerSensitivity(accelerometerSensitivity);
+                    low = datas[2] & 0xff;
+                    high = (datas[3] & 0xff) << 8;
+                    sensorSettings.setLightSamplingInterval(low + high);
+                    low = datas[4] & 0xff;
+                    high = (datas[5] & 0xff) << 8;
+                    sensorSettings.setAccelerometerSensitivity(AccelerometerSensitivity.getAccleromerterSensitivity(low + high));
 
                     beacon.sensorSettings = sensorSettings;
                     // 开始监听传感器实时数据 通过onCharacteristicChanged返回
@@ -679,7 +672,7 @@ public class MidarelBeaconConnection {
                     callback.onConnectedState(beacon, 1, SUCCESS);
                     if (Logger.DEBUG) Logger.debug(TAG, "onConnectionStateChange---callback disconnect success");
                 }
-            } else if (status == 257) {
+            } else if (status == BluetoothGatt.GATT_FAILURE) {
                 isConnected = false;
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     callback.onConnectedState(beacon, 0, FAILURE);
@@ -1150,8 +1143,7 @@ public class MidarelBeaconConnection {
         // nibble of a byte, and the result is scaled by 0.045. Example: exponent 35 and mantissa 5
         // give 2^2 * (3 * 16 + 5) * 0.045 = 4 * 53 * 0.045 = 9.54. Only the low nibble of mantissa
         // counts.
-        double brightness = Math.pow(2, exponent / 16) * ((exponent % 16) * 16 + (mantissa % 16)) * 0.045;
-        return brightness;
+        return Math.pow(2, exponent / 16) * ((exponent % 16) * 16 + (mantissa % 16)) * 0.045;
     }
 
     /**
@@ -1279,20 +1271,16 @@ public class MidarelBeaconConnection {
      */
     private boolean checkUUIDLegal(String UUID) {
         boolean isLegal = false;
-        int n1 = 8;
-        int n2 = 13;
-        int n3 = 18;
-        int n4 = 23;
 
         // Anything other than 36 characters, the length of the 8-4-4-4-12 form, is refused.
         if (UUID.length() != 36) {
             return false;
         }
 
-        if (UUID.charAt(n1) == '-'
-                && UUID.charAt(n2) == '-'
-                && UUID.charAt(n3) == '-'
-                && UUID.charAt(n4) == '-') {
+        if (UUID.charAt(8) == '-'
+                && UUID.charAt(13) == '-'
+                && UUID.charAt(18) == '-'
+                && UUID.charAt(23) == '-') {
             isLegal = true;
         } else {
             return false;
@@ -1363,9 +1351,9 @@ public class MidarelBeaconConnection {
     private byte[] createLEDBytes(byte flashStatus, byte flashPeriod) {
         byte[] flashLightWitCommand = new byte[3];
         // Three bytes: a fixed 0, then the flash status and flash period as passed.
-        flashLightWitCommand[0] = (byte) 0;
-        flashLightWitCommand[1] = (byte) flashStatus;
-        flashLightWitCommand[2] = (byte) flashPeriod;
+        flashLightWitCommand[0] = 0;
+        flashLightWitCommand[1] = flashStatus;
+        flashLightWitCommand[2] = flashPeriod;
         return flashLightWitCommand;
     }
 
@@ -1373,27 +1361,27 @@ public class MidarelBeaconConnection {
      * 将BaseSetting的数据转换为字节数组
      *
      * @param baseSettings
-     * @param SensorSettingData 写入的目标数组
+     * @param baseSettingsData 写入的目标数组
      * @return
      */
-    private void convertBaseSettingsToBytes(BaseSettings baseSettings, byte[] SensorSettingData) {
+    private void convertBaseSettingsToBytes(BaseSettings baseSettings, byte[] baseSettingsData) {
         // Enum ordinals are the wire values. Reordering the TransmitPower, AdvertisingInterval or
         // EnergySavingMode constants changes what is written to the beacon. UNKNOWN values must
         // already have been replaced by checkBaseSettingsLegal, which every caller runs first.
-        SensorSettingData[0] = (byte) (baseSettings.getTransmitPower().ordinal());
-        SensorSettingData[1] = (byte) (baseSettings.getAdvertisingInterval().ordinal());
-        SensorSettingData[2] = (byte) (baseSettings.getEnergySavingMode().ordinal());
+        baseSettingsData[0] = (byte) (baseSettings.getTransmitPower().ordinal());
+        baseSettingsData[1] = (byte) (baseSettings.getAdvertisingInterval().ordinal());
+        baseSettingsData[2] = (byte) (baseSettings.getEnergySavingMode().ordinal());
         // set measuredPower 未设置(Int类型最大值)时使用当前值
         if (baseSettings.getMeasuredPower() != Integer.MAX_VALUE) {
             // measuredPower数值充当byte
-            SensorSettingData[3] = (byte) (baseSettings.getMeasuredPower() & 0xff);
+            baseSettingsData[3] = (byte) (baseSettings.getMeasuredPower() & 0xff);
         } else {
-            SensorSettingData[3] = (byte) (this.baseSettings.getMeasuredPower() & 0xff);
+            baseSettingsData[3] = (byte) (this.baseSettings.getMeasuredPower() & 0xff);
         }
         // A0 Beacon 额外写入两个字节
         if (isA0Beacon()) {
-            SensorSettingData[4] = (byte) 0;
-            SensorSettingData[5] = (byte) (7);
+            baseSettingsData[4] = 0;
+            baseSettingsData[5] = 7;
         }
     }
 
@@ -1462,7 +1450,7 @@ public class MidarelBeaconConnection {
         sensorSettingsData[4] = ((byte) AccelerometerSensitivity.getAccelerometerSensitivityValue(sensorSettings.getAccelerometerSensitivity()));
         // Sensitivity goes out as a little-endian 16-bit field with a zero high byte, matching the
         // two bytes read back in onCharacteristicRead.
-        sensorSettingsData[5] = (byte) 0;
+        sensorSettingsData[5] = 0;
     }
 
     /**
@@ -1608,7 +1596,7 @@ public class MidarelBeaconConnection {
                 }
                 // The timer runs 20000 ms (1000 * 20). If isConnected is still false when it
                 // fires, it closes and reports CONNECTED_TIME_OUT.
-                handler.postDelayed(timeOutRunnable, CONNECTE_TIME_OUT); // 开启连接超时runnable
+                handler.postDelayed(timeOutRunnable, CONNECT_TIME_OUT); // 开启连接超时runnable
                 if (Logger.DEBUG) Log.d(TAG, "connect timeout---start time out runnable");
             } else {
                 callback.onConnectedState(beacon, 0, FAILURE);
@@ -1736,9 +1724,9 @@ public class MidarelBeaconConnection {
                         callback.onWritePassword(beacon, SETTING_DATA_INVALID);
                         return;
                     }
-                    byte[] MD5 = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
+                    byte[] hmac = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
                     // 取HMAC结果的前16字节作为写入的密码
-                    System.arraycopy(MD5, 0, writePassword, 0, 16);
+                    System.arraycopy(hmac, 0, writePassword, 0, 16);
 
                     if (!bluetoothLEHelper.updateWritePassword(writePassword)) {
                         callback.onWritePassword(beacon, FAILURE);
@@ -1763,9 +1751,9 @@ public class MidarelBeaconConnection {
                     callback.onWritePassword(beacon, SETTING_DATA_INVALID);
                     return;
                 }
-                byte[] MD5 = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
+                byte[] hmac = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
                 // 取HMAC结果的前16字节作为写入的密码
-                System.arraycopy(MD5, 0, writePassword, 0, 16);
+                System.arraycopy(hmac, 0, writePassword, 0, 16);
                 if (!bluetoothLEHelper.updateWritePassword(writePassword)) {
                     callback.onWritePassword(beacon, FAILURE);
                 }
@@ -1788,9 +1776,9 @@ public class MidarelBeaconConnection {
 
                     byte[] writePassword = new byte[16];
 
-                    byte[] MD5 = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
+                    byte[] hmac = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
                     // 取HMAC结果的前16字节作为写入的密码
-                    System.arraycopy(MD5, 0, writePassword, 0, 16);
+                    System.arraycopy(hmac, 0, writePassword, 0, 16);
 
                     if (!bluetoothLEHelper.updateWritePassword(writePassword)) {
                         callback.onWritePassword(beacon, FAILURE);
@@ -1807,9 +1795,9 @@ public class MidarelBeaconConnection {
 
                 byte[] writePassword = new byte[16];
 
-                byte[] MD5 = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
+                byte[] hmac = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
                 // 取HMAC结果的前16字节作为写入的密码
-                System.arraycopy(MD5, 0, writePassword, 0, 16);
+                System.arraycopy(hmac, 0, writePassword, 0, 16);
 
                 if (!bluetoothLEHelper.updateWritePassword(writePassword)) {
                     callback.onWritePassword(beacon, FAILURE);
@@ -1905,8 +1893,8 @@ public class MidarelBeaconConnection {
         // Same derivation as writePassword: HMAC-SHA512 keyed with PASSWORD_KEY, first 16 bytes.
         // So the text that set the password also passes this check. The result arrives through
         // onCharacteristicWrite for BASE_CHECK_PWD.
-        byte[] MD5 = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
-        System.arraycopy(MD5, 0, writePassword, 0, 16);
+        byte[] hmac = MidarelUtils.HMacSHA512(keyBytes, PASSWORD_KEY);
+        System.arraycopy(hmac, 0, writePassword, 0, 16);
         if (!bluetoothLEHelper.requireWritePermission(writePassword)) {
             callback.onRequireWritePermission(beacon, FAILURE);
         }
@@ -1915,13 +1903,13 @@ public class MidarelBeaconConnection {
     /**
      * 用密码请求写权限
      *
-     * @param MD5password 密码字节数组
+     * @param password 密码字节数组
      */
-    public void requireWritePermission(byte[] MD5password) {
+    public void requireWritePermission(byte[] password) {
         byte[] writePassword = new byte[16];
         // The array is hashed exactly as given, the same as in writePassword(byte[]).
-        byte[] MD5 = MidarelUtils.HMacSHA512(MD5password, PASSWORD_KEY);
-        System.arraycopy(MD5, 0, writePassword, 0, 16);
+        byte[] hmac = MidarelUtils.HMacSHA512(password, PASSWORD_KEY);
+        System.arraycopy(hmac, 0, writePassword, 0, 16);
         if (!bluetoothLEHelper.requireWritePermission(writePassword)) {
             callback.onRequireWritePermission(beacon, FAILURE);
         }
@@ -2400,19 +2388,18 @@ public class MidarelBeaconConnection {
                         }
                         // The whole string is matched against forty '0' characters to set
                         // isKeyZero, which onCharacteristicWrite reads.
-                        String patt = "[0]{40}";
-                        Pattern pattern = Pattern.compile(patt);
+                        Pattern pattern = Pattern.compile("[0]{40}");
                         Matcher matcher = pattern.matcher(broadcastKey);
                         if (matcher.matches()) {
                             isKeyZero = true;
                         } else {
                             isKeyZero = false;
                         }
-                        byte[] broadcasets = MidarelUtils.HexString2Bytes(broadcastKey);
+                        byte[] broadcastKeyBytes = MidarelUtils.HexString2Bytes(broadcastKey);
                         // Anything that does not convert to exactly 20 bytes is reported as
                         // SETTING_DATA_INVALID and nothing is written.
-                        if (broadcasets != null && broadcasets.length == 20) {
-                            if (!bluetoothLEHelper.writeBroadcastKey(broadcasets)) {
+                        if (broadcastKeyBytes != null && broadcastKeyBytes.length == 20) {
+                            if (!bluetoothLEHelper.writeBroadcastKey(broadcastKeyBytes)) {
                                 callback.onWriteBroadcastKey(beacon, FAILURE);
                             }
                         } else {
@@ -2445,17 +2432,16 @@ public class MidarelBeaconConnection {
                             broadcastKey = broadcastKey.substring(0, 40);
                         }
                     }
-                    String patt = "[0]{40}";
-                    Pattern pattern = Pattern.compile(patt);
+                    Pattern pattern = Pattern.compile("[0]{40}");
                     Matcher matcher = pattern.matcher(broadcastKey);
                     if (matcher.matches()) {
                         isKeyZero = true;
                     } else {
                         isKeyZero = false;
                     }
-                    byte[] broadcasets = MidarelUtils.HexString2Bytes(broadcastKey);
-                    if (broadcasets != null && broadcasets.length == 20) {
-                        if (!bluetoothLEHelper.writeBroadcastKey(broadcasets)) {
+                    byte[] broadcastKeyBytes = MidarelUtils.HexString2Bytes(broadcastKey);
+                    if (broadcastKeyBytes != null && broadcastKeyBytes.length == 20) {
+                        if (!bluetoothLEHelper.writeBroadcastKey(broadcastKeyBytes)) {
                             callback.onWriteBroadcastKey(beacon, FAILURE);
                         }
                     } else {

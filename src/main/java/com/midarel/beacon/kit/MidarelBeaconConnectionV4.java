@@ -257,8 +257,8 @@ public class MidarelBeaconConnectionV4 {
             // Only results 2 and 3 are acted on; any other value leaves the packet to the helper
             // and does nothing here. Result 3 counts only for the read characteristic and is
             // passed on as a failed response.
-            int receivePacket = bluetoothLEHelper4.receivePacket(characteristic);
-            if (receivePacket == 2) { // 获取SDK 4兼容数据完成
+            int receiveResult = bluetoothLEHelper4.receivePacket(characteristic);
+            if (receiveResult == 2) { // 获取SDK 4兼容数据完成
                 if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_SENSOR_CHAR_UUID)) { //SDK 4 兼容传感器信息获取成功
                     // Without a listener the completed sensor packet is not turned into a response
                     // here, and no beacon sensor field is updated.
@@ -268,7 +268,7 @@ public class MidarelBeaconConnectionV4 {
                 } else if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_READ_CHAR_UUID)) { //SDK 4 兼容参数信息获取成功
                     processReadCharSuccess(true);
                 }
-            } else if (receivePacket == 3) {
+            } else if (receiveResult == 3) {
                 if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_READ_CHAR_UUID)) {
                     processReadCharSuccess(false);
                 }
@@ -286,7 +286,7 @@ public class MidarelBeaconConnectionV4 {
             //认证密码
             if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_AUTHORIZATION_CHAR_UUID)) {
 
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     // A successful password write continues the chain with the same configuration
                     // read used by password-less connections.
                     int result = bluetoothLEHelper4.readConfiguration(beacon);
@@ -294,7 +294,7 @@ public class MidarelBeaconConnectionV4 {
                         beaconConnectionCallback.onConnectedFailure(result);
                         disconnect();
                     }
-                } else if (status == 0x3) {
+                } else if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
                     beaconConnectionCallback.onConnectedFailure(34048);
                     disconnect();
                 } else {
@@ -305,7 +305,7 @@ public class MidarelBeaconConnectionV4 {
             }
             if (characteristic.getUuid().equals(BluetoothLEHelper4.GattInfo.MIDAREL_WRITE_CHAR_UUID)) {
                 Logger.debug(TAG, "onCharacteristicWrite success");
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     // Each acknowledged write triggers the next sendPacket on the same
                     // characteristic, so the packets of a command go out one after another.
                     bluetoothLEHelper4.sendPacket(characteristic);
@@ -336,7 +336,7 @@ public class MidarelBeaconConnectionV4 {
             super.onConnectionStateChange(gatt, status, newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // Only a successful connect starts service discovery.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     gatt.discoverServices();
                 } else {
                     beaconConnectionCallback.onConnectedFailure(32768);
@@ -438,8 +438,7 @@ public class MidarelBeaconConnectionV4 {
         final double lux = 0.045 * Math.pow(2, exponentByte / 16) * (((exponentByte % 16) * 16) + (mantissaByte % 16));
         // Building the BigDecimal from Double.toString rounds the printed decimal, so 2.0005
         // becomes 2.001 instead of picking up binary error. HALF_UP keeps at most three decimals.
-        BigDecimal value = new BigDecimal(Double.toString(lux));
-        return value.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return new BigDecimal(Double.toString(lux)).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

@@ -109,7 +109,7 @@ public class BluetoothLEHelper4 implements Serializable {
      * auto-connect. True only means the attempt started, and the connection state arrives on the
      * callback.
      */
-    public boolean connect(String address, BluetoothGattCallback mGattCallback) {
+    public boolean connect(String address, BluetoothGattCallback gattCallback) {
         boolean result = false;
         if (bluetoothAdapter != null && address != null) {
             if (bluetoothDeviceAddress != null
@@ -121,7 +121,7 @@ public class BluetoothLEHelper4 implements Serializable {
                         .getRemoteDevice(address);
 
                 bluetoothDeviceAddress = address;
-                bluetoothGatt = device.connectGatt(context, false, mGattCallback);
+                bluetoothGatt = device.connectGatt(context, false, gattCallback);
                 System.out.println("device.getBondState==" + device.getBondState());
                 result = true;
             }
@@ -409,8 +409,8 @@ public class BluetoothLEHelper4 implements Serializable {
         return rotK < 0 || rotK > 15;
     }
 
-    private boolean isEddystoneEIDCounterInValid(int rotK) {
-        return rotK < 0;
+    private boolean isEddystoneEIDCounterInValid(int counter) {
+        return counter < 0;
     }
 
     /**
@@ -490,9 +490,9 @@ public class BluetoothLEHelper4 implements Serializable {
      * The layout is [0x00, mode, low byte of cycle], so only cycle & 0xFF reaches the device; for
      * example, cycle 300 is sent as 44.
      */
-    private void createLEDBytes(byte model, int cycle, byte[] ledBytes) {
+    private void createLEDBytes(byte mode, int cycle, byte[] ledBytes) {
         ledBytes[0] = 0x00;
-        ledBytes[1] = model;
+        ledBytes[1] = mode;
         ledBytes[2] = (byte) (cycle & 0x00FF);
     }
 
@@ -503,18 +503,16 @@ public class BluetoothLEHelper4 implements Serializable {
      */
     private byte[] convertPassword2Bytes(String password) {
         byte[] result = new byte[16];
-        byte[] tempResult;
         byte[] passwordBytes;
         try {
             passwordBytes = password.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             return null;
         }
         // The HMAC-SHA512 digest is 64 bytes, and only its first 16 are kept. A null return on
         // encoding failure is mapped to 1536 by callers.
-        tempResult = MidarelUtils.HMacSHA512(passwordBytes, PASSWORD_KEY);
-        System.arraycopy(tempResult, 0, result, 0, 16);
+        System.arraycopy(MidarelUtils.HMacSHA512(passwordBytes, PASSWORD_KEY), 0, result, 0, 16);
         return result;
     }
 
@@ -589,22 +587,22 @@ public class BluetoothLEHelper4 implements Serializable {
      * value gives an empty list.
      */
     private ArrayList<byte[]> createWritePackets(byte[] value) {
-        ArrayList<byte[]> bytes;
+        ArrayList<byte[]> packets;
         if (value == null) return null;
         int needWritePacketLength = value.length;
-        bytes = new ArrayList<byte[]>();
+        packets = new ArrayList<byte[]>();
         for (int i = 0; i < needWritePacketLength; i += 20) {
             if (value.length <= i + 20) {
                 byte[] dest = new byte[value.length - i];
                 System.arraycopy(value, i, dest, 0, value.length - i);
-                bytes.add(dest);
+                packets.add(dest);
             } else {
                 byte[] dest = new byte[20];
                 System.arraycopy(value, i, dest, 0, 20);
-                bytes.add(dest);
+                packets.add(dest);
             }
         }
-        return bytes;
+        return packets;
     }
 
     /**
@@ -618,13 +616,11 @@ public class BluetoothLEHelper4 implements Serializable {
         if (!packetMap.containsKey(uuid)) receivePacket = new ReceivePacket();
         else receivePacket = packetMap.get(uuid);
         int result = receivePacket.appendPacketBytes(characteristic.getValue());
-        characteristic.getValue();
         // 1: more packets follow, 2: packet complete, 3: error
         if (result == 1) packetMap.put(uuid, receivePacket);
         else if (result == 2) {
             packetMap.remove(uuid);
-            byte[] receivedPacketBytes = receivePacket.getReceivedPacketBytes();
-            convertPacketBytes2CmdResponse(receivedPacketBytes);
+            convertPacketBytes2CmdResponse(receivePacket.getReceivedPacketBytes());
         } else if (result == 3) packetMap.remove(uuid);
 
         return result;

@@ -707,7 +707,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name)
                             .setMessage(R.string.camera_permission_error)
-                            .setPositiveButton(R.string.confirm, new DismissClickListener3(this));
+                            .setPositiveButton(R.string.confirm, new PermissionDialogDismissListener(this));
                     builder.show();
                 }
                 return;

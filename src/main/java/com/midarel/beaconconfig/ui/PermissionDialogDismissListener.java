@@ -2,11 +2,11 @@ package com.midarel.beaconconfig.ui;
 
 import android.content.DialogInterface;
 
-class DismissClickListener3 implements DialogInterface.OnClickListener {
+class PermissionDialogDismissListener implements DialogInterface.OnClickListener {
 
     final MainActivity mainActivity;
 
-    DismissClickListener3(MainActivity activity) {
+    PermissionDialogDismissListener(MainActivity activity) {
         mainActivity = activity;
     }
 

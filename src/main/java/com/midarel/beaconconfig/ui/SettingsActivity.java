@@ -1473,7 +1473,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 			// window that is going away.
 			if (!this.isFinishing()) {
 				midarelApp.showConnectInterruptDialog(this,
-						new FinishClickListener2(this));
+						new ConnectInterruptFinishListener(this));
 			}
 			break;
 		// Marks the password as disabled. onDisablePassword2 posts this when the password is

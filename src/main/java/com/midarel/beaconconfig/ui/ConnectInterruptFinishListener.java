@@ -2,10 +2,10 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class FinishClickListener2 implements View.OnClickListener {
+class ConnectInterruptFinishListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    FinishClickListener2(SettingsActivity activity) {
+    ConnectInterruptFinishListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

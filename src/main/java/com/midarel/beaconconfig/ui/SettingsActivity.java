@@ -1078,7 +1078,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		}
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new ClearDismissListener(this, hintDialog));
+				.setOkListener(new AliBeaconToggleListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog.setCancelListener(new SettingsCancelClickListener(this,
 				hintDialog));

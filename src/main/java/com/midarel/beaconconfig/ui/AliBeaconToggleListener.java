@@ -2,11 +2,11 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class ClearDismissListener implements View.OnClickListener {
+class AliBeaconToggleListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    ClearDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    AliBeaconToggleListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -1145,7 +1145,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
                         : R.string.enable_second_ibeacon_hint);
         hintDialog.setOkText(R.string.confirm);
         hintDialog
-                .setOkListener(new ResetAndDismissListener(this, hintDialog));
+                .setOkListener(new SecondIBeaconToggleListener(this, hintDialog));
         hintDialog.setCancelText(R.string.cancel);
         hintDialog.setCancelListener(new DismissListener(this, hintDialog));
         hintDialog.showWithAnimation();

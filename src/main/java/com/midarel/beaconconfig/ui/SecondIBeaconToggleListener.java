@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Runs activity.toggleSecIbeacon() first; the dialog closes only after that call returns.
  */
-class ResetAndDismissListener implements View.OnClickListener {
+class SecondIBeaconToggleListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    ResetAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    SecondIBeaconToggleListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -1195,7 +1195,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 				.setMessage(R.string.unable_passwd_hint);
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new StopAndDismissListener(this, hintDialog));
+				.setOkListener(new PasswordDisableListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog
 				.setCancelListener(new CancelDismissListener(this, hintDialog));

@@ -2,11 +2,11 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class StopAndDismissListener implements View.OnClickListener {
+class PasswordDisableListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    StopAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    PasswordDisableListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

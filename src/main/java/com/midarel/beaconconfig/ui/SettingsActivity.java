@@ -1208,7 +1208,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		hintDialog.setMessage(R.string.restore_hint);
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new ApplyAndDismissListener(this, hintDialog));
+				.setOkListener(new FactoryResetListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog
 				.setCancelListener(new CloseDismissListener(this, hintDialog));

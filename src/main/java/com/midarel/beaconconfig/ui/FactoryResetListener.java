@@ -2,11 +2,11 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class ApplyAndDismissListener implements View.OnClickListener {
+class FactoryResetListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    ApplyAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    FactoryResetListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

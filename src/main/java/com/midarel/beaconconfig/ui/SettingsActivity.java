@@ -1226,7 +1226,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		}
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new SaveAndDismissListener(this, hintDialog));
+				.setOkListener(new EnergySavingToggleListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog
 				.setCancelListener(new DialogCloseListener(this, hintDialog));

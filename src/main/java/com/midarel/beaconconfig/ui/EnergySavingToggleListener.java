@@ -2,11 +2,11 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class SaveAndDismissListener implements View.OnClickListener {
+class EnergySavingToggleListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    SaveAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    EnergySavingToggleListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -1239,7 +1239,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		hintDialog.setMessage(R.string.reset_moving_times_hint);
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new StartAndDismissListener(this, hintDialog));
+				.setOkListener(new MovingCountResetListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog
 				.setCancelListener(new HelpDismissListener(this, hintDialog));

@@ -2,11 +2,11 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class StartAndDismissListener implements View.OnClickListener {
+class MovingCountResetListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    StartAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    MovingCountResetListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -21,7 +21,7 @@ class KeyAuthClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(password)) {
             this.activity.passwordInput.setError(this.activity.getString(R.string.password_not_be_null));
         } else if (!CryptoUtils.sha1(password).equals(this.activity.application.settingsPrefs.getString("KEY_PASSWORD", ""))) {
-            Toast.makeText(this.activity, this.activity.getString(R.string.auth_failed), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent();
             intent.setClass(this.activity, SettingKeyActivity.class);

@@ -19,6 +19,6 @@ class KeyDeleteConfirmListener implements DialogInterface.OnClickListener {
         this.parent.adapter.activity.application.secureKeyDao.delete(key);
         this.parent.adapter.activity.keys.remove(this.parent.position);
         this.parent.adapter.activity.adapter.notifyDataSetChanged();
-        Toast.makeText(this.parent.adapter.activity, this.parent.adapter.activity.getString(R.string.delete_succ), 0).show();
+        Toast.makeText(this.parent.adapter.activity, this.parent.adapter.activity.getString(R.string.delete_succ), Toast.LENGTH_SHORT).show();
     }
 }

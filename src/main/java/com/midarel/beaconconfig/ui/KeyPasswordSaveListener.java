@@ -29,7 +29,7 @@ class KeyPasswordSaveListener implements View.OnClickListener {
             this.activity.confirmInput.setError(this.activity.getString(R.string.password));
         } else {
             this.activity.savePassword(password);
-            Toast.makeText(this.activity, this.activity.getString(R.string.save_succ), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.save_succ), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setClass(this.activity, SettingKeyActivity.class);
             this.activity.startActivity(intent);

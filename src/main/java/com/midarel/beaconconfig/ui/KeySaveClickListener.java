@@ -65,12 +65,12 @@ class KeySaveClickListener implements View.OnClickListener {
             }
             long result = this.activity.application.secureKeyDao.insertOrReplace(this.activity.keyToModify);
             if (result != 0) {
-                Toast.makeText(this.activity, this.activity.getString(R.string.save_succ), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.save_succ), Toast.LENGTH_SHORT).show();
                 this.activity.application.beaconManager.addBroadcastKey(secret);
                 this.activity.finish();
                 return;
             }
-            Toast.makeText(this.activity, this.activity.getString(R.string.save_fail), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -14,6 +14,6 @@ class KeyTimeoutClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.key_timeout), 0).show();
+        Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.key_timeout), Toast.LENGTH_SHORT).show();
     }
 }

@@ -27,7 +27,7 @@ class MajorHexTextWatcher implements TextWatcher {
                 this.activity.majorDecimalInput.setText("");
                 this.activity.majorDecimalInput.setSelection(0);
             } else {
-                Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), Toast.LENGTH_SHORT).show();
                 this.activity.majorInput.setText("");
                 this.activity.majorInput.setSelection(0);
             }
@@ -37,7 +37,7 @@ class MajorHexTextWatcher implements TextWatcher {
             return;
         }
         if (this.activity.statusCode > 65535 || this.activity.statusCode < 0) {
-            Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), Toast.LENGTH_SHORT).show();
             this.activity.majorInput.setText("");
             this.activity.majorInput.setSelection(0);
             this.activity.majorDecimalInput.removeTextChangedListener(this.activity.decimalWatcher);

@@ -9,7 +9,7 @@ class CheckListCancelListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.activity.setResult(312);
         this.activity.finish();

@@ -11,7 +11,7 @@ class CheckListConfirmListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         this.activity.valueMap.get(this.activity.checkString);
         this.activity.dispatchSetting(this.activity.resultCode);

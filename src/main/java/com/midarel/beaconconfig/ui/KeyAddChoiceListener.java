@@ -12,7 +12,7 @@ class KeyAddChoiceListener implements DialogInterface.OnClickListener {
         this.parent = parent;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
             Intent intent = new Intent();

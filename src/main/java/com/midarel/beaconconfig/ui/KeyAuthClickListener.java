@@ -15,7 +15,7 @@ class KeyAuthClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         String password = this.activity.passwordInput.getText().toString();
         if (TextUtils.isEmpty(password)) {

@@ -13,7 +13,7 @@ class KeyDeleteConfirmListener implements DialogInterface.OnClickListener {
         this.parent = parent;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         SecureKey key = (SecureKey) this.parent.adapter.activity.keys.get(this.parent.position);
         this.parent.adapter.activity.application.secureKeyDao.delete(key);

@@ -15,7 +15,7 @@ class KeyEditClickListener implements View.OnClickListener {
         this.position = position;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         Intent intent = new Intent();
         intent.setClass(this.adapter.activity, SettingKeyModifyActivity.class);

@@ -14,7 +14,7 @@ class KeyPasswordSaveListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         String password = this.activity.passwordInput.getText().toString();
         String confirm = this.activity.confirmInput.getText().toString();

@@ -15,7 +15,7 @@ class KeySaveClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         String tag = this.activity.tagInput.getText().toString();
         String secret = this.activity.secretInput.getText().toString();

@@ -12,7 +12,7 @@ class KeyTimeoutClickListener implements View.OnClickListener {
         this.adapter = adapter;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.key_timeout), Toast.LENGTH_SHORT).show();
     }

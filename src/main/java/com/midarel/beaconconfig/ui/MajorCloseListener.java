@@ -9,7 +9,7 @@ class MajorCloseListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         this.activity.setResult(312);
         this.activity.finish();

@@ -11,7 +11,7 @@ class MajorConfirmListener implements View.OnClickListener {
         this.hintDialog = hintDialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         String saved = "" + this.activity.majorExtra;
         this.activity.majorInput.setText(saved);

@@ -13,11 +13,11 @@ class MajorDecimalTextWatcher implements TextWatcher {
         this.activity = activity;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         this.activity.majorInput.removeTextChangedListener(this.activity.hexWatcher);
         try {
@@ -55,7 +55,7 @@ class MajorDecimalTextWatcher implements TextWatcher {
         this.activity.majorInput.addTextChangedListener(this.activity.hexWatcher);
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable s) {
     }
 }

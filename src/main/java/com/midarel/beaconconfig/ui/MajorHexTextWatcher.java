@@ -13,11 +13,11 @@ class MajorHexTextWatcher implements TextWatcher {
         this.activity = activity;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         this.activity.majorDecimalInput.removeTextChangedListener(this.activity.decimalWatcher);
         try {
@@ -55,7 +55,7 @@ class MajorHexTextWatcher implements TextWatcher {
         this.activity.majorDecimalInput.addTextChangedListener(this.activity.decimalWatcher);
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable s) {
     }
 }

@@ -101,7 +101,7 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
     long lastClickTime = 0;
 
     public interface DetailListener {
-        void onIndexChanged(int index);
+        void onRssiChanged(int rssi);
 
         void onBeaconUpdated(Beacon beacon);
     }

@@ -37,7 +37,7 @@ public class BeaconDetailFragment extends Fragment {
 
     private BeaconDetailActivity.DetailListener parametersChangeListener = new BeaconDetailActivity.DetailListener() {
         @Override
-        public void onIndexChanged(int rssi) {
+        public void onRssiChanged(int rssi) {
             rssiValue = rssi;
             setRssi(rssiValue);
         }

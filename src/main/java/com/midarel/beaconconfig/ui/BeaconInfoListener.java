@@ -3,7 +3,7 @@ package com.midarel.beaconconfig.ui;
 import com.midarel.beacon.kit.Beacon;
 
 /**
- * Replaces the fragment's beacon and redraws its fields. Index changes are ignored.
+ * Replaces the fragment's beacon and redraws its fields. RSSI changes are ignored.
  */
 class BeaconInfoListener implements BeaconDetailActivity.DetailListener {
 
@@ -14,7 +14,7 @@ class BeaconInfoListener implements BeaconDetailActivity.DetailListener {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onRssiChanged(int rssi) {
         // do nothing
     }
 

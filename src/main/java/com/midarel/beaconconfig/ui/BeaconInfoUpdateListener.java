@@ -9,11 +9,11 @@ class BeaconInfoUpdateListener implements BeaconDetailActivity.DetailListener {
         this.fragment= fragment;
     }
 
-    @Override public void onIndexChanged(int newIndex) {
+    @Override public void onRssiChanged(int rssi) {
     }
 
     /**
-     * Replaces the fragment's beacon before refreshing, so the views show the new state. Index
+     * Replaces the fragment's beacon before refreshing, so the views show the new state. RSSI
      * changes are ignored.
      */
     @Override public void onBeaconUpdated(Beacon beacon) {

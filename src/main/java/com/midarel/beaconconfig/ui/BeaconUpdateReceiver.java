@@ -38,7 +38,7 @@ class BeaconUpdateReceiver extends BroadcastReceiver {
 			if (onGoneBeacon.getSerialNumber().equalsIgnoreCase(this.activity.beacon.getSerialNumber())) {
 				this.activity.initialRssi = 0;
 				for (BeaconDetailActivity.DetailListener listener : this.activity.listeners) {
-					listener.onIndexChanged(this.activity.initialRssi);
+					listener.onRssiChanged(this.activity.initialRssi);
 				}
 			}
 			return;
@@ -54,7 +54,7 @@ class BeaconUpdateReceiver extends BroadcastReceiver {
 				for (BeaconDetailActivity.DetailListener listener : this.activity.listeners) {
 					listener.onBeaconUpdated(this.activity.beacon);
 					this.activity.initialRssi = this.activity.beacon.getRssi();
-					listener.onIndexChanged(this.activity.initialRssi);
+					listener.onRssiChanged(this.activity.initialRssi);
 					// Set once per listener, so it stays unchanged when there are no listeners.
 					activity.lastClickTime = new Date().getTime();
 				}
@@ -64,7 +64,7 @@ class BeaconUpdateReceiver extends BroadcastReceiver {
 		if (!activity.connectFlag) {
 			for (BeaconDetailActivity.DetailListener listener : this.activity.listeners) {
 				listener.onBeaconUpdated(this.activity.beacon);
-				listener.onIndexChanged(this.activity.initialRssi);
+				listener.onRssiChanged(this.activity.initialRssi);
 			}
 		}
 		// Cleared so the next broadcast starts unmatched.

@@ -11,13 +11,13 @@ class RssiDiagramListener implements BeaconDetailActivity.DetailListener {
     }
 
     @Override
-    public void onIndexChanged(int index) {
-        // index is used directly as the RSSI value. 0 maps to -120, the same rule as in
+    public void onRssiChanged(int rssi) {
+        // An rssi of 0 maps to -120, the same rule as in
         // onCreateView.
-        if (index == 0) {
+        if (rssi == 0) {
             fragment.rssi = -120;
         } else {
-            fragment.rssi = index;
+            fragment.rssi = rssi;
         }
     }
 

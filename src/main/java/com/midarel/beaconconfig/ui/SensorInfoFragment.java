@@ -26,7 +26,7 @@ public class SensorInfoFragment extends Fragment {
 
     private BeaconDetailActivity.DetailListener beaconListener = new BeaconDetailActivity.DetailListener() {
         @Override
-        public void onIndexChanged(int index) {
+        public void onRssiChanged(int rssi) {
         }
 
         @Override

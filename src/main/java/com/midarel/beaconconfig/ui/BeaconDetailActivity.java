@@ -90,15 +90,15 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
     ArrayList<DetailListener> listeners;
 
     MidarelConfigApplication app;
-    int initialRssi;
+    int currentRssi;
     Context context;
 
     private String hardwareModel, firmwareVersion;
 
     ProgressDialog progressDialog;
-    boolean connectFlag = false;
+    boolean beaconMatched = false;
 
-    long lastClickTime = 0;
+    long lastUpdateTime = 0;
 
     public interface DetailListener {
         void onRssiChanged(int rssi);
@@ -705,7 +705,7 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
             beacon = getIntent().getParcelableExtra("extra_name_beacon");
             // The RSSI defaults to 0 when the starting intent carries none.
             rssi = getIntent().getIntExtra("extra_name_rssi", 0);
-            initialRssi = rssi;
+            currentRssi = rssi;
 
             this.initProgressDialog();
             initViews();

@@ -36,9 +36,9 @@ class BeaconUpdateReceiver extends BroadcastReceiver {
 			// Serial numbers match case-insensitively. On a match, RSSI is reset to 0 and pushed
 			// to every listener.
 			if (onGoneBeacon.getSerialNumber().equalsIgnoreCase(this.activity.beacon.getSerialNumber())) {
-				this.activity.initialRssi = 0;
+				this.activity.currentRssi = 0;
 				for (BeaconDetailActivity.DetailListener listener : this.activity.listeners) {
-					listener.onRssiChanged(this.activity.initialRssi);
+					listener.onRssiChanged(this.activity.currentRssi);
 				}
 			}
 			return;
@@ -47,27 +47,27 @@ class BeaconUpdateReceiver extends BroadcastReceiver {
 		for (Beacon beacon : beacons) {
 			if (beacon.getSerialNumber().equalsIgnoreCase(this.activity.beacon.getSerialNumber())) {
 				// Marks that this broadcast carried the tracked beacon.
-				activity.connectFlag = true;
+				activity.beaconMatched = true;
 				this.activity.beacon = beacon;
 				activity.refreshUi(this.activity.beacon);
 				activity.updateSensors(this.activity.beacon);
 				for (BeaconDetailActivity.DetailListener listener : this.activity.listeners) {
 					listener.onBeaconUpdated(this.activity.beacon);
-					this.activity.initialRssi = this.activity.beacon.getRssi();
-					listener.onRssiChanged(this.activity.initialRssi);
+					this.activity.currentRssi = this.activity.beacon.getRssi();
+					listener.onRssiChanged(this.activity.currentRssi);
 					// Set once per listener, so it stays unchanged when there are no listeners.
-					activity.lastClickTime = new Date().getTime();
+					activity.lastUpdateTime = new Date().getTime();
 				}
 			} 
 		}
 		// With no match, listeners get the stored beacon and last RSSI again.
-		if (!activity.connectFlag) {
+		if (!activity.beaconMatched) {
 			for (BeaconDetailActivity.DetailListener listener : this.activity.listeners) {
 				listener.onBeaconUpdated(this.activity.beacon);
-				listener.onRssiChanged(this.activity.initialRssi);
+				listener.onRssiChanged(this.activity.currentRssi);
 			}
 		}
 		// Cleared so the next broadcast starts unmatched.
-		activity.connectFlag = false;
+		activity.beaconMatched = false;
 	}
 }

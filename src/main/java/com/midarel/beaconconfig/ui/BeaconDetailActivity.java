@@ -260,16 +260,16 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
      * uses this dialog when the beacon has a password.
      */
     void showConfirmDialog(Context context, int resid) {
-        HintDialog dialog2 = new HintDialog(context, true);
-        dialog2.setTitle(R.string.alert_title);
-        dialog2.setMessage(resid);
-        dialog2.setOkText(R.string.confirm);
-        dialog2.setOkListener(new ConfirmOkClickListener(this, dialog2));
+        HintDialog dialog = new HintDialog(context, true);
+        dialog.setTitle(R.string.alert_title);
+        dialog.setMessage(resid);
+        dialog.setOkText(R.string.confirm);
+        dialog.setOkListener(new ConfirmOkClickListener(this, dialog));
 
-        dialog2.setCancelText(R.string.cancel);
-        dialog2.setCancelListener(new BeaconDetailStopClickListener(this, dialog2));
+        dialog.setCancelText(R.string.cancel);
+        dialog.setCancelListener(new BeaconDetailStopClickListener(this, dialog));
 
-        dialog2.showWithAnimation();
+        dialog.showWithAnimation();
     }
 
     private void setViewHeight(View view, int height) {
@@ -638,14 +638,14 @@ public class BeaconDetailActivity extends FragmentActivity implements Handler.Ca
      * BeaconDetailResetClickListener. handleMessage shows this dialog for message 101.
      */
     void showReconnectDialog(String message) {
-        HintDialog dialog2 = new HintDialog(this, false);
-        dialog2.setTitle(R.string.alert_title);
-        dialog2.setMessage(message);
-        dialog2.setOkText(R.string.reconnect);
-        dialog2.setOkListener(new BeaconDetailStartClickListener(this, dialog2));
-        dialog2.setCancelText(R.string.cancel);
-        dialog2.setCancelListener(new BeaconDetailResetClickListener(this, dialog2));
-        dialog2.showWithAnimation();
+        HintDialog dialog = new HintDialog(this, false);
+        dialog.setTitle(R.string.alert_title);
+        dialog.setMessage(message);
+        dialog.setOkText(R.string.reconnect);
+        dialog.setOkListener(new BeaconDetailStartClickListener(this, dialog));
+        dialog.setCancelText(R.string.cancel);
+        dialog.setCancelListener(new BeaconDetailResetClickListener(this, dialog));
+        dialog.showWithAnimation();
     }
 
     private void updateDistance(Beacon beacon) {

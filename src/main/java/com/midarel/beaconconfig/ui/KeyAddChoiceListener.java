@@ -21,8 +21,8 @@ class KeyAddChoiceListener implements DialogInterface.OnClickListener {
             this.parent.activity.startActivityForResult(intent, 102);
             return;
         }
-        Intent intent2 = new Intent();
-        intent2.setClass(this.parent.activity, SettingKeyModifyActivity.class);
-        this.parent.activity.startActivity(intent2);
+        Intent intent = new Intent();
+        intent.setClass(this.parent.activity, SettingKeyModifyActivity.class);
+        this.parent.activity.startActivity(intent);
     }
 }

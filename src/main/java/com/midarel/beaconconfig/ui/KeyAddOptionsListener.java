@@ -14,8 +14,8 @@ class KeyAddOptionsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String[] Items = {this.activity.getString(R.string.scan_code), this.activity.getString(R.string.manual_add)};
-        AlertDialog alert = new AlertDialog.Builder(this.activity).setTitle(this.activity.getResources().getString(R.string.select_key)).setItems(Items, new KeyAddChoiceListener(this)).create();
+        String[] items = {this.activity.getString(R.string.scan_code), this.activity.getString(R.string.manual_add)};
+        AlertDialog alert = new AlertDialog.Builder(this.activity).setTitle(this.activity.getResources().getString(R.string.select_key)).setItems(items, new KeyAddChoiceListener(this)).create();
         alert.show();
     }
 }

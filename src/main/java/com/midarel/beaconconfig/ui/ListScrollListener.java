@@ -16,20 +16,20 @@ class ListScrollListener implements AbsListView.OnScrollListener {
     }
 
     /**
-     * retryCount holds the first visible position from the previous scroll-state change. Moving
-     * down, e.g. from 3 to 5, sets pendingScan. Moving up clears it, and no change leaves it as
-     * is.
+     * lastFirstVisibleItem holds the first visible position from the previous scroll-state
+     * change. Moving down, e.g. from 3 to 5, sets scrollingDown. Moving up clears it, and no
+     * change leaves it as is.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (view.getId() == mainActivity.mainListView.getId()) {
             final int currentFirstVisibleItem = mainActivity.mainListView.getFirstVisiblePosition();
-            if (currentFirstVisibleItem > mainActivity.retryCount) {
-                mainActivity.pendingScan = true;
-            } else if (currentFirstVisibleItem < mainActivity.retryCount) {
-                mainActivity.pendingScan = false;
+            if (currentFirstVisibleItem > mainActivity.lastFirstVisibleItem) {
+                mainActivity.scrollingDown = true;
+            } else if (currentFirstVisibleItem < mainActivity.lastFirstVisibleItem) {
+                mainActivity.scrollingDown = false;
             }
-            mainActivity.retryCount = currentFirstVisibleItem;
+            mainActivity.lastFirstVisibleItem = currentFirstVisibleItem;
         }
     }
 }

@@ -107,10 +107,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
     private Intent aboutIntent;
     MidarelConfigApplication app;
-    int retryCount;
+    int lastFirstVisibleItem;
     boolean scanFinished = false;
     String searchKeyword = "";
-    boolean pendingScan;
+    boolean scrollingDown;
     Object lock = new Object();
     private BroadcastReceiver bluetoothStateReceiver = new BluetoothStateReceiver(this);
 

@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
      * Each call creates a new Timer and runs ShowKeyboardTask once, immediately, on that Timer's
      * thread.
      */
-    final void scheduleScanTimeout() {
+    final void scheduleShowKeyboard() {
         Timer timer = new Timer();
         timer.schedule(new ShowKeyboardTask(this), 0);
     }

@@ -36,7 +36,7 @@ class ShowPopupAnimationListener implements Animation.AnimationListener {
         mainActivity.titleBarLayout.setPadding(0, -mainActivity.titleBarHeight, 0, 0);
         mainActivity.searchPopup.showAtLocation(mainActivity.mainLayout, Gravity.TOP, 0,
                 mainActivity.statusBarOffset);
-        // The scan timeout starts only after the popup is showing.
-        mainActivity.scheduleScanTimeout();
+        // The keyboard is toggled only after the popup is showing.
+        mainActivity.scheduleShowKeyboard();
     }
 }

@@ -224,9 +224,9 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
     /**
      * Slides the main layout up by the title bar's height over 300 ms. The height stored here is
-     * reused by showSearchBar for the reverse slide, so it must run first.
+     * reused by showTitleBar for the reverse slide, so it must run first.
      */
-    private void hideSearchBar(View v) {
+    private void hideTitleBar(View v) {
         updateStatusBarOffset();
         titleBarHeight = titleBarLayout.getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -titleBarHeight);
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
      * The keyword is cleared and the search text reset before the title bar slides back down from
      * -titleBarHeight.
      */
-    private void showSearchBar() {
+    private void showTitleBar() {
         clearSearchKeyword();
         searchEdit.setText("");
         titleBarLayout.setPadding(0, 0, 0, 0);
@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
                 }
                 break;
             case R.id.search_tv:
-                hideSearchBar(p);
+                hideTitleBar(p);
                 break;
             // Clears the query but keeps the search popup open. The cancel text and dim view close
             // it instead.
@@ -605,11 +605,11 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
     /**
      * Any dismissal of the search popup, whether by cancel, tapping the dim view or touching
-     * outside, brings the title bar back through showSearchBar.
+     * outside, brings the title bar back through showTitleBar.
      */
     @Override
     public void onDismiss() {
-        showSearchBar();
+        showTitleBar();
     }
 
     @Override
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
         switch (itemView.getId()) {
             case R.id.main_lv:
                 if (position == 0) {
-                    hideSearchBar(itemView);
+                    hideTitleBar(itemView);
                 } else {
                     // The main list carries the search header at position 0, so row positions are
                     // one ahead of beaconItems indexes; position 3 is beaconItems.get(2).

@@ -13,12 +13,12 @@ import okhttp3.Response;
 class AboutUpdateCallback implements Callback
 {
     final AboutActivity activity;
-    final boolean flag;
+    final boolean backgroundCheck;
 
-    AboutUpdateCallback(AboutActivity activity, boolean flag)
+    AboutUpdateCallback(AboutActivity activity, boolean backgroundCheck)
     {
         this.activity = activity;
-        this.flag = flag;
+        this.backgroundCheck = backgroundCheck;
     }
 
     @Override

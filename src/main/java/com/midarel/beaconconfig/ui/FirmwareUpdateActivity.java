@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 public class FirmwareUpdateActivity extends Activity implements View.OnClickListener {
-    static final String TAG = com.midarel.beaconconfig.ui.FirmwareUpdateActivity.class.getSimpleName();
+    static final String TAG = FirmwareUpdateActivity.class.getSimpleName();
     static final byte[] DFU_OPCODE = {-16};
     public static final UUID BASE_SERVICE_UUID = UUID.fromString("DEAE0000-7A4E-1BA2-834A-50A30CCAE0E4");
     public static final UUID DFU_CHAR_UUID = UUID.fromString("DEAE0006-7A4E-1BA2-834A-50A30CCAE0E4");
@@ -63,8 +63,8 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     Beacon beacon;
     private DownloadManager downloadManager;
     private long downloadId;
-    private FirmwareUpdateActivity.DownloadCompleteReceiver downloadReceiver;
-    private com.midarel.beaconconfig.ui.FirmwareUpdateActivity.ScanTimeoutTask scanTimeoutTask;
+    private DownloadCompleteReceiver downloadReceiver;
+    private ScanTimeoutTask scanTimeoutTask;
     Uri firmwareUri;
     private BluetoothAdapter bluetoothAdapter;
     private int upgradeRetryCount = 0;
@@ -361,7 +361,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         bindViews();
         initLookupAndTask();
         registerDownloadReceiver();
-        scanTimeoutTask = new FirmwareUpdateActivity.ScanTimeoutTask();
+        scanTimeoutTask = new ScanTimeoutTask();
     }
 
     private void registerDownloadReceiver() {

@@ -56,7 +56,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     Handler handler;
     private FirmwareClient firmwareLookup;
     private FirmwareLookupTask firmwareLookupTask;
-    String firmwareModel = null;
+    String firmwareListJson = null;
     ArrayList<FirmwareEntry> firmwareVersions;
     private FirmwareEntry latestFirmware;
     String firmwarePath;
@@ -575,7 +575,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         public void run() {
             if (beacon != null && beacon.getHardwareModelName() != null) {
                 // Fetch the firmware versions for the beacon type
-                firmwareModel = firmwareLookup.fetchFirmwareList(beacon.getHardwareModelName());
+                firmwareListJson = firmwareLookup.fetchFirmwareList(beacon.getHardwareModelName());
                 handler.sendEmptyMessage(0);
             }
         }

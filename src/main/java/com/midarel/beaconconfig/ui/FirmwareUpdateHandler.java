@@ -17,7 +17,7 @@ class FirmwareUpdateHandler extends Handler {
     }
 
     /**
-     * what 0: the firmware list has been fetched into firmwareModel. 1: start DFU. 2: DFU device
+     * what 0: the firmware list has been fetched into firmwareListJson. 1: start DFU. 2: DFU device
      * found, so start DfuService. Other values do nothing.
      */
     @Override public void handleMessage(Message msg) {
@@ -27,12 +27,12 @@ class FirmwareUpdateHandler extends Handler {
                 // 数据提取任务结束，关闭进度框
             {
                 activity.loadingDialog.dismiss();
-                // Parsed only after the dialog closes. firmwareModel must be set before message 0
+                // Parsed only after the dialog closes. firmwareListJson must be set before message 0
                 // is sent.
-                if (activity.firmwareModel == null) {
+                if (activity.firmwareListJson == null) {
                     Toast.makeText(activity, R.string.check_network, Toast.LENGTH_SHORT).show();
                 }
-                activity.firmwareVersions = JsonUtils.parseBeaconList(activity.firmwareModel);
+                activity.firmwareVersions = JsonUtils.parseBeaconList(activity.firmwareListJson);
                 activity.populateVersions();
             }
             break;

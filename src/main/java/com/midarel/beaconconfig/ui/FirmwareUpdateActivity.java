@@ -159,9 +159,9 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     }
 
 
-    void showMessage(int message_id) {
+    void showMessage(int messageId) {
         messageDialog.setTitle(R.string.alert_title);
-        messageDialog.setMessage(message_id);
+        messageDialog.setMessage(messageId);
         messageDialog.setOkText(R.string.confirm);
         messageDialog.setOkListener(new FinishClickListener(this));
         messageDialog.showWithAnimation();
@@ -229,9 +229,9 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         return advRecords;
     }
 
-    private void showFailureDialog(int message_id) {
+    private void showFailureDialog(int messageId) {
         messageDialog.setTitle(R.string.alert_title);
-        messageDialog.setMessage(message_id);
+        messageDialog.setMessage(messageId);
         messageDialog.setOkText(R.string.confirm);
         messageDialog.setOkListener(new DismissDialogClickListener(this));
         messageDialog.showWithAnimation();

@@ -56,7 +56,7 @@ public class BeaconDetailFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_beacon_info, container, false);
         // The arguments must carry a Beacon under "extra_name_beacon". updateView dereferences it
         // without a null check.
-        iBeacon = (Beacon) getArguments().getParcelable("extra_name_beacon");
+        iBeacon = getArguments().getParcelable("extra_name_beacon");
         ((BeaconDetailActivity) getActivity()).addListener(parametersChangeListener);
         return view;
     }

@@ -18,9 +18,9 @@ import java.util.Iterator;
 class BeaconListUpdater implements Runnable {
 
     final MainActivity mainActivity;
-    final ArrayList beacons;
+    final ArrayList<Beacon> beacons;
 
-    BeaconListUpdater(MainActivity activity, ArrayList beaconList) {
+    BeaconListUpdater(MainActivity activity, ArrayList<Beacon> beaconList) {
         mainActivity = activity;
         beacons = beaconList;
     }
@@ -33,12 +33,12 @@ class BeaconListUpdater implements Runnable {
             // Linear match by serial number, ignoring case. A known beacon keeps its slot, takes
             // the fresh Beacon and is deselected. Cost is batch size times list size.
             for (int j = 0; j < mainActivity.beaconItems.size(); j++) {
-                BeaconInfo item = (BeaconInfo) mainActivity.beaconItems.get(j);
+                BeaconInfo item = mainActivity.beaconItems.get(j);
                 Beacon bb = item.getBeacon();
-                if (bb != null && ((Beacon) beacons.get(i)).getSerialNumber().equalsIgnoreCase(bb.getSerialNumber())) {
+                if (bb != null && beacons.get(i).getSerialNumber().equalsIgnoreCase(bb.getSerialNumber())) {
                     isNew = false;
-                    BeaconInfo beaconInfo = (BeaconInfo) mainActivity.beaconItems.get(j);
-                    beaconInfo.setBeacon((Beacon) beacons.get(i));
+                    BeaconInfo beaconInfo = mainActivity.beaconItems.get(j);
+                    beaconInfo.setBeacon(beacons.get(i));
                     beaconInfo.setSelected(false);
                     mainActivity.beaconItems.set(j, beaconInfo);
                     break;
@@ -52,7 +52,7 @@ class BeaconListUpdater implements Runnable {
                 synchronized (mainActivity.lock) {
                     // only add new beacons that match the search keyword, if any
                     if (!TextUtils.isEmpty(mainActivity.searchKeyword)) {
-                        BeaconInfo info = new BeaconInfo((Beacon) beacons.get(i));
+                        BeaconInfo info = new BeaconInfo(beacons.get(i));
                         // The keyword is upper-cased, but contains is case-sensitive, so fields
                         // are compared exactly as BeaconInfo returns them.
                         if (info.getIdHex().contains(mainActivity.searchKeyword.toUpperCase())
@@ -62,7 +62,7 @@ class BeaconListUpdater implements Runnable {
                             mainActivity.beaconItems.add(info);
                         }
                     } else {
-                        BeaconInfo info = new BeaconInfo((Beacon) beacons.get(i));
+                        BeaconInfo info = new BeaconInfo(beacons.get(i));
                         mainActivity.beaconItems.add(info);
                     }
                 }

@@ -15,7 +15,7 @@ class KeyDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SecureKey key = (SecureKey) this.parent.adapter.activity.keys.get(this.parent.position);
+        SecureKey key = this.parent.adapter.activity.keys.get(this.parent.position);
         this.parent.adapter.activity.application.secureKeyDao.delete(key);
         this.parent.adapter.activity.keys.remove(this.parent.position);
         this.parent.adapter.activity.adapter.notifyDataSetChanged();

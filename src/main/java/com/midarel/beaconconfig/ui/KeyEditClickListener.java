@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import java.io.Serializable;
 
 class KeyEditClickListener implements View.OnClickListener {
     final SettingKeyActivity.KeyListAdapter adapter;
@@ -20,7 +19,7 @@ class KeyEditClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setClass(this.adapter.activity, SettingKeyModifyActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("KEY_MODIFY", (Serializable) this.adapter.activity.keys.get(this.position));
+        bundle.putSerializable("KEY_MODIFY", this.adapter.activity.keys.get(this.position));
         intent.putExtras(bundle);
         intent.putExtra("START_WAY", "MODIFY");
         this.adapter.activity.startActivity(intent);

@@ -1,6 +1,5 @@
 package com.midarel.beaconconfig.ui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -30,7 +29,7 @@ class PowerMessageHandler extends Handler {
 
             case 118:
 
-                powerActivity.app.showSaveFailDialog((Context) powerActivity.context);
+                powerActivity.app.showSaveFailDialog(powerActivity.context);
 
                 break;
 

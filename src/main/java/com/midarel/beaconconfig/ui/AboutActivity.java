@@ -82,8 +82,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	 */
 	private void checkUpdate(boolean hasBackgroundCheck) {
 		FirmwareClient client = new FirmwareClient(AboutActivity.this);
-		AboutUpdateCallback updateCallback = new AboutUpdateCallback(this, hasBackgroundCheck);
-		client.checkLatestVersion(updateCallback);
+		client.checkLatestVersion(new AboutUpdateCallback(this, hasBackgroundCheck));
 	}
 
 	private void startUpdateCheck() {
@@ -136,11 +135,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	}
 
 	final String getApkName() {
-		String apkName;
 		// Version "1.2" with code 12 gives "Yunzi_v1.2.apk(12)". The code comes after the
 		// extension.
-		apkName = "Yunzi_v" + versionInfo.getVersion() + ".apk" + "(" + versionInfo.getVersionCode() + ")";
-		return apkName;
+		return "Yunzi_v" + versionInfo.getVersion() + ".apk" + "(" + versionInfo.getVersionCode() + ")";
 	}
 
 	private String getReleaseNote() {

@@ -90,8 +90,7 @@ class BeaconListUpdater implements Runnable {
             }
             // Sorted by the active filterType before notifying, so the adapter draws the new
             // order.
-            BeaconComparator beaconComparator = new BeaconComparator(mainActivity.filterType);
-            Collections.sort(mainActivity.beaconItems, beaconComparator);
+            Collections.sort(mainActivity.beaconItems, new BeaconComparator(mainActivity.filterType));
             mainActivity.adapter.notifyDataSetChanged();
         }
     }

@@ -15,7 +15,6 @@ class KeyAddOptionsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String[] items = {this.activity.getString(R.string.scan_code), this.activity.getString(R.string.manual_add)};
-        AlertDialog alert = new AlertDialog.Builder(this.activity).setTitle(this.activity.getResources().getString(R.string.select_key)).setItems(items, new KeyAddChoiceListener(this)).create();
-        alert.show();
+        new AlertDialog.Builder(this.activity).setTitle(this.activity.getResources().getString(R.string.select_key)).setItems(items, new KeyAddChoiceListener(this)).create().show();
     }
 }

@@ -16,7 +16,6 @@ class KeyDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlertDialog dialog = new AlertDialog.Builder(this.adapter.activity).setTitle(this.adapter.activity.getString(R.string.alert_title)).setMessage(this.adapter.activity.getString(R.string.confirm_delete_key)).setPositiveButton(this.adapter.activity.getString(R.string.confirm), new KeyDeleteConfirmListener(this)).setNegativeButton(this.adapter.activity.getString(R.string.cancel), null).create();
-        dialog.show();
+        new AlertDialog.Builder(this.adapter.activity).setTitle(this.adapter.activity.getString(R.string.alert_title)).setMessage(this.adapter.activity.getString(R.string.confirm_delete_key)).setPositiveButton(this.adapter.activity.getString(R.string.confirm), new KeyDeleteConfirmListener(this)).setNegativeButton(this.adapter.activity.getString(R.string.cancel), null).create().show();
     }
 }

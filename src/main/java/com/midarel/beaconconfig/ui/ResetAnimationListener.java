@@ -27,7 +27,6 @@ class ResetAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        final TranslateAnimation ta1 = new TranslateAnimation(0, 0, 0, 0);
-        mainActivity.mainLayout.setAnimation(ta1);
+        mainActivity.mainLayout.setAnimation(new TranslateAnimation(0, 0, 0, 0));
     }
 }

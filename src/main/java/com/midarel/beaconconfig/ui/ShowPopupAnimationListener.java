@@ -28,8 +28,7 @@ class ShowPopupAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        final TranslateAnimation ta1 = new TranslateAnimation(0, 0, 0, 0);
-        mainActivity.mainLayout.setAnimation(ta1);
+        mainActivity.mainLayout.setAnimation(new TranslateAnimation(0, 0, 0, 0));
         // The title bar is hidden and pulled up by its own height before the search popup is
         // placed statusBarOffset from the top.
         mainActivity.titleBarLayout.setVisibility(View.GONE);

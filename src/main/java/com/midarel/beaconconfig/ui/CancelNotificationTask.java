@@ -3,6 +3,8 @@ package com.midarel.beaconconfig.ui;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.midarel.beaconconfig.dfu.DfuService;
+
 class CancelNotificationTask implements Runnable {
     final FirmwareProgressReceiver receiver;
 
@@ -15,6 +17,6 @@ class CancelNotificationTask implements Runnable {
      */
     @Override public void run() {
         final NotificationManager manager = (NotificationManager) receiver.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(283);
+        manager.cancel(DfuService.NOTIFICATION_ID);
     }
 }

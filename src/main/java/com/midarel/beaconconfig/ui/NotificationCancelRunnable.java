@@ -1,6 +1,9 @@
 package com.midarel.beaconconfig.ui;
 
 import android.app.NotificationManager;
+import android.content.Context;
+
+import com.midarel.beaconconfig.dfu.DfuService;
 
 class NotificationCancelRunnable implements Runnable
 {
@@ -16,6 +19,6 @@ class NotificationCancelRunnable implements Runnable
     {
         // The cancel id must match the id the notification was posted with.
         this.activity.resetViews();
-        ((NotificationManager) this.activity.getSystemService("notification")).cancel(283);
+        ((NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DfuService.NOTIFICATION_ID);
     }
 }

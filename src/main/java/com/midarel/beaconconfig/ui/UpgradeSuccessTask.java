@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.midarel.beaconconfig.R;
+import com.midarel.beaconconfig.dfu.DfuService;
 
 class UpgradeSuccessTask implements Runnable {
     final FirmwareUpdateActivity activity;
@@ -19,6 +20,6 @@ class UpgradeSuccessTask implements Runnable {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // 283 is the same notification id that CancelNotificationTask clears. Both must match the
         // id the notification was shown with.
-        manager.cancel(283);
+        manager.cancel(DfuService.NOTIFICATION_ID);
     }
 }

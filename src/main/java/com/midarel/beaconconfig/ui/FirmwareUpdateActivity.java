@@ -29,6 +29,7 @@ import com.midarel.beaconconfig.MidarelConfigApplication;
 import com.midarel.beaconconfig.a.Logger;
 import com.midarel.beaconconfig.b.FirmwareClient;
 import com.midarel.beaconconfig.c.ZipExtractor;
+import com.midarel.beaconconfig.dfu.DfuService;
 import com.midarel.beaconconfig.dfu.error.DfuErrorMessages;
 import com.midarel.beaconconfig.dfu.firmware.FirmwareEntry;
 import com.midarel.beaconconfig.dfu.firmware.FirmwareFile;
@@ -239,23 +240,23 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
 
     final void updateProgress(int progress, boolean isError) {
         switch (progress) {
-            case -1:
+            case DfuService.PROGRESS_CONNECTING:
                 progressDialog.setIndeterminate(true);
                 progressDialog.setTitle(R.string.dfu_status_connecting);
                 break;
-            case -2:
+            case DfuService.PROGRESS_STARTING:
                 progressDialog.setIndeterminate(true);
                 progressDialog.setTitle(R.string.dfu_status_starting);
                 break;
-            case -4:
+            case DfuService.PROGRESS_VALIDATING:
                 progressDialog.setIndeterminate(true);
                 progressDialog.setTitle(R.string.dfu_status_validating);
                 break;
-            case -5:
+            case DfuService.PROGRESS_DISCONNECTING:
                 progressDialog.setIndeterminate(true);
                 progressDialog.setTitle(R.string.dfu_status_disconnecting);
                 break;
-            case -6:
+            case DfuService.PROGRESS_COMPLETED:
                 progressDialog.setTitle(R.string.dfu_status_completed);
                 new Handler().postDelayed(new UpgradeSuccessTask(this), 200);
                 break;

@@ -97,7 +97,7 @@ public class AddUUIDActivity extends Activity implements Handler.Callback, View.
 			hintDialog.setPositiveText(R.string.confirm);
 			hintDialog.setPositiveListener(new AddUuidDismissListener(this, hintDialog));
 			hintDialog.setNegativeText(R.string.cancel);
-			hintDialog.setNegativeListener(new AddUuidConfirmClickListener(this, hintDialog));
+			hintDialog.setNegativeListener(new AddUuidDiscardClickListener(this, hintDialog));
 			hintDialog.showDialog();
 		} else {
 			// Nothing finishes here; the outcome arrives through onWriteProximityUUID2.

@@ -6,7 +6,7 @@ import android.view.View;
  * add uuid confirm
  * 
  */
-class AddUuidConfirmClickListener implements View.OnClickListener {
+class AddUuidDiscardClickListener implements View.OnClickListener {
 	/**
 	 * activity
 	 */
@@ -20,7 +20,7 @@ class AddUuidConfirmClickListener implements View.OnClickListener {
      * @param activity activity
      * @param dialog dialog
      */
-    AddUuidConfirmClickListener(AddUUIDActivity activity, HintDialog dialog) {
+    AddUuidDiscardClickListener(AddUUIDActivity activity, HintDialog dialog) {
     	this.activity = activity;
     	this.dialog = dialog;
     }

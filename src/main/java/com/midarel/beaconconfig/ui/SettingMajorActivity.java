@@ -61,7 +61,7 @@ public class SettingMajorActivity extends Activity implements Handler.Callback, 
       hintDialog.setOkText(R.string.confirm);
       hintDialog.setOkListener(new MajorDismissListener(this, hintDialog));
       hintDialog.setCancelText(R.string.cancel);
-      hintDialog.setCancelListener(new MajorConfirmListener(this, hintDialog));
+      hintDialog.setCancelListener(new MajorDiscardListener(this, hintDialog));
       hintDialog.showWithAnimation();
     } else {
       int major = Integer.parseInt(majorString, 16);

@@ -2,11 +2,11 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class MajorConfirmListener implements View.OnClickListener {
+class MajorDiscardListener implements View.OnClickListener {
     final SettingMajorActivity activity;
     final HintDialog hintDialog;
 
-    MajorConfirmListener(SettingMajorActivity activity, HintDialog hintDialog) {
+    MajorDiscardListener(SettingMajorActivity activity, HintDialog hintDialog) {
         this.activity = activity;
         this.hintDialog = hintDialog;
     }

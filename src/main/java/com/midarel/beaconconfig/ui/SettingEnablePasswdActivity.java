@@ -56,7 +56,7 @@ public class SettingEnablePasswdActivity extends Activity implements Handler.Cal
             dialog.setConfirmText(R.string.refill);
             dialog.setConfirmListener(new EnablePasswdHideListener(this, dialog));
             dialog.setCancelText(R.string.cancel);
-            dialog.setCancelListener(new EnablePasswdConfirmListener(this, dialog));
+            dialog.setCancelListener(new EnablePasswdCancelListener(this, dialog));
             dialog.showDialog();
         } else if (!passwd.equals(confirmPasswd)) {
             HintDialog dialog = new HintDialog(this, false);

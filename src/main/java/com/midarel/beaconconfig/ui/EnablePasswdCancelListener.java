@@ -2,11 +2,11 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class EnablePasswdConfirmListener implements View.OnClickListener {
+class EnablePasswdCancelListener implements View.OnClickListener {
     final SettingEnablePasswdActivity activity;
     final HintDialog dialog;
 
-    EnablePasswdConfirmListener(SettingEnablePasswdActivity activity, HintDialog dialog) {
+    EnablePasswdCancelListener(SettingEnablePasswdActivity activity, HintDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -965,7 +965,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 
     /**
-     * Sleeps 20 seconds on its own thread, then posts RefreshRunnable to the UI thread only if
+     * Sleeps 20 seconds on its own thread, then posts ScanFailedRunnable to the UI thread only if
      * scanFinished is still false. An interrupt cuts the wait short but still falls through to the
      * check.
      */
@@ -981,7 +981,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
             }
 
             if (!scanFinished) {
-                runOnUiThread(new RefreshRunnable(this));
+                runOnUiThread(new ScanFailedRunnable(this));
             }
         }
     }

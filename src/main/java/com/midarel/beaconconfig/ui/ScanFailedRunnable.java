@@ -3,11 +3,11 @@ package com.midarel.beaconconfig.ui;
 /**
  * Calls showScanFailed on the activity held by the given ScanWaitTask.
  */
-class RefreshRunnable implements Runnable {
+class ScanFailedRunnable implements Runnable {
 
     final MainActivity.ScanWaitTask scanRunnable;
 
-    RefreshRunnable(MainActivity.ScanWaitTask task) {
+    ScanFailedRunnable(MainActivity.ScanWaitTask task) {
         scanRunnable = task;
     }
 

@@ -3,7 +3,7 @@ package com.midarel.beaconconfig.ui;
 import android.view.View;
 
 /**
- * add uuid confirm
+ * add uuid discard
  * 
  */
 class AddUuidDiscardClickListener implements View.OnClickListener {

@@ -481,9 +481,9 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
         animation.setAnimationListener(new ResetAnimationListener(this));
     }
 
-    void shakeView(View p) {
+    void shakeView(View view) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
-        p.startAnimation(animation);
+        view.startAnimation(animation);
     }
 
     @Override
@@ -543,8 +543,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
     }
 
     @Override
-    public void onClick(View p) {
-        switch (p.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.midarel_menu:
                 aboutIntent = new Intent(this, AboutActivity.class);
                 startActivity(aboutIntent);
@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
                 }
                 break;
             case R.id.search_tv:
-                hideTitleBar(p);
+                hideTitleBar(v);
                 break;
             // Clears the query but keeps the search popup open. The cancel text and dim view close
             // it instead.
@@ -792,12 +792,12 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
         }
 
         @Override
-        public Object getItem(int p) {
-            return beaconItems.get(p);
+        public Object getItem(int position) {
+            return beaconItems.get(position);
         }
 
         @Override
-        public long getItemId(int p) {
+        public long getItemId(int position) {
             // Every row reports id 0.
             return 0;
         }

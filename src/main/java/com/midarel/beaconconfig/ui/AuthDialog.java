@@ -75,16 +75,16 @@ public class AuthDialog extends Dialog {
 	/**
 	 * scan listener
 	 */
-	private android.view.View.OnClickListener scanListener;
+	private View.OnClickListener scanListener;
 	/**
 	 * manual listener
 	 * 
 	 */
-	private android.view.View.OnClickListener manualListener;
+	private View.OnClickListener manualListener;
 	/**
 	 * cancel listener 
 	 */
-	private android.view.View.OnClickListener cancelListener;
+	private View.OnClickListener cancelListener;
 	
 	/**
 	 * show animation
@@ -112,7 +112,7 @@ public class AuthDialog extends Dialog {
 	 * set scan listener
 	 * @param listener scan listener
 	 */
-	public void setScanListener(android.view.View.OnClickListener listener) {
+	public void setScanListener(View.OnClickListener listener) {
 		scanListener = listener;
 	}
 
@@ -128,7 +128,7 @@ public class AuthDialog extends Dialog {
 	 * set manual listener
 	 * @param listener manual listener
 	 */
-	public void setManualListener(android.view.View.OnClickListener listener) {
+	public void setManualListener(View.OnClickListener listener) {
 		manualListener = listener;
 	}
 
@@ -136,7 +136,7 @@ public class AuthDialog extends Dialog {
 	 * set cancel listener
 	 * @param listener cancel listener
 	 */
-	public void setCancelListener(android.view.View.OnClickListener listener) {
+	public void setCancelListener(View.OnClickListener listener) {
 		cancelListener = listener;
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.midarel.beacon.kit.BaseSettings;
 
-class WriteIntervalClickListener implements android.view.View.OnClickListener {
+class WriteIntervalClickListener implements View.OnClickListener {
 
     final SettingAdvertisingIntervalActivity activity;
 

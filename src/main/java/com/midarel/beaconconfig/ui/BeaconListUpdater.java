@@ -46,7 +46,7 @@ class BeaconListUpdater implements Runnable {
             }
             if (isNew) {
                 // Set for every unmatched beacon, even one the keyword filter then drops.
-                mainActivity.scanFinished = true;
+                mainActivity.beaconFound = true;
                 // Only the append holds the lock. The matching loop above and the sort below run
                 // without it.
                 synchronized (mainActivity.lock) {

@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
     private Intent aboutIntent;
     MidarelConfigApplication app;
     int lastFirstVisibleItem;
-    boolean scanFinished = false;
+    boolean beaconFound = false;
     String searchKeyword = "";
     boolean scrollingDown;
     Object lock = new Object();
@@ -966,7 +966,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
     /**
      * Sleeps 20 seconds on its own thread, then posts ScanFailedRunnable to the UI thread only if
-     * scanFinished is still false. An interrupt cuts the wait short but still falls through to the
+     * beaconFound is still false. An interrupt cuts the wait short but still falls through to the
      * check.
      */
     class ScanWaitTask implements Runnable {
@@ -980,7 +980,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
                 e.printStackTrace();
             }
 
-            if (!scanFinished) {
+            if (!beaconFound) {
                 runOnUiThread(new ScanFailedRunnable(this));
             }
         }

@@ -29,6 +29,7 @@ import com.midarel.beaconconfig.MidarelConfigApplication;
 import com.midarel.beaconconfig.a.Logger;
 import com.midarel.beaconconfig.b.FirmwareClient;
 import com.midarel.beaconconfig.c.ZipExtractor;
+import com.midarel.beaconconfig.dfu.DfuService;
 import com.midarel.beaconconfig.dfu.error.DfuErrorMessages;
 import com.midarel.beaconconfig.dfu.firmware.FirmwareEntry;
 import com.midarel.beaconconfig.dfu.firmware.FirmwareFile;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 public class FirmwareUpdateActivity extends Activity implements View.OnClickListener {
-    static final String TAG = com.midarel.beaconconfig.ui.FirmwareUpdateActivity.class.getSimpleName();
+    static final String TAG = FirmwareUpdateActivity.class.getSimpleName();
     static final byte[] DFU_OPCODE = {-16};
     public static final UUID BASE_SERVICE_UUID = UUID.fromString("DEAE0000-7A4E-1BA2-834A-50A30CCAE0E4");
     public static final UUID DFU_CHAR_UUID = UUID.fromString("DEAE0006-7A4E-1BA2-834A-50A30CCAE0E4");
@@ -56,15 +57,15 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     Handler handler;
     private FirmwareClient firmwareLookup;
     private FirmwareLookupTask firmwareLookupTask;
-    String firmwareModel = null;
+    String firmwareListJson = null;
     ArrayList<FirmwareEntry> firmwareVersions;
     private FirmwareEntry latestFirmware;
     String firmwarePath;
     Beacon beacon;
     private DownloadManager downloadManager;
     private long downloadId;
-    private FirmwareUpdateActivity.DownloadCompleteReceiver downloadReceiver;
-    private com.midarel.beaconconfig.ui.FirmwareUpdateActivity.ScanTimeoutTask scanTimeoutTask;
+    private DownloadCompleteReceiver downloadReceiver;
+    private ScanTimeoutTask scanTimeoutTask;
     Uri firmwareUri;
     private BluetoothAdapter bluetoothAdapter;
     private int upgradeRetryCount = 0;
@@ -159,9 +160,9 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
     }
 
 
-    void showMessage(int message_id) {
+    void showMessage(int messageId) {
         messageDialog.setTitle(R.string.alert_title);
-        messageDialog.setMessage(message_id);
+        messageDialog.setMessage(messageId);
         messageDialog.setOkText(R.string.confirm);
         messageDialog.setOkListener(new FinishClickListener(this));
         messageDialog.showWithAnimation();
@@ -229,9 +230,9 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         return advRecords;
     }
 
-    private void showFailureDialog(int message_id) {
+    private void showFailureDialog(int messageId) {
         messageDialog.setTitle(R.string.alert_title);
-        messageDialog.setMessage(message_id);
+        messageDialog.setMessage(messageId);
         messageDialog.setOkText(R.string.confirm);
         messageDialog.setOkListener(new DismissDialogClickListener(this));
         messageDialog.showWithAnimation();
@@ -239,23 +240,23 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
 
     final void updateProgress(int progress, boolean isError) {
         switch (progress) {
-            case -1:
+            case DfuService.PROGRESS_CONNECTING:
                 progressDialog.setIndeterminate(true);
                 progressDialog.setTitle(R.string.dfu_status_connecting);
                 break;
-            case -2:
+            case DfuService.PROGRESS_STARTING:
                 progressDialog.setIndeterminate(true);
                 progressDialog.setTitle(R.string.dfu_status_starting);
                 break;
-            case -4:
+            case DfuService.PROGRESS_VALIDATING:
                 progressDialog.setIndeterminate(true);
                 progressDialog.setTitle(R.string.dfu_status_validating);
                 break;
-            case -5:
+            case DfuService.PROGRESS_DISCONNECTING:
                 progressDialog.setIndeterminate(true);
                 progressDialog.setTitle(R.string.dfu_status_disconnecting);
                 break;
-            case -6:
+            case DfuService.PROGRESS_COMPLETED:
                 progressDialog.setTitle(R.string.dfu_status_completed);
                 new Handler().postDelayed(new UpgradeSuccessTask(this), 200);
                 break;
@@ -361,7 +362,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         bindViews();
         initLookupAndTask();
         registerDownloadReceiver();
-        scanTimeoutTask = new FirmwareUpdateActivity.ScanTimeoutTask();
+        scanTimeoutTask = new ScanTimeoutTask();
     }
 
     private void registerDownloadReceiver() {
@@ -575,7 +576,7 @@ public class FirmwareUpdateActivity extends Activity implements View.OnClickList
         public void run() {
             if (beacon != null && beacon.getHardwareModelName() != null) {
                 // Fetch the firmware versions for the beacon type
-                firmwareModel = firmwareLookup.fetchFirmwareList(beacon.getHardwareModelName());
+                firmwareListJson = firmwareLookup.fetchFirmwareList(beacon.getHardwareModelName());
                 handler.sendEmptyMessage(0);
             }
         }

@@ -15,13 +15,13 @@ class KeyAuthClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         String password = this.activity.passwordInput.getText().toString();
         if (TextUtils.isEmpty(password)) {
             this.activity.passwordInput.setError(this.activity.getString(R.string.password_not_be_null));
         } else if (!CryptoUtils.sha1(password).equals(this.activity.application.settingsPrefs.getString("KEY_PASSWORD", ""))) {
-            Toast.makeText(this.activity, this.activity.getString(R.string.auth_failed), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.auth_failed), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent();
             intent.setClass(this.activity, SettingKeyActivity.class);

@@ -13,12 +13,12 @@ class KeyDeleteConfirmListener implements DialogInterface.OnClickListener {
         this.parent = parent;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
-        SecureKey key = (SecureKey) this.parent.adapter.activity.keys.get(this.parent.position);
+        SecureKey key = this.parent.adapter.activity.keys.get(this.parent.position);
         this.parent.adapter.activity.application.secureKeyDao.delete(key);
         this.parent.adapter.activity.keys.remove(this.parent.position);
         this.parent.adapter.activity.adapter.notifyDataSetChanged();
-        Toast.makeText(this.parent.adapter.activity, this.parent.adapter.activity.getString(R.string.delete_succ), 0).show();
+        Toast.makeText(this.parent.adapter.activity, this.parent.adapter.activity.getString(R.string.delete_succ), Toast.LENGTH_SHORT).show();
     }
 }

@@ -14,7 +14,7 @@ class KeyPasswordSaveListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         String password = this.activity.passwordInput.getText().toString();
         String confirm = this.activity.confirmInput.getText().toString();
@@ -29,7 +29,7 @@ class KeyPasswordSaveListener implements View.OnClickListener {
             this.activity.confirmInput.setError(this.activity.getString(R.string.password));
         } else {
             this.activity.savePassword(password);
-            Toast.makeText(this.activity, this.activity.getString(R.string.save_succ), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.save_succ), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setClass(this.activity, SettingKeyActivity.class);
             this.activity.startActivity(intent);

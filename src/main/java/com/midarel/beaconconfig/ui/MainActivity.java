@@ -107,10 +107,10 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
     private Intent aboutIntent;
     MidarelConfigApplication app;
-    int retryCount;
-    boolean scanFinished = false;
+    int lastFirstVisibleItem;
+    boolean beaconFound = false;
     String searchKeyword = "";
-    boolean pendingScan;
+    boolean scrollingDown;
     Object lock = new Object();
     private BroadcastReceiver bluetoothStateReceiver = new BluetoothStateReceiver(this);
 
@@ -224,9 +224,9 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
     /**
      * Slides the main layout up by the title bar's height over 300 ms. The height stored here is
-     * reused by showSearchBar for the reverse slide, so it must run first.
+     * reused by showTitleBar for the reverse slide, so it must run first.
      */
-    private void hideSearchBar(View v) {
+    private void hideTitleBar(View v) {
         updateStatusBarOffset();
         titleBarHeight = titleBarLayout.getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -titleBarHeight);
@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
      * Each call creates a new Timer and runs ShowKeyboardTask once, immediately, on that Timer's
      * thread.
      */
-    final void scheduleScanTimeout() {
+    final void scheduleShowKeyboard() {
         Timer timer = new Timer();
         timer.schedule(new ShowKeyboardTask(this), 0);
     }
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
      * The keyword is cleared and the search text reset before the title bar slides back down from
      * -titleBarHeight.
      */
-    private void showSearchBar() {
+    private void showTitleBar() {
         clearSearchKeyword();
         searchEdit.setText("");
         titleBarLayout.setPadding(0, 0, 0, 0);
@@ -481,9 +481,9 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
         animation.setAnimationListener(new ResetAnimationListener(this));
     }
 
-    void shakeView(View p) {
+    void shakeView(View view) {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
-        p.startAnimation(animation);
+        view.startAnimation(animation);
     }
 
     @Override
@@ -543,8 +543,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
     }
 
     @Override
-    public void onClick(View p) {
-        switch (p.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.midarel_menu:
                 aboutIntent = new Intent(this, AboutActivity.class);
                 startActivity(aboutIntent);
@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
                 }
                 break;
             case R.id.search_tv:
-                hideSearchBar(p);
+                hideTitleBar(v);
                 break;
             // Clears the query but keeps the search popup open. The cancel text and dim view close
             // it instead.
@@ -605,11 +605,11 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
     /**
      * Any dismissal of the search popup, whether by cancel, tapping the dim view or touching
-     * outside, brings the title bar back through showSearchBar.
+     * outside, brings the title bar back through showTitleBar.
      */
     @Override
     public void onDismiss() {
-        showSearchBar();
+        showTitleBar();
     }
 
     @Override
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
         switch (itemView.getId()) {
             case R.id.main_lv:
                 if (position == 0) {
-                    hideSearchBar(itemView);
+                    hideTitleBar(itemView);
                 } else {
                     // The main list carries the search header at position 0, so row positions are
                     // one ahead of beaconItems indexes; position 3 is beaconItems.get(2).
@@ -707,7 +707,7 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setIcon(R.drawable.ic_launcher).setTitle(R.string.app_name)
                             .setMessage(R.string.camera_permission_error)
-                            .setPositiveButton(R.string.confirm, new DismissClickListener3(this));
+                            .setPositiveButton(R.string.confirm, new PermissionDialogDismissListener(this));
                     builder.show();
                 }
                 return;
@@ -792,12 +792,12 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
         }
 
         @Override
-        public Object getItem(int p) {
-            return beaconItems.get(p);
+        public Object getItem(int position) {
+            return beaconItems.get(position);
         }
 
         @Override
-        public long getItemId(int p) {
+        public long getItemId(int position) {
             // Every row reports id 0.
             return 0;
         }
@@ -965,8 +965,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
 
 
     /**
-     * Sleeps 20 seconds on its own thread, then posts RefreshRunnable to the UI thread only if
-     * scanFinished is still false. An interrupt cuts the wait short but still falls through to the
+     * Sleeps 20 seconds on its own thread, then posts ScanFailedRunnable to the UI thread only if
+     * beaconFound is still false. An interrupt cuts the wait short but still falls through to the
      * check.
      */
     class ScanWaitTask implements Runnable {
@@ -980,8 +980,8 @@ public class MainActivity extends Activity implements TextWatcher, View.OnClickL
                 e.printStackTrace();
             }
 
-            if (!scanFinished) {
-                runOnUiThread(new RefreshRunnable(this));
+            if (!beaconFound) {
+                runOnUiThread(new ScanFailedRunnable(this));
             }
         }
     }

@@ -13,11 +13,11 @@ class MajorDecimalTextWatcher implements TextWatcher {
         this.activity = activity;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         this.activity.majorInput.removeTextChangedListener(this.activity.hexWatcher);
         try {
@@ -27,7 +27,7 @@ class MajorDecimalTextWatcher implements TextWatcher {
                 this.activity.majorInput.setText("");
                 this.activity.majorInput.setSelection(0);
             } else {
-                Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), Toast.LENGTH_SHORT).show();
                 this.activity.majorDecimalInput.setText("");
                 this.activity.majorDecimalInput.setSelection(0);
             }
@@ -37,7 +37,7 @@ class MajorDecimalTextWatcher implements TextWatcher {
             return;
         }
         if (this.activity.majorValue > 65535 || this.activity.majorValue < 0) {
-            Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.data_invalid), Toast.LENGTH_SHORT).show();
             this.activity.majorDecimalInput.setText("");
             this.activity.majorDecimalInput.setSelection(0);
             this.activity.majorInput.removeTextChangedListener(this.activity.hexWatcher);
@@ -55,7 +55,7 @@ class MajorDecimalTextWatcher implements TextWatcher {
         this.activity.majorInput.addTextChangedListener(this.activity.hexWatcher);
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable s) {
     }
 }

@@ -1067,7 +1067,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		}
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new ClearDismissListener(this, hintDialog));
+				.setOkListener(new AliBeaconToggleListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog.setCancelListener(new SettingsCancelClickListener(this,
 				hintDialog));
@@ -1134,7 +1134,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
                         : R.string.enable_second_ibeacon_hint);
         hintDialog.setOkText(R.string.confirm);
         hintDialog
-                .setOkListener(new ResetAndDismissListener(this, hintDialog));
+                .setOkListener(new SecondIBeaconToggleListener(this, hintDialog));
         hintDialog.setCancelText(R.string.cancel);
         hintDialog.setCancelListener(new DismissListener(this, hintDialog));
         hintDialog.showWithAnimation();
@@ -1184,7 +1184,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 				.setMessage(R.string.unable_passwd_hint);
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new StopAndDismissListener(this, hintDialog));
+				.setOkListener(new PasswordDisableListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog
 				.setCancelListener(new CancelDismissListener(this, hintDialog));
@@ -1197,7 +1197,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		hintDialog.setMessage(R.string.restore_hint);
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new ApplyAndDismissListener(this, hintDialog));
+				.setOkListener(new FactoryResetListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog
 				.setCancelListener(new CloseDismissListener(this, hintDialog));
@@ -1215,7 +1215,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		}
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new SaveAndDismissListener(this, hintDialog));
+				.setOkListener(new EnergySavingToggleListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog
 				.setCancelListener(new DialogCloseListener(this, hintDialog));
@@ -1228,7 +1228,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 		hintDialog.setMessage(R.string.reset_moving_times_hint);
 		hintDialog.setOkText(R.string.confirm);
 		hintDialog
-				.setOkListener(new StartAndDismissListener(this, hintDialog));
+				.setOkListener(new MovingCountResetListener(this, hintDialog));
 		hintDialog.setCancelText(R.string.cancel);
 		hintDialog
 				.setCancelListener(new HelpDismissListener(this, hintDialog));
@@ -1462,7 +1462,7 @@ public class SettingsActivity extends Activity implements Handler.Callback, View
 			// window that is going away.
 			if (!this.isFinishing()) {
 				midarelApp.showConnectInterruptDialog(this,
-						new FinishClickListener2(this));
+						new ConnectInterruptFinishListener(this));
 			}
 			break;
 		// Marks the password as disabled. onDisablePassword2 posts this when the password is

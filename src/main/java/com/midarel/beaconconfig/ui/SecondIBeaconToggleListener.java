@@ -2,19 +2,21 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class SaveAndDismissListener implements View.OnClickListener {
+/**
+ * Runs activity.toggleSecIbeacon() first; the dialog closes only after that call returns.
+ */
+class SecondIBeaconToggleListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    SaveAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    SecondIBeaconToggleListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // Toggles energy saving on the activity first; the dialog closes only after that returns.
-        activity.toggleEnergySaving();
+        activity.toggleSecIbeacon();
         dialog.dismiss();
     }
 }

@@ -2,21 +2,19 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-/**
- * Runs activity.toggleSecIbeacon() first; the dialog closes only after that call returns.
- */
-class ResetAndDismissListener implements View.OnClickListener {
+class AliBeaconToggleListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    ResetAndDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    AliBeaconToggleListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        activity.toggleSecIbeacon();
+        // Calls toggleAliBeacon() on the activity, then closes the dialog.
+        activity.toggleAliBeacon();
         dialog.dismiss();
     }
 }

@@ -2,16 +2,16 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class MajorConfirmListener implements View.OnClickListener {
+class MajorDiscardListener implements View.OnClickListener {
     final SettingMajorActivity activity;
     final HintDialog hintDialog;
 
-    MajorConfirmListener(SettingMajorActivity activity, HintDialog hintDialog) {
+    MajorDiscardListener(SettingMajorActivity activity, HintDialog hintDialog) {
         this.activity = activity;
         this.hintDialog = hintDialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         String saved = "" + this.activity.majorExtra;
         this.activity.majorInput.setText(saved);

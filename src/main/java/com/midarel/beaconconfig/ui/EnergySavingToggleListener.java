@@ -2,19 +2,19 @@ package com.midarel.beaconconfig.ui;
 
 import android.view.View;
 
-class ClearDismissListener implements View.OnClickListener {
+class EnergySavingToggleListener implements View.OnClickListener {
     final SettingsActivity activity;
     final PopupDialog dialog;
 
-    ClearDismissListener(SettingsActivity activity, PopupDialog dialog) {
+    EnergySavingToggleListener(SettingsActivity activity, PopupDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
-        // Calls toggleAliBeacon() on the activity, then closes the dialog.
-        activity.toggleAliBeacon();
+        // Toggles energy saving on the activity first; the dialog closes only after that returns.
+        activity.toggleEnergySaving();
         dialog.dismiss();
     }
 }

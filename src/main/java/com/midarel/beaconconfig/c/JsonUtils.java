@@ -8,10 +8,10 @@ import java.util.ArrayList;
 
 public class JsonUtils {
     private static Gson gson = new Gson();
-    public static ArrayList<FirmwareEntry> parseBeaconList(String json) {
+    public static ArrayList<FirmwareEntry> parseFirmwareList(String json) {
         ArrayList<FirmwareEntry> list = null;
         if (json != null) {
-            Type collectionType = new BeaconListTypeToken().getType();
+            Type collectionType = new FirmwareListTypeToken().getType();
             list = gson.fromJson(json, collectionType);
         }
         return list;

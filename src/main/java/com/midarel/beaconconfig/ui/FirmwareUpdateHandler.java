@@ -32,7 +32,7 @@ class FirmwareUpdateHandler extends Handler {
                 if (activity.firmwareModel == null) {
                     Toast.makeText(activity, R.string.check_network, Toast.LENGTH_SHORT).show();
                 }
-                activity.firmwareVersions = JsonUtils.parseBeaconList(activity.firmwareModel);
+                activity.firmwareVersions = JsonUtils.parseFirmwareList(activity.firmwareModel);
                 activity.populateVersions();
             }
             break;

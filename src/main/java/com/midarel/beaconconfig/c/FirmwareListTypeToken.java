@@ -5,6 +5,6 @@ import com.midarel.beaconconfig.dfu.firmware.FirmwareEntry;
 
 import java.util.ArrayList;
 
-final class BeaconListTypeToken extends TypeToken<ArrayList<FirmwareEntry>>{
+final class FirmwareListTypeToken extends TypeToken<ArrayList<FirmwareEntry>>{
 
 }

@@ -2,6 +2,7 @@ package com.midarel.beaconconfig.c;
 
 import com.midarel.beacon.kit.Beacon;
 import com.midarel.beaconconfig.bean.BeaconInfo;
+import com.midarel.beaconconfig.util.SearchBeaconComparator;
 
 import java.util.Comparator;
 
@@ -111,19 +112,19 @@ public class BeaconComparator implements Comparator<Object> {
             Beacon right = rightBeaconInfo.getBeacon();
             if (left != null && right != null ) {
                 switch (sortField) {
-                    case 2:
+                    case SearchBeaconComparator.FILTER_DISTANCE:
                         ret = compareAccuracy(left, right);
                         break;
-                    case 3:
+                    case SearchBeaconComparator.FILTER_RSSI:
                         ret = compareRssi(left, right);
                         break;
-                    case 5:
+                    case SearchBeaconComparator.FILTER_BATTERY:
                         ret = compareBatteryLevel(left, right);
                         break;
-                    case 4:
+                    case SearchBeaconComparator.FILTER_LIGHT:
                         ret = compareLight(left, right);
                         break;
-                    case 1:
+                    case SearchBeaconComparator.FILTER_MAJOR_MINOR:
                         ret = compareMajorMinor(left, right);
                         break;
                 }

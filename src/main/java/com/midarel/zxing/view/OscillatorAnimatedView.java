@@ -166,7 +166,7 @@ public class OscillatorAnimatedView extends RelativeLayout {
                 width -= width / 10;
                 waveImageView.setPaintWidth(width);
                 Message msg = new Message();
-                msg.obj = (WaveImageView) waveImageView;
+                msg.obj = waveImageView;
                 myHandler.sendMessage(msg);
                 i++;
             }

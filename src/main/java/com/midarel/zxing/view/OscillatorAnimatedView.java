@@ -70,17 +70,17 @@ public class OscillatorAnimatedView extends RelativeLayout {
             throw new IllegalArgumentException("Attributes should be provided to this view,");
         }
 
-        TypedArray a =
+        TypedArray styledAttrs =
                 getContext().obtainStyledAttributes(attrs, R.styleable.OscillatorAnimationView, 0,
                         0);
 
         // Indices 0, 1 and 2 follow the attribute order declared in the OscillatorAnimationView
         // styleable.
-        float centerImageWidth = a.getDimension(0, 0);
-        float centerImageHeight = a.getDimension(1, 0);
-        waveWidth = a.getDimension(2, 0);
+        float centerImageWidth = styledAttrs.getDimension(0, 0);
+        float centerImageHeight = styledAttrs.getDimension(1, 0);
+        waveWidth = styledAttrs.getDimension(2, 0);
 
-        a.recycle();
+        styledAttrs.recycle();
 
         mCenterImage = new ImageView(getContext());
 
@@ -133,7 +133,7 @@ public class OscillatorAnimatedView extends RelativeLayout {
 
             // Waits 100 ms, then narrows this wave's stroke ten times by a tenth each step. Width
             // 10 ends near 3.49, since 0.9^10 ≈ 0.349.
-            new Thread(new myRunnable(item)).start();
+            new Thread(new WidthUpdater(item)).start();
         }
 
         // Added after the waves so the centre image draws on top of them.
@@ -146,12 +146,12 @@ public class OscillatorAnimatedView extends RelativeLayout {
         mCenterImage.setImageResource(resId);
     }
 
-    class myRunnable implements Runnable {
+    class WidthUpdater implements Runnable {
         WaveImageView waveImageView;
         float width = waveWidth;
-        int i = 0;
+        int step = 0;
 
-        myRunnable(WaveImageView item) {
+        WidthUpdater(WaveImageView item) {
             this.waveImageView = item;
         }
 
@@ -162,13 +162,13 @@ public class OscillatorAnimatedView extends RelativeLayout {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            while (i < 10) {
+            while (step < 10) {
                 width -= width / 10;
                 waveImageView.setPaintWidth(width);
                 Message msg = new Message();
                 msg.obj = waveImageView;
-                myHandler.sendMessage(msg);
-                i++;
+                handler.sendMessage(msg);
+                step++;
             }
 
         }
@@ -177,7 +177,7 @@ public class OscillatorAnimatedView extends RelativeLayout {
     /**
      * Created during construction, so the invalidate calls run on the thread that built the view.
      */
-    private Handler myHandler = new Handler() {
+    private Handler handler = new Handler() {
 
         // 重写消息处理函数
         public void handleMessage(Message msg) {

@@ -109,21 +109,21 @@ public class OscillatorAnimatedView extends RelativeLayout {
 
             ObjectAnimator scaleXAnimator =
                     ObjectAnimator.ofFloat(item, "ScaleX", new float[] {1.0f, 6f});
-            // -1 is ValueAnimator.INFINITE, so each wave keeps pulsing until the set is ended.
-            scaleXAnimator.setRepeatCount(-1);
+            // Each wave keeps pulsing until the set is ended.
+            scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             scaleXAnimator.setRepeatMode(-1);
             // The delays are 0, 1200, ... 6000 ms, so the rings start one after another.
             scaleXAnimator.setStartDelay(i * DEFAULT_WAVE_DELAY_TIME);
 
             ObjectAnimator scaleYAnimator =
                     ObjectAnimator.ofFloat(item, "ScaleY", new float[] {1.0f, 6f});
-            scaleYAnimator.setRepeatCount(-1);
+            scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             scaleYAnimator.setRepeatMode(-1);
             scaleYAnimator.setStartDelay(i * DEFAULT_WAVE_DELAY_TIME);
 
             ObjectAnimator alphaAnimator =
                     ObjectAnimator.ofFloat(item, "Alpha", new float[] {1.0f, 0.0f});
-            alphaAnimator.setRepeatCount(-1);
+            alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             alphaAnimator.setRepeatMode(-1);
             alphaAnimator.setStartDelay(i * DEFAULT_WAVE_DELAY_TIME);
 

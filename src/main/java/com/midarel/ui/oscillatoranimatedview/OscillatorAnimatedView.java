@@ -67,8 +67,8 @@ public class OscillatorAnimatedView extends RelativeLayout {
                 R.styleable.OscillatorAnimationView, 0, 0);
 
         // Index 0 is the middle image's width and index 1 its height; both default to 0.
-        float middleAttr = styledAttrs.getDimension(0, 0);
-        float middleAttrH = styledAttrs.getDimension(1, 0);
+        float middleWidth = styledAttrs.getDimension(0, 0);
+        float middleHeight = styledAttrs.getDimension(1, 0);
 
         // A speed of 0 keeps the 1200 ms step. Otherwise the step is speed * 100 ms, so speed 5
         // gives 500 ms steps and a 5000 ms cycle.
@@ -91,7 +91,7 @@ public class OscillatorAnimatedView extends RelativeLayout {
             middleImage = new ImageView(getContext());
         // Each side is padded by twice the stroke width, so a 48 px attribute gives 50 px.
         middleParams = new RelativeLayout.LayoutParams(
-                (int)(middleAttr + 2 * strokeWidth), (int)(middleAttrH + 2 * strokeWidth));
+                (int)(middleWidth + 2 * strokeWidth), (int)(middleHeight + 2 * strokeWidth));
         middleParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
 
         // A pixel of 0 falls back to 1080, giving 50 px rings. Pixel 720 gives 720 * 50 / 1080 =

@@ -25,17 +25,17 @@ public class WaveImageView extends ImageView {
      * Constructor that sets up a stroked circle paint
      *
      * @param context Context to create view.
-     * @param SW      Stroke width of the circle.
+     * @param strokeWidth Stroke width of the circle.
      */
-    public WaveImageView(Context context, float SW) {
+    public WaveImageView(Context context, float strokeWidth) {
         // Both constructors create the paint here, which onDraw and the setters depend on.
         super(context);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.parseColor("#FF6fd0ea"));
         paint.setStyle(Paint.Style.STROKE);// 设置空心
-        this.strokeWidth = SW;
-        paint.setStrokeWidth(SW);
+        this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
     }
 
     @Override

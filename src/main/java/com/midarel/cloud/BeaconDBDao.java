@@ -158,8 +158,7 @@ class BeaconDBDao extends AbstractDao {
     @Override
     public Object readEntity(Cursor cursor, int offset) {
         // Builds a new entity. The three-argument readEntity refills one instead.
-        CloudRecord entity = createEntity(cursor, offset);
-        return entity;
+        return createEntity(cursor, offset);
     }
 
     @Override
@@ -169,7 +168,7 @@ class BeaconDBDao extends AbstractDao {
 
     public CloudRecord createEntity(Cursor cursor, int offset) {
         // The constructor's argument order must match the column order 0–17.
-        CloudRecord entity = new CloudRecord(/* deviceId */
+        return new CloudRecord(/* deviceId */
                 cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), /* timestamp */
                 cursor.getLong(offset + 1), /* startTime */
                 cursor.getLong(offset + 2), /* endTime */
@@ -203,7 +202,6 @@ class BeaconDBDao extends AbstractDao {
                         .getString(offset + 17)
 
         );
-        return entity;
     }
 
     @Override

@@ -17,8 +17,6 @@ public class NetUtils {
      */
     public String getFirmwareVersion(String model) {
         String url = "https://static.firmware-host.example/firmwares/" + model + SLANT + LIST_JSON;
-        String result = httpUtils.netCommunicate(url, null, null, null, "GET");
-
-        return result;
+        return httpUtils.netCommunicate(url, null, null, null, "GET");
     }
 }

@@ -162,8 +162,8 @@ class BeaconDBDao extends AbstractDao {
     }
 
     @Override
-    public void readEntity(Cursor cursor, Object arg0, int arg1) {
-        this.readEntityFields(cursor, (CloudRecord) arg0, arg1);
+    public void readEntity(Cursor cursor, Object entity, int offset) {
+        this.readEntityFields(cursor, (CloudRecord) entity, offset);
     }
 
     public CloudRecord createEntity(Cursor cursor, int offset) {
@@ -205,8 +205,8 @@ class BeaconDBDao extends AbstractDao {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, Object arg1) {
-        this.bindEntityValues(stmt, (CloudRecord) arg1);
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
+        this.bindEntityValues(stmt, (CloudRecord) entity);
     }
 
     protected void bindEntityValues(SQLiteStatement statement, CloudRecord mEntity) {

@@ -31,7 +31,7 @@ class NetUtils {
      * headers must be added right after signing the same request.
      */
     private String X_ACCESS_KEY_VALUE = null;
-    private String X_ACCESS_SECTET = null;
+    private String X_ACCESS_SECRET = null;
     private String X_ACCESS_NONCE_VALUE = null;
     private String X_ACCESS_SIGNATURE_VALUE = null;
     private Context context;
@@ -40,7 +40,7 @@ class NetUtils {
     NetUtils(Context context, String appKey, String appSecret) {
         this.context = context;
         X_ACCESS_KEY_VALUE = appKey;
-        X_ACCESS_SECTET = appSecret;
+        X_ACCESS_SECRET = appSecret;
         client = new AsyncHttpClient();
     }
 
@@ -66,7 +66,7 @@ class NetUtils {
                     + body;
         }
         X_ACCESS_SIGNATURE_VALUE = bytesToHexString(HmacUtil.hmacSha256(
-                X_ACCESS_SIGNATURE_VALUE.getBytes(), X_ACCESS_SECTET.getBytes()));
+                X_ACCESS_SIGNATURE_VALUE.getBytes(), X_ACCESS_SECRET.getBytes()));
     }
 
     /**

@@ -170,25 +170,25 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
     }
 
     /**
-     * Creates the client lazily and caches it. The first non-null key wins: later calls return the
-     * same instance whatever key they pass. A null key returns null and leaves the cache
-     * untouched.
+     * Creates the client lazily and caches it. The first non-null account wins: later calls return
+     * the same instance whatever account they pass. A null account returns null and leaves the
+     * cache untouched.
      */
     public ProximityBeacon
-    getProximityBeacon(String nonPrefixedKey) {
-        return nonPrefixedKey == null ? null
+    getProximityBeacon(String accountName) {
+        return accountName == null ? null
                 : proximityBeacon == null ? proximityBeacon = new ProximityBeaconImpl(getApplicationContext(),
-                nonPrefixedKey, timeoutMillis) : proximityBeacon;
+                accountName, timeoutMillis) : proximityBeacon;
     }
 
     /**
-     * Same lazy caching as getProximityBeacon: the first non-null key fixes the instance, and a
-     * null key returns null.
+     * Same lazy caching as getProximityBeacon: the first non-null account fixes the instance, and
+     * a null account returns null.
      */
     public IProject
-    getProject(String nonPrefixedKey) {
-        return nonPrefixedKey == null ? null
-                : project == null ? project = new ProjectImpl(getApplicationContext(), nonPrefixedKey,
+    getProject(String accountName) {
+        return accountName == null ? null
+                : project == null ? project = new ProjectImpl(getApplicationContext(), accountName,
                 timeoutMillis) : project;
     }
 

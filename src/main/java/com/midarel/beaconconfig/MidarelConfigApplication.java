@@ -65,7 +65,7 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
     private ArrayList<BeaconScanListener> scanListeners = new ArrayList<>();
     private Beacon beacon;
     private Map<Integer, BeaconEventListener> beaconListeners;
-    private DaoMaster dbHelper;
+    private DaoMaster daoMaster;
     private DaoSession daoSession;
     private SQLiteDatabase database;
     private List<SecureKey> secureKeys;
@@ -135,8 +135,8 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
     private void initDatabase() {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "YunziSettings-DB", null);
         database = helper.getWritableDatabase();
-        dbHelper = new DaoMaster(database);
-        daoSession = dbHelper.newSession();
+        daoMaster = new DaoMaster(database);
+        daoSession = daoMaster.newSession();
         secureKeyDao = daoSession.getSecureKeyDao();
         secureKeys = secureKeyDao.loadAll();
     }
@@ -434,7 +434,7 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
     }
 
     @Override
-    public void onUpdateBeacon(ArrayList<Beacon> arrayList) {
+    public void onUpdateBeacon(ArrayList<Beacon> beacons) {
 
         if (scanListeners != null) {
 
@@ -445,13 +445,13 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
                     for (BeaconScanListener scanListener : scanListeners) {
                         // This loop repeats once per listener. RSSI values above 0 or below -100
                         // are only printed; the list is forwarded unchanged.
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            Beacon beacon = arrayList.get(i);
+                        for (int i = 0; i < beacons.size(); i++) {
+                            Beacon beacon = beacons.get(i);
                             if (beacon.getRssi() > 0 || beacon.getRssi() < -100) {
                                 System.out.println("beacon=" + beacon.getSerialNumber() + ".rssi=>" + beacon.getRssi());
                             }
                         }
-                        scanListener.onUpdateBeacons(arrayList);
+                        scanListener.onUpdateBeacons(beacons);
                     }
                 }
             }
@@ -724,12 +724,12 @@ public class MidarelConfigApplication extends MultiDexApplication implements Bea
     }
 
     @Override
-    public void onUpdateLightData(Beacon beacon, Double aDouble) {
+    public void onUpdateLightData(Beacon beacon, Double light) {
 
         for (Map.Entry<Integer, BeaconEventListener> entry : beaconListeners.entrySet()) {
 
             BeaconEventListener beaconEventListener = entry.getValue();
-            beaconEventListener.onLightDataUpdate(beacon, aDouble);
+            beaconEventListener.onLightDataUpdate(beacon, light);
         }
     }
 

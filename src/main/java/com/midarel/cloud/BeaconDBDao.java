@@ -7,8 +7,7 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 
 /**
- * Reads and writes CloudRecord objects by column position against the Beacon table. The
- * CloudRecord field names differ from the column names; only the position links them.
+ * Reads and writes CloudRecord objects by column position against the Beacon table.
  */
 class BeaconDBDao extends AbstractDao {
 
@@ -115,43 +114,43 @@ class BeaconDBDao extends AbstractDao {
 
     /**
      * Refills an existing entity. offset shifts every column, e.g. offset 3 reads the key at
-     * column 3 and the remark at column 20.
+     * column 3 and the UMM at column 20.
      */
     public void readEntityFields(Cursor cursor, CloudRecord tempEntity,
                                  int offset) {/* deviceId */
         tempEntity.setDeviceId(cursor.isNull(offset + 0) ? null : cursor
-                .getString(offset + 0));/* timestamp */
+                .getString(offset + 0));/* foundTime */
         // Columns 1–4 are read without NULL checks, matching their primitive properties.
-        tempEntity.setTimestamp(cursor.getLong(offset + 1));/* startTime */
-        tempEntity.setStartTime(cursor.getLong(offset + 2));/* endTime */
-        tempEntity.setEndTime(cursor.getLong(offset + 3));/* status */
-        tempEntity.setStatus(cursor.getInt(offset + 4));/* latitude */
-        tempEntity.setLatitude(cursor.isNull(offset + 5) ? null : cursor
-                .getDouble(offset + 5));/* signal */
-        tempEntity.setSignal(cursor.isNull(offset + 6) ? null : cursor
-                .getInt(offset + 6));/* battery */
-        tempEntity.setBattery(cursor.isNull(offset + 7) ? null : cursor
-                .getInt(offset + 7));/* address */
-        tempEntity.setAddress(cursor.isNull(offset + 8) ? null : cursor
-                .getString(offset + 8));/* rssi */
-        tempEntity.setRssi(cursor.isNull(offset + 9) ? null : cursor
-                .getInt(offset + 9));/* temperature */
-        tempEntity.setTemperature(cursor.isNull(offset + 10) ? null : cursor
-                .getInt(offset + 10));/* humidity */
-        tempEntity.setHumidity(cursor.isNull(offset + 11) ? null : cursor
-                .getInt(offset + 11));/* voltage */
-        tempEntity.setVoltage(cursor.isNull(offset + 12) ? null : cursor
-                .getDouble(offset + 12));/* online */
+        tempEntity.setFoundTime(cursor.getLong(offset + 1));/* updateTime */
+        tempEntity.setUpdateTime(cursor.getLong(offset + 2));/* uploadTime */
+        tempEntity.setUploadTime(cursor.getLong(offset + 3));/* power */
+        tempEntity.setPower(cursor.getInt(offset + 4));/* light */
+        tempEntity.setLight(cursor.isNull(offset + 5) ? null : cursor
+                .getDouble(offset + 5));/* temperature */
+        tempEntity.setTemperature(cursor.isNull(offset + 6) ? null : cursor
+                .getInt(offset + 6));/* accelerometer */
+        tempEntity.setAccelerometer(cursor.isNull(offset + 7) ? null : cursor
+                .getInt(offset + 7));/* firmwareVersion */
+        tempEntity.setFirmwareVersion(cursor.isNull(offset + 8) ? null : cursor
+                .getString(offset + 8));/* workMode */
+        tempEntity.setWorkMode(cursor.isNull(offset + 9) ? null : cursor
+                .getInt(offset + 9));/* transmitPower */
+        tempEntity.setTransmitPower(cursor.isNull(offset + 10) ? null : cursor
+                .getInt(offset + 10));/* antennaType */
+        tempEntity.setAntennaType(cursor.isNull(offset + 11) ? null : cursor
+                .getInt(offset + 11));/* advertisingInterval */
+        tempEntity.setAdvertisingInterval(cursor.isNull(offset + 12) ? null : cursor
+                .getDouble(offset + 12));/* hasPassword */
         // Null stays null here. Any nonzero value is true.
-        tempEntity.setOnline(cursor.isNull(offset + 13) ? null : cursor
+        tempEntity.setHasPassword(cursor.isNull(offset + 13) ? null : cursor
                 .getShort(offset + 13) != 0);
-        tempEntity.setCharging(cursor.isNull(offset + 14) ? null : cursor
-                .getShort(offset + 14) == 0 ? false : true);/* pressure */
-        tempEntity.setPressure(cursor.isNull(offset + 15) ? null : cursor
-                .getDouble(offset + 15));/* speed */
-        tempEntity.setSpeed(cursor.isNull(offset + 16) ? null : cursor
-                .getDouble(offset + 16));/* remark */
-        tempEntity.setRemark(cursor.isNull(offset + 17) ? null : cursor
+        tempEntity.setIsEncrypt(cursor.isNull(offset + 14) ? null : cursor
+                .getShort(offset + 14) == 0 ? false : true);/* lat */
+        tempEntity.setLat(cursor.isNull(offset + 15) ? null : cursor
+                .getDouble(offset + 15));/* lon */
+        tempEntity.setLon(cursor.isNull(offset + 16) ? null : cursor
+                .getDouble(offset + 16));/* umm */
+        tempEntity.setUmm(cursor.isNull(offset + 17) ? null : cursor
                 .getString(offset + 17));
     }
 
@@ -169,35 +168,35 @@ class BeaconDBDao extends AbstractDao {
     public CloudRecord createEntity(Cursor cursor, int offset) {
         // The constructor's argument order must match the column order 0–17.
         return new CloudRecord(/* deviceId */
-                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), /* timestamp */
-                cursor.getLong(offset + 1), /* startTime */
-                cursor.getLong(offset + 2), /* endTime */
-                cursor.getLong(offset + 3), /* status */
-                cursor.getInt(offset + 4), /* latitude */
+                cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), /* foundTime */
+                cursor.getLong(offset + 1), /* updateTime */
+                cursor.getLong(offset + 2), /* uploadTime */
+                cursor.getLong(offset + 3), /* power */
+                cursor.getInt(offset + 4), /* light */
                 cursor.isNull(offset + 5) ? null : cursor
-                        .getDouble(offset + 5), /* signal */
+                        .getDouble(offset + 5), /* temperature */
                 cursor.isNull(offset + 6) ? null : cursor
-                        .getInt(offset + 6), /* battery */
+                        .getInt(offset + 6), /* accelerometer */
                 cursor.isNull(offset + 7) ? null : cursor
-                        .getInt(offset + 7), /* address */
+                        .getInt(offset + 7), /* firmwareVersion */
                 cursor.isNull(offset + 8) ? null : cursor
-                        .getString(offset + 8), /* rssi */
+                        .getString(offset + 8), /* workMode */
                 cursor.isNull(offset + 9) ? null : cursor
-                        .getInt(offset + 9), /* temperature */
+                        .getInt(offset + 9), /* transmitPower */
                 cursor.isNull(offset + 10) ? null : cursor
-                        .getInt(offset + 10), /* humidity */
+                        .getInt(offset + 10), /* antennaType */
                 cursor.isNull(offset + 11) ? null : cursor
-                        .getInt(offset + 11), /* voltage */
+                        .getInt(offset + 11), /* advertisingInterval */
                 cursor.isNull(offset + 12) ? null : cursor
-                        .getDouble(offset + 12), /* online */
+                        .getDouble(offset + 12), /* hasPassword */
                 cursor.isNull(offset + 13) ? null : cursor
-                        .getShort(offset + 13) != 0, /* charging */
+                        .getShort(offset + 13) != 0, /* isEncrypt */
                 cursor.isNull(offset + 14) ? null : cursor
-                        .getShort(offset + 14) != 0, /* pressure */
+                        .getShort(offset + 14) != 0, /* lat */
                 cursor.isNull(offset + 15) ? null : cursor
-                        .getDouble(offset + 15), /* speed */
+                        .getDouble(offset + 15), /* lon */
                 cursor.isNull(offset + 16) ? null : cursor
-                        .getDouble(offset + 16), /* remark */
+                        .getDouble(offset + 16), /* umm */
                 cursor.isNull(offset + 17) ? null : cursor
                         .getString(offset + 17)
 
@@ -218,63 +217,63 @@ class BeaconDBDao extends AbstractDao {
         if (deviceId != null) {
             // Bind indices are 1-based: column k binds at index k + 1.
             statement.bindString(1, deviceId);
-        } /* timestamp */
-        statement.bindLong(2, mEntity.getTimestamp()); /* startTime */
-        statement.bindLong(3, mEntity.getStartTime()); /* endTime */
-        statement.bindLong(4, mEntity.getEndTime()); /* status */
-        statement.bindLong(5, mEntity.getStatus()); /* latitude */
-        Double latitude = mEntity.getLatitude();
-        if (latitude != null) {
-            statement.bindDouble(6, latitude);
-        } /* signal */
-        Integer signal = mEntity.getSignal();
-        if (signal != null) {
-            statement.bindLong(7, signal);
-        } /* battery */
-        Integer battery = mEntity.getBattery();
-        if (battery != null) {
-            statement.bindLong(8, battery);
-        } /* address */
-        String address = mEntity.getAddress();
-        if (address != null) {
-            statement.bindString(9, address);
-        } /* rssi */
-        Integer rssi = mEntity.getRssi();
-        if (rssi != null) {
-            statement.bindLong(10, rssi);
+        } /* foundTime */
+        statement.bindLong(2, mEntity.getFoundTime()); /* updateTime */
+        statement.bindLong(3, mEntity.getUpdateTime()); /* uploadTime */
+        statement.bindLong(4, mEntity.getUploadTime()); /* power */
+        statement.bindLong(5, mEntity.getPower()); /* light */
+        Double light = mEntity.getLight();
+        if (light != null) {
+            statement.bindDouble(6, light);
         } /* temperature */
         Integer temperature = mEntity.getTemperature();
         if (temperature != null) {
-            statement.bindLong(11, temperature);
-        } /* humidity */
-        Integer humidity = mEntity.getHumidity();
-        if (humidity != null) {
-            statement.bindLong(12, humidity);
-        } /* voltage */
-        Double voltage = mEntity.getVoltage();
-        if (voltage != null) {
-            statement.bindDouble(13, voltage);
-        } /* online */
-        Boolean online = mEntity.getOnline();
-        if (online != null) {
+            statement.bindLong(7, temperature);
+        } /* accelerometer */
+        Integer accelerometer = mEntity.getAccelerometer();
+        if (accelerometer != null) {
+            statement.bindLong(8, accelerometer);
+        } /* firmwareVersion */
+        String firmwareVersion = mEntity.getFirmwareVersion();
+        if (firmwareVersion != null) {
+            statement.bindString(9, firmwareVersion);
+        } /* workMode */
+        Integer workMode = mEntity.getWorkMode();
+        if (workMode != null) {
+            statement.bindLong(10, workMode);
+        } /* transmitPower */
+        Integer transmitPower = mEntity.getTransmitPower();
+        if (transmitPower != null) {
+            statement.bindLong(11, transmitPower);
+        } /* antennaType */
+        Integer antennaType = mEntity.getAntennaType();
+        if (antennaType != null) {
+            statement.bindLong(12, antennaType);
+        } /* advertisingInterval */
+        Double advertisingInterval = mEntity.getAdvertisingInterval();
+        if (advertisingInterval != null) {
+            statement.bindDouble(13, advertisingInterval);
+        } /* hasPassword */
+        Boolean hasPassword = mEntity.getHasPassword();
+        if (hasPassword != null) {
             // Stored as 1 or 0, which readers turn back into true or false.
-            statement.bindLong(14, online ? 1l : 0l);
+            statement.bindLong(14, hasPassword ? 1l : 0l);
         }
-        Boolean charging = mEntity.getCharging();
-        if (charging != null) {
-            statement.bindLong(15, charging ? 1l : 0l);
-        } /* pressure */
-        Double pressure = mEntity.getPressure();
-        if (pressure != null) {
-            statement.bindDouble(16, pressure);
-        } /* speed */
-        Double speed = mEntity.getSpeed();
-        if (speed != null) {
-            statement.bindDouble(17, speed);
-        } /* remark */
-        String remark = mEntity.getRemark();
-        if (remark != null) {
-            statement.bindString(18, remark);
+        Boolean isEncrypt = mEntity.getIsEncrypt();
+        if (isEncrypt != null) {
+            statement.bindLong(15, isEncrypt ? 1l : 0l);
+        } /* lat */
+        Double lat = mEntity.getLat();
+        if (lat != null) {
+            statement.bindDouble(16, lat);
+        } /* lon */
+        Double lon = mEntity.getLon();
+        if (lon != null) {
+            statement.bindDouble(17, lon);
+        } /* umm */
+        String umm = mEntity.getUmm();
+        if (umm != null) {
+            statement.bindString(18, umm);
         }
     }
 

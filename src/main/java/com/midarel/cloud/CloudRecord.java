@@ -7,198 +7,198 @@ package com.midarel.cloud;
 class CloudRecord {
     private String deviceId;
     /**
-     * The three times and status are primitives, so the no-argument constructor leaves them at 0.
+     * The three times and power are primitives, so the no-argument constructor leaves them at 0.
      * The other readings are boxed, so null can mean "not reported".
      */
-    private long timestamp;
-    private long startTime;
-    private long endTime;
-    private int status;
-    private Double latitude;
-    private Integer signal;
-    private Integer battery;
-    private String address;
-    private Integer rssi;
+    private long foundTime;
+    private long updateTime;
+    private long uploadTime;
+    private int power;
+    private Double light;
     private Integer temperature;
-    private Integer humidity;
-    private Double voltage;
-    private Boolean online;
-    private Boolean charging;
-    private Double pressure;
-    private Double speed;
-    private String remark;
+    private Integer accelerometer;
+    private String firmwareVersion;
+    private Integer workMode;
+    private Integer transmitPower;
+    private Integer antennaType;
+    private Double advertisingInterval;
+    private Boolean hasPassword;
+    private Boolean isEncrypt;
+    private Double lat;
+    private Double lon;
+    private String umm;
 
     public CloudRecord() {
     }
 
     /**
-     * Arguments are positional and several neighbours share a type (signal/battery/rssi,
-     * online/charging, pressure/speed). A swapped pair still compiles and silently stores values
-     * in the wrong fields.
+     * Arguments are positional and several neighbours share a type (temperature/accelerometer,
+     * workMode/transmitPower/antennaType, hasPassword/isEncrypt, lat/lon). A swapped pair still
+     * compiles and silently stores values in the wrong fields.
      */
-    public CloudRecord(String deviceId, long timestamp, long startTime, long endTime, int status, Double latitude, Integer signal, Integer battery, String address, Integer rssi, Integer temperature, Integer humidity, Double voltage, Boolean online, Boolean charging, Double pressure, Double speed, String remark) {
+    public CloudRecord(String deviceId, long foundTime, long updateTime, long uploadTime, int power, Double light, Integer temperature, Integer accelerometer, String firmwareVersion, Integer workMode, Integer transmitPower, Integer antennaType, Double advertisingInterval, Boolean hasPassword, Boolean isEncrypt, Double lat, Double lon, String umm) {
         this.deviceId = deviceId;
-        this.timestamp = timestamp;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.status = status;
-        this.latitude = latitude;
-        this.signal = signal;
-        this.battery = battery;
-        this.address = address;
-        this.rssi = rssi;
+        this.foundTime = foundTime;
+        this.updateTime = updateTime;
+        this.uploadTime = uploadTime;
+        this.power = power;
+        this.light = light;
         this.temperature = temperature;
-        this.humidity = humidity;
-        this.voltage = voltage;
-        this.online = online;
-        this.charging = charging;
-        this.pressure = pressure;
-        this.speed = speed;
-        this.remark = remark;
+        this.accelerometer = accelerometer;
+        this.firmwareVersion = firmwareVersion;
+        this.workMode = workMode;
+        this.transmitPower = transmitPower;
+        this.antennaType = antennaType;
+        this.advertisingInterval = advertisingInterval;
+        this.hasPassword = hasPassword;
+        this.isEncrypt = isEncrypt;
+        this.lat = lat;
+        this.lon = lon;
+        this.umm = umm;
     }
 
     public String getDeviceId() {
         return deviceId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setPower(int power) {
+        this.power = power;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setFoundTime(long foundTime) {
+        this.foundTime = foundTime;
     }
 
-    public void setOnline(Boolean online) {
-        this.online = online;
+    public void setHasPassword(Boolean hasPassword) {
+        this.hasPassword = hasPassword;
     }
 
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
-    }
-
-    public void setSignal(Integer signal) {
-        this.signal = signal;
-    }
-
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
-    public void setCharging(Boolean charging) {
-        this.charging = charging;
-    }
-
-    public void setVoltage(Double voltage) {
-        this.voltage = voltage;
-    }
-
-    public void setBattery(Integer battery) {
-        this.battery = battery;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public long getStartTime() {
-        return startTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
-    }
-
-    public void setPressure(Double pressure) {
-        this.pressure = pressure;
-    }
-
-    public void setRssi(Integer rssi) {
-        this.rssi = rssi;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
-
-    public long getEndTime() {
-        return endTime;
-    }
-
-    public void setSpeed(Double speed) {
-        this.speed = speed;
+    public void setLight(Double light) {
+        this.light = light;
     }
 
     public void setTemperature(Integer temperature) {
         this.temperature = temperature;
     }
 
-    public int getStatus() {
-        return status;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public void setHumidity(Integer humidity) {
-        this.humidity = humidity;
+    public long getFoundTime() {
+        return foundTime;
     }
 
-    public Double getLatitude() {
-        return latitude;
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
     }
 
-    public Integer getSignal() {
-        return signal;
+    public void setIsEncrypt(Boolean isEncrypt) {
+        this.isEncrypt = isEncrypt;
     }
 
-    public Integer getBattery() {
-        return battery;
+    public void setAdvertisingInterval(Double advertisingInterval) {
+        this.advertisingInterval = advertisingInterval;
     }
 
-    public String getAddress() {
-        return address;
+    public void setAccelerometer(Integer accelerometer) {
+        this.accelerometer = accelerometer;
     }
 
-    public Integer getRssi() {
-        return rssi;
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUploadTime(long uploadTime) {
+        this.uploadTime = uploadTime;
+    }
+
+    public void setLat(Double lat) {
+        this.lat = lat;
+    }
+
+    public void setWorkMode(Integer workMode) {
+        this.workMode = workMode;
+    }
+
+    public void setUmm(String umm) {
+        this.umm = umm;
+    }
+
+    public long getUploadTime() {
+        return uploadTime;
+    }
+
+    public void setLon(Double lon) {
+        this.lon = lon;
+    }
+
+    public void setTransmitPower(Integer transmitPower) {
+        this.transmitPower = transmitPower;
+    }
+
+    public int getPower() {
+        return power;
+    }
+
+    public void setAntennaType(Integer antennaType) {
+        this.antennaType = antennaType;
+    }
+
+    public Double getLight() {
+        return light;
     }
 
     public Integer getTemperature() {
         return temperature;
     }
 
-    public Integer getHumidity() {
-        return humidity;
+    public Integer getAccelerometer() {
+        return accelerometer;
     }
 
-    public Double getVoltage() {
-        return voltage;
+    public String getFirmwareVersion() {
+        return firmwareVersion;
     }
 
-    public Boolean getOnline() {
-        return online;
+    public Integer getWorkMode() {
+        return workMode;
     }
 
-    public Boolean getCharging() {
-        return charging;
+    public Integer getTransmitPower() {
+        return transmitPower;
     }
 
-    public Double getPressure() {
-        return pressure;
+    public Integer getAntennaType() {
+        return antennaType;
     }
 
-    public Double getSpeed() {
-        return speed;
+    public Double getAdvertisingInterval() {
+        return advertisingInterval;
     }
 
-    public String getRemark() {
-        return remark;
+    public Boolean getHasPassword() {
+        return hasPassword;
+    }
+
+    public Boolean getIsEncrypt() {
+        return isEncrypt;
+    }
+
+    public Double getLat() {
+        return lat;
+    }
+
+    public Double getLon() {
+        return lon;
+    }
+
+    public String getUmm() {
+        return umm;
     }
 
 }

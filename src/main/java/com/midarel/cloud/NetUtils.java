@@ -86,33 +86,32 @@ class NetUtils {
             beaconsTemp.mac = cloudRecord.getDeviceId();
 
             SensorData sensorData = new SensorData();
-            // Each getter holds the Beacon column at the same position, e.g. getLatitude is column
-            // 5, LIGHT. The time columns 1–3 are not sent.
-            sensorData.light = cloudRecord.getLatitude();
-            sensorData.power = cloudRecord.getStatus();
-            sensorData.temperature = cloudRecord.getSignal();
-            sensorData.accelerometer = cloudRecord.getBattery();
+            // The time columns 1–3 are not sent.
+            sensorData.light = cloudRecord.getLight();
+            sensorData.power = cloudRecord.getPower();
+            sensorData.temperature = cloudRecord.getTemperature();
+            sensorData.accelerometer = cloudRecord.getAccelerometer();
 
             beaconsTemp.sensorData = sensorData;
 
             SettingData settingData = new SettingData();
-            settingData.firmwareVersion = cloudRecord.getAddress();
-            settingData.workMode = cloudRecord.getRssi();
-            settingData.transmitPower = cloudRecord.getTemperature();
-            settingData.advertisingInterval = cloudRecord.getVoltage();
-            settingData.hasPassword = cloudRecord.getOnline();
-            settingData.isEncrypt = cloudRecord.getCharging();
-            settingData.antennaType = cloudRecord.getHumidity();
+            settingData.firmwareVersion = cloudRecord.getFirmwareVersion();
+            settingData.workMode = cloudRecord.getWorkMode();
+            settingData.transmitPower = cloudRecord.getTransmitPower();
+            settingData.advertisingInterval = cloudRecord.getAdvertisingInterval();
+            settingData.hasPassword = cloudRecord.getHasPassword();
+            settingData.isEncrypt = cloudRecord.getIsEncrypt();
+            settingData.antennaType = cloudRecord.getAntennaType();
 
             beaconsTemp.settingData = settingData;
 
             Location location = new Location();
-            location.lat = cloudRecord.getPressure();
-            location.lon = cloudRecord.getSpeed();
+            location.lat = cloudRecord.getLat();
+            location.lon = cloudRecord.getLon();
 
             beaconsTemp.location = location;
 
-            beaconsTemp.UMM = cloudRecord.getRemark();
+            beaconsTemp.UMM = cloudRecord.getUmm();
 
             beacons.add(beaconsTemp);
 

@@ -32,7 +32,7 @@ class FirmwareUpdateHandler extends Handler {
                 if (activity.firmwareListJson == null) {
                     Toast.makeText(activity, R.string.check_network, Toast.LENGTH_SHORT).show();
                 }
-                activity.firmwareVersions = JsonUtils.parseBeaconList(activity.firmwareListJson);
+                activity.firmwareVersions = JsonUtils.parseFirmwareList(activity.firmwareListJson);
                 activity.populateVersions();
             }
             break;

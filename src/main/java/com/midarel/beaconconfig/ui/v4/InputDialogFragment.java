@@ -40,7 +40,7 @@ public class InputDialogFragment extends CallbackDialogFragment {
     private void initView() {
         this.inputView = LayoutInflater.from(getActivity()).inflate(R.layout
                 .dialog_settings_input_v4, null);
-        this.inputEditText = this.inputView.findViewById(R.id
+        this.inputEditText = (EditText) this.inputView.findViewById(R.id
                 .settings_input_v4_et_input);
     }
 

@@ -42,8 +42,8 @@ public class IntInputDialogFragment extends CallbackDialogFragment {
 
     private void initView() {
         this.inputView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_settings_int_input_v4, null);
-        this.hexInput = this.inputView.findViewById(R.id.int_input_v4_et_hex);
-        this.decimalInput = this.inputView.findViewById(R.id.int_input_v4_et_decimal);
+        this.hexInput = (EditText) this.inputView.findViewById(R.id.int_input_v4_et_hex);
+        this.decimalInput = (EditText) this.inputView.findViewById(R.id.int_input_v4_et_decimal);
         this.inputEditText = this.decimalInput;
         this.hexWatcher = new HexValueWatcher(this);
         this.decimalWatcher = new DecimalValueWatcher(this);

@@ -52,8 +52,8 @@ public class PasswordDialogFragment extends CallbackDialogFragment {
         // Inflated in onCreate because onCreateDialog passes dialogView to the builder. The null
         // parent is used because the AlertDialog supplies the container.
         dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_settings_password_v4, null);
-        passwordInput = dialogView.findViewById(R.id.settings_v4_et_password);
-        mPasswordConfirmInput = dialogView.findViewById(R.id.settings_v4_et_password_confirm);
+        passwordInput = (EditText) dialogView.findViewById(R.id.settings_v4_et_password);
+        mPasswordConfirmInput = (EditText) dialogView.findViewById(R.id.settings_v4_et_password_confirm);
     }
 
     @Override

@@ -507,82 +507,82 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
     }
 
     private void bindViews() {
-        backButton = this.findViewById(R.id.settings_v4_iv_back);
+        backButton = (ImageView) this.findViewById(R.id.settings_v4_iv_back);
         backButton.setOnClickListener(this);
-        saveText = this.findViewById(R.id.settings_v4_tv_save);
+        saveText = (TextView) this.findViewById(R.id.settings_v4_tv_save);
         saveText.setOnClickListener(this);
         savingDialog= new ProgressDialog(this);
         savingDialog.setTitle(getString(R.string.settings));
         savingDialog.setMessage(getString(R.string.saving));
         savingDialog.setIndeterminate(true);
         savingDialog.setCanceledOnTouchOutside(false);
-        ibeaconSwitch = findViewById(R.id.settings_v4_sc_ibeacon);
+        ibeaconSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_ibeacon);
         ibeaconSwitch.setOnCheckedChangeListener(this);
-        uuidLayout = findViewById(R.id.settings_v4_rl_uuid);
+        uuidLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_uuid);
         uuidLayout.setOnClickListener(this);
-        uuidText = findViewById(R.id.settings_v4_tv_uuid);
-        majorLayout = findViewById(R.id.settings_v4_rl_major);
+        uuidText = (TextView) findViewById(R.id.settings_v4_tv_uuid);
+        majorLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_major);
         majorLayout.setOnClickListener(this);
-        majorText = findViewById(R.id.settings_v4_tv_major);
-        minorLayout = findViewById(R.id.settings_v4_rl_minor);
+        majorText = (TextView) findViewById(R.id.settings_v4_tv_major);
+        minorLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_minor);
         minorLayout.setOnClickListener(this);
-        minorText = findViewById(R.id.settings_v4_tv_minor);
-        powerLayout = findViewById(R.id.settings_v4_rl_power);
+        minorText = (TextView) findViewById(R.id.settings_v4_tv_minor);
+        powerLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_power);
         powerLayout.setOnClickListener(this);
-        powerText = findViewById(R.id.settings_v4_tv_power);
-        advIntervalLayout = findViewById(R.id.settings_v4_rl_adv_interval);
+        powerText = (TextView) findViewById(R.id.settings_v4_tv_power);
+        advIntervalLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_adv_interval);
         advIntervalLayout.setOnClickListener(this);
-        advIntervalText = findViewById(R.id.settings_v4_tv_adv_interval);
-        energySavingLayout = findViewById(R.id.settings_v4_ll_energy_saving_mode);
-        energySavingSwitch = findViewById(R.id.settings_v4_sc_energy_saving_mode);
+        advIntervalText = (TextView) findViewById(R.id.settings_v4_tv_adv_interval);
+        energySavingLayout = (LinearLayout) findViewById(R.id.settings_v4_ll_energy_saving_mode);
+        energySavingSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_energy_saving_mode);
         energySavingSwitch.setOnCheckedChangeListener(this);
-        aliBeaconSwitch = findViewById(R.id.settings_v4_sc_alibeacon);
+        aliBeaconSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_alibeacon);
         aliBeaconSwitch.setOnCheckedChangeListener(this);
-        backgroundEnhancementSwitch = findViewById(R.id.settings_v4_sc_background_enhancement);
+        backgroundEnhancementSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_background_enhancement);
         backgroundEnhancementSwitch.setOnCheckedChangeListener(this);
-        passwordSwitch = findViewById(R.id.settings_v4_sc_password);
+        passwordSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_password);
         passwordSwitch.setOnCheckedChangeListener(this);
-        changePasswordLayout = findViewById(R.id.settings_v4_rl_change_password);
+        changePasswordLayout = (LinearLayout) findViewById(R.id.settings_v4_rl_change_password);
         changePasswordLayout.setOnClickListener(this);
-        broadcastKeyLayout = findViewById(R.id.settings_v4_rl_broadcast_key);
+        broadcastKeyLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_broadcast_key);
         broadcastKeyLayout.setOnClickListener(this);
-        broadcastKeyText = findViewById(R.id.settings_v4_tv_broadcast_key);
-        tempIntervalLayout = findViewById(R.id.settings_v4_rl_temp_interval);
+        broadcastKeyText = (TextView) findViewById(R.id.settings_v4_tv_broadcast_key);
+        tempIntervalLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_temp_interval);
         tempIntervalLayout.setOnClickListener(this);
-        tempIntervalText = findViewById(R.id.settings_v4_tv_temp_interval);
-        lightIntervalLayout = findViewById(R.id.settings_v4_ll_light_interval);
+        tempIntervalText = (TextView) findViewById(R.id.settings_v4_tv_temp_interval);
+        lightIntervalLayout = (LinearLayout) findViewById(R.id.settings_v4_ll_light_interval);
         lightIntervalLayout.setOnClickListener(this);
-        lightIntervalText = findViewById(R.id.settings_v4_tv_light_interval);
-        accelerLayout = findViewById(R.id.settings_v4_rl_acceler);
+        lightIntervalText = (TextView) findViewById(R.id.settings_v4_tv_light_interval);
+        accelerLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_acceler);
         accelerLayout.setOnClickListener(this);
-        accelerText = findViewById(R.id.settings_v4_tv_acceler);
-        resetAccelerCountLayout = findViewById(R.id.settings_v4_rl_reset_acceler_count);
+        accelerText = (TextView) findViewById(R.id.settings_v4_tv_acceler);
+        resetAccelerCountLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_reset_acceler_count);
         resetAccelerCountLayout.setOnClickListener(this);
-        accelerCountText = findViewById(R.id.settings_v4_tv_acceler_count);
-        resetToFactoryLayout = findViewById(R.id.settings_v4_rl_reset_to_factory);
+        accelerCountText = (TextView) findViewById(R.id.settings_v4_tv_acceler_count);
+        resetToFactoryLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_reset_to_factory);
         resetToFactoryLayout.setOnClickListener(this);
-        uidSwitch = findViewById(R.id.settings_v4_sc_uid);
+        uidSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_uid);
         uidSwitch.setOnCheckedChangeListener(this);
-        uidLayout = findViewById(R.id.settings_v4_rl_uid);
+        uidLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_uid);
         uidLayout.setOnClickListener(this);
-        uidText = findViewById(R.id.settings_v4_tv_uid);
-        urlSwitch = findViewById(R.id.settings_v4_sc_url);
+        uidText = (TextView) findViewById(R.id.settings_v4_tv_uid);
+        urlSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_url);
         urlSwitch.setOnCheckedChangeListener(this);
-        urlLayout = findViewById(R.id.settings_v4_rl_url);
+        urlLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_url);
         urlLayout.setOnClickListener(this);
-        urlText = findViewById(R.id.settings_v4_tv_url);
-        tlmSwitch = findViewById(R.id.settings_v4_sc_tlm);
+        urlText = (TextView) findViewById(R.id.settings_v4_tv_url);
+        tlmSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_tlm);
         tlmSwitch.setOnCheckedChangeListener(this);
-        tlmIntervalLayout = findViewById(R.id.settings_v4_rl_tlm_interval);
+        tlmIntervalLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_tlm_interval);
         tlmIntervalLayout.setOnClickListener(this);
-        tlmIntervalText = findViewById(R.id.settings_v4_tv_tlm_interval);
+        tlmIntervalText = (TextView) findViewById(R.id.settings_v4_tv_tlm_interval);
         bindEidPanel(beacon);
-        flashLedLayout = findViewById(R.id.settings_v4_ll_flash_led);
+        flashLedLayout = (LinearLayout) findViewById(R.id.settings_v4_ll_flash_led);
         flashLedLayout.setOnClickListener(this);
-        measuredRssiLayout = findViewById(R.id.settings_v4_rl_measured_rssi);
+        measuredRssiLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_measured_rssi);
         measuredRssiLayout.setOnClickListener(this);
-        measuredRssiText = findViewById(R.id.settings_v4_tv_measured_rssi);
-        shakingSwitch = findViewById(R.id.settings_v4_sc_shaking);
+        measuredRssiText = (TextView) findViewById(R.id.settings_v4_tv_measured_rssi);
+        shakingSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_shaking);
         shakingSwitch.setOnCheckedChangeListener(this);
 
         if (ibeaconEnabled) {
@@ -685,7 +685,7 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
 
         measuredRssiText.setText(String.valueOf(beacon.getMeasuredPower()));
 
-        scanConfigLayout = findViewById(R.id.setting_rl_scan_config);
+        scanConfigLayout = (RelativeLayout) findViewById(R.id.setting_rl_scan_config);
         scanConfigLayout.setOnClickListener(this);
 
         if (shakingEnabled) {
@@ -806,11 +806,11 @@ public class SettingsActivity_v4 extends AppCompatActivity implements View.OnCli
             return;
         }
 
-        eidPanel = findViewById(R.id.settings_v4_ll_eid_pannel);
-        eidOnlyLayout = findViewById(R.id.settings_v4_rl_eid_only);
+        eidPanel = (LinearLayout) findViewById(R.id.settings_v4_ll_eid_pannel);
+        eidOnlyLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_eid_only);
         eidOnlyLayout.setOnClickListener(this);
-        eidLayout = findViewById(R.id.settings_v4_rl_eid);
-        eidSwitch = findViewById(R.id.settings_v4_sc_eid);
+        eidLayout = (RelativeLayout) findViewById(R.id.settings_v4_rl_eid);
+        eidSwitch = (SwitchCompat) findViewById(R.id.settings_v4_sc_eid);
 
         // show the Eddystone-EID panel if the beacon supports EID
         if (VersionUtils.isSupportEID(beacon)) {

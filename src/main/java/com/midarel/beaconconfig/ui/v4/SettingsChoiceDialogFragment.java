@@ -58,10 +58,10 @@ public class SettingsChoiceDialogFragment extends CallbackDialogFragment {
 
     private void initViews() {
         dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_settings_tips_v4, null);
-        levelTips = dialogView.findViewById(R.id.settings_tips_v4_tv_level_tips);
-        tipsDetail = dialogView.findViewById(R.id.settings_tips_v4_tv_tips_detail);
-        remainTimeLayout = dialogView.findViewById(R.id.settings_tips_v4_rl_remain_time);
-        remainTimeValue = dialogView.findViewById(R.id.settings_tips_v4_tv_remain_time_value);
+        levelTips = (TextView) dialogView.findViewById(R.id.settings_tips_v4_tv_level_tips);
+        tipsDetail = (TextView) dialogView.findViewById(R.id.settings_tips_v4_tv_tips_detail);
+        remainTimeLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_tips_v4_rl_remain_time);
+        remainTimeValue = (TextView) dialogView.findViewById(R.id.settings_tips_v4_tv_remain_time_value);
     }
 
     /**

@@ -37,14 +37,14 @@ public class UuidDialogFragment extends CallbackDialogFragment implements View.O
      */
     private void initViews() {
         dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_settings_uuid_v4, null);
-        uuidInput = dialogView.findViewById(R.id.settings_v4_et_uuid);
-        midarelUuidLayout = dialogView.findViewById(R.id.settings_v4_rl_midarel_uuid);
+        uuidInput = (EditText) dialogView.findViewById(R.id.settings_v4_et_uuid);
+        midarelUuidLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_v4_rl_midarel_uuid);
         midarelUuidLayout.setOnClickListener(this);
-        estimoteUuidLayout = dialogView.findViewById(R.id.settings_v4_rl_estimote_uuid);
+        estimoteUuidLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_v4_rl_estimote_uuid);
         estimoteUuidLayout.setOnClickListener(this);
-        airlocateUuidLayout = dialogView.findViewById(R.id.settings_v4_rl_airlocate_uuid);
+        airlocateUuidLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_v4_rl_airlocate_uuid);
         airlocateUuidLayout.setOnClickListener(this);
-        wxUuidLayout = dialogView.findViewById(R.id.settings_v4_rl_wx_uuid);
+        wxUuidLayout = (RelativeLayout) dialogView.findViewById(R.id.settings_v4_rl_wx_uuid);
         wxUuidLayout.setOnClickListener(this);
     }
 

@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
@@ -157,7 +155,7 @@ public class BeaconDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.layout_connecting).getVisibility());
         beacons.get(V1).battery = 55;
         AppHost.run(8000);
-        assertFalse(textOf(detail.getWindow().getDecorView()).contains("55%"));
+        assertFalse(AppHost.textOf(detail.getWindow().getDecorView()).contains("55%"));
 
         tapSettings(detail, 3000);
         latestDialog().findViewById(R.id.dialog_triple_manual).performClick();
@@ -166,7 +164,7 @@ public class BeaconDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.layout_detail_head).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_connecting).getVisibility());
         AppHost.run(8000);
-        assertTrue(textOf(detail.getWindow().getDecorView()).contains("55%"));
+        assertTrue(AppHost.textOf(detail.getWindow().getDecorView()).contains("55%"));
     }
 
     @Test
@@ -208,7 +206,7 @@ public class BeaconDetailTest {
         tapSettings(detail, 3000);
         latestDialog().findViewById(R.id.dialog_triple_manual).performClick();
         assertEquals(null, confirmPassword(detail, "wrong"));
-        String text = textOf(latestDialog().getWindow().getDecorView());
+        String text = AppHost.textOf(latestDialog().getWindow().getDecorView());
         assertTrue(text, text.contains(detail.getString(R.string.auth_failed)));
     }
 
@@ -283,19 +281,6 @@ public class BeaconDetailTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
-    }
-
-    private static String textOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(textOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 
     /** The last point the RSSI page's graph drew. */

@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -441,7 +440,7 @@ public class SettingsV1Test {
         AppHost.run(1000);
         int shown = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(s.getString(R.string.connect_interrupt))) {
+            if (dialog.isShowing() && AppHost.textOf(dialog.getWindow().getDecorView()).contains(s.getString(R.string.connect_interrupt))) {
                 dialog.findViewById(R.id.dialog_alone_ok).performClick();
                 shown++;
             }
@@ -460,7 +459,7 @@ public class SettingsV1Test {
                 BluetoothProfile.STATE_DISCONNECTED);
         AppHost.run(1000);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(s.getString(R.string.connect_interrupt))) {
+            if (dialog.isShowing() && AppHost.textOf(dialog.getWindow().getDecorView()).contains(s.getString(R.string.connect_interrupt))) {
                 dialog.findViewById(R.id.dialog_alone_ok).performClick();
             }
         }
@@ -643,19 +642,6 @@ public class SettingsV1Test {
     }
 
     private static String dialogText() {
-        return textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    private static String textOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(textOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
+        return AppHost.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }

@@ -122,7 +122,8 @@ public class EidTest {
 
         System.setProperty(GoogleApiServer.PROPERTY, "http://127.0.0.1:1");
         final GoogleAccountProjectsActivity projects = buildProjects(start);
-        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(text(R.string.check_network),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
